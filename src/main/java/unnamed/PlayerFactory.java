@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Static helper only. The private constructor prevents instances.
+ */
+public final class PlayerFactory
+{
+
+    private PlayerFactory()
+    {
+    }
+
+    public static MusicPlayer createPlayer(InputStream in, String type)
+    {
+        try
+        {
+            Player player = Manager.createPlayer(in, type);
+            MusicPlayer mp = new MusicPlayer(player);
+            return mp;
+        }
+        catch(MediaException e)
+        {
+            // Only the message is carried over. The original exception is not attached.
+            throw new AudioLoadException(e.getMessage());
+        }
+    }
+}

@@ -65,7 +65,7 @@ public final class Assets
             GameScreen.getInstance().setProgress(30);
             menuTitleImage = Image2.load("/menu_title.png");
             GameScreen.getInstance().setProgress(60);
-            suitSheet = PngImage.fromResource("/suit.png");
+            suitSheet = PalettedPng.fromResource("/suit.png");
             locNameBg = Image2.load("/loc_name_bg.png");
         }
         catch(Exception exception) { }
@@ -140,5 +140,5 @@ public final class Assets
     public static Image2 locNameBg;
     public static Image2 rIcon;
     public static Sprite2 placeholderSheet;
-    public static PngImage suitSheet;
+    public static PalettedPng suitSheet;
 }

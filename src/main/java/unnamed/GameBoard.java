@@ -71,8 +71,8 @@ public final class GameBoard {
             if (team == null) {
                 this.unitImage = Image2.load("/units.png");
             } else {
-                PngImage image;
-                (image = PngImage.fromResource("/units.png")).replacePalette("/form/" + team.uniform + ".act");
+                PalettedPng image;
+                (image = PalettedPng.fromResource("/units.png")).replacePalette("/form/" + team.uniform + ".act");
                 this.unitImage = image.toImage();
             }
         } catch (Exception e) {

@@ -365,6 +365,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		painter.setClip( 0, 0, screenWidth, screenHeight );
 	}
 
+	/** Draws the bar along the bottom edge that holds the soft key labels. */
+	public static void paintCommandBar( Painter painter ) {
+		int height = Font.load( "f2" ).getHeight() + 2;
+		painter.setColor( Palette.secondary );
+		painter.fillRect( 0, screenHeight - height, screenWidth, height );
+	}
+
 	/** Renders the current frame (splash, progress bar or active scene) into the buffer. */
 	protected final void render( Painter painter ) {
 		clearBackground( painter );

@@ -9,7 +9,7 @@ public class MenuItem {
 	
 	protected MenuNode listener;
 	
-	private Command defaultFrame;
+	private MenuCommand defaultFrame;
 	
 	private boolean enabled;
 	
@@ -19,7 +19,7 @@ public class MenuItem {
 	
 	public MenuItem( Listener listener, int index, String aLabel ) {
 		this.owner = listener;
-		this.defaultFrame = new Command( 0 );
+		this.defaultFrame = new MenuCommand( 0 );
 		
 		// An empty label is stored as null, the same as no label.
 		if ( aLabel == null || "".equals( aLabel ) ) {
@@ -66,16 +66,16 @@ public class MenuItem {
 	}
 	
 	/** Returns an array of the given size whose first entry is this item's default frame. */
-	public Command[] getFrames( int others ) {
+	public MenuCommand[] getFrames( int others ) {
 		// Only slot 0 is filled and the rest stay null for the caller. others must be at least 1,
 		// or the next line throws ArrayIndexOutOfBoundsException.
-		final Command[] commands = new Command[ others ];
+		final MenuCommand[] commands = new MenuCommand[ others ];
 		commands[0] = defaultFrame;
 		return commands;
 	}
 	
 	/** Handles a frame selection event for this menu item. */
-	public void onFrameEvent( Command commandFrame ) {
+	public void onFrameEvent( MenuCommand commandFrame ) {
 		// Indices 0 and 4 both fire the owner. Other frame indices are ignored.
 		if ( commandFrame.getIndex() == 0 || commandFrame.getIndex() == 4 ) {
 			fire();

@@ -12,7 +12,7 @@ public final class MenuNode {
      * Shared by every MenuNode. refreshState overwrites it, so the commands shown are those of the
      * node refreshed last.
      */
-    private static Command[] slots = new Command[3];
+    private static MenuCommand[] slots = new MenuCommand[3];
     private static int slotCount = 3;
     private KeyHandler listener;
     private Vector items;
@@ -119,21 +119,21 @@ public final class MenuNode {
      * every slot counts as empty.
      */
     final void refreshState() {
-        Command[] frames = null;
+        MenuCommand[] frames = null;
         int i = 0;
         if (this.selectedIndex >= 0 && this.items.size() > 0) {
             final MenuItem selectedItem;
             frames = (selectedItem = this.getSelectedItem()).getFrames(slotCount);
         }
         if (frames == null) {
-            frames = new Command[slotCount];
+            frames = new MenuCommand[slotCount];
         }
-        // With an owner, slot 1 gets a Command(1) unless the item already fills it. dispatchAction
+        // With an owner, slot 1 gets a MenuCommand(1) unless the item already fills it. dispatchAction
         // treats index 1 as the return to the owner.
         if (this.owner != null && frames[1] == null) {
-            frames[1] = new Command(1);
+            frames[1] = new MenuCommand(1);
         }
-        for (Command[] array = frames; i < slotCount; ++i) {
+        for (MenuCommand[] array = frames; i < slotCount; ++i) {
             // A slot is replaced when exactly one side is empty, or when both are set and the
             // stored command's getName2 is non-null and differs. A stored command with a null
             // getName2 is kept.
@@ -250,7 +250,7 @@ public final class MenuNode {
      * Null commands are ignored. Index 1 is the return command from refreshState; all others go to
      * the selected item.
      */
-    public final void dispatchAction(final Command command) {
+    public final void dispatchAction(final MenuCommand command) {
         if (command == null) {
             return;
         }

@@ -12,7 +12,7 @@ public final class MidiSound
     private static MidiSound currentPlayer;
     private int loopCount;
     private String contentType;
-    private MusicPlayer player;
+    private SoundPlayer player;
     
     private MidiSound() {
         super();

@@ -27,8 +27,8 @@ public final class PalettedPng {
      * interlacing. Anything else throws IllegalStateException.
      */
     private PalettedPng(byte[] bytes) {
-        int index = 0;
         super();
+        int index = 0;
         if(bytes == null) {
             throw new NullPointerException("image data is not inialized");
         }

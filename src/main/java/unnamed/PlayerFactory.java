@@ -16,12 +16,12 @@ public final class PlayerFactory
     {
     }
 
-    public static MusicPlayer createPlayer(InputStream in, String type)
+    public static SoundPlayer createPlayer(InputStream in, String type)
     {
         try
         {
             Player player = Manager.createPlayer(in, type);
-            MusicPlayer mp = new MusicPlayer(player);
+            SoundPlayer mp = new SoundPlayer(player);
             return mp;
         }
         catch(MediaException e)

@@ -20,7 +20,7 @@ public final class ResourceLoader {
     public static byte[] readResource(String path) {
         byte[] buffer;
         try {
-            PackedResource stream = PackedResource.open(path);
+            bd stream = bd.open(path);
             buffer = new byte[stream.available()];
             int pos = 0;
             int b;
@@ -56,7 +56,7 @@ public final class ResourceLoader {
         Image img = null;
         try {
             String filePath = path;
-            img = Image.createImage(PackedResource.open(path));
+            img = Image.createImage(bd.open(path));
         } catch (Exception ignored) {
         }
         return img;

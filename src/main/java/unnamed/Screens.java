@@ -59,7 +59,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	private int matchMode;
 
 	private LevelData teamData; // Team and level data
-	private MidiPlayer menuTheme; // Menu music
+	private MidiSound menuTheme; // Menu music
 	private static boolean musicWasOn; // Saves the audio state
 
 	// --- Assets and Buffers ---
@@ -108,7 +108,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		MenuItem item = new MenuItem(this, 10, "RESUME_TOURNAMENT");
 		gameMenu.addItem(item);
 		mainMenu.addNewItem(this, 0, "START_GAME", gameMenu);
-		String switchLabel = MidiPlayer.loadEnabled() ? "TURN_SND_ON" : "TURN_SND_OFF";
+		String switchLabel = MidiSound.loadEnabled() ? "TURN_SND_ON" : "TURN_SND_OFF";
 		mainMenu.addItem(new MenuItem(this, 1, switchLabel));
 
 		// Create language menu
@@ -153,7 +153,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 	public final void onShow() {
 		// Read before any loading, so play at the end follows the stored setting.
-		musicWasOn = MidiPlayer.loadEnabled();
+		musicWasOn = MidiSound.loadEnabled();
 		GameScreen.getInstance().setProgress(0);
 		Assets.loadMenu();
 		Assets.loadTeam();
@@ -164,7 +164,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		itemHeight = logoHeight + (fontHeight << 1) + 5;
 		GameScreen.getInstance().setProgress(0);
 		try {
-			menuTheme = MidiPlayer.createFromResource("/menu_theme.mid");
+			menuTheme = MidiSound.createFromResource("/menu_theme.mid");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (AudioLoadException e) {
@@ -190,17 +190,17 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	public final void onPause() {
 		// Saves the music state and mutes. onHide reinstates it from musicWasOn.
 		Main.Paused = true;
-		if (MidiPlayer.loadEnabled()) {
+		if (MidiSound.loadEnabled()) {
 			musicWasOn = true;
 		} else
 			musicWasOn = false;
-		MidiPlayer.setEnabled(false);
+		MidiSound.setEnabled(false);
 	}
 
 	public final void onHide() {
 		Main.Paused = false;
 		if (musicWasOn) {
-			MidiPlayer.setEnabled(true);
+			MidiSound.setEnabled(true);
 			menuTheme.play();
 		}
 	}
@@ -429,7 +429,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 								Image2 logoFrame = Assets.teamLogos;
 								Image2 chooser = Assets.logoChooser;
 								int drawX = xOffset
-										+ ((GameScreen.getScreenWidth() - Assets.logoSprites.getWidth()) >> 1);
+										+ ((GameScreen.getScreenWidth() - Assets.teamLogosSheet.getWidth()) >> 1);
 
 								if (chooser != null) {
 									rg.drawImage(chooser, xOffset, logoY, 0);
@@ -442,7 +442,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 									drawX += slideAmount * slideDirection;
 								}
 								// Draw the strip of logos
-								drawScrollable(rg, Assets.logoSprites, drawX, logoY + 8, value1, -1);
+								drawScrollable(rg, Assets.teamLogosSheet, drawX, logoY + 8, value1, -1);
 
 								// Draw previous items
 								for (int j = 0; j < value1; j++) {
@@ -451,7 +451,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 									// + logoHeight.
 									int itemDrawX = drawX - (value1 - j) * 32;
 									if (itemDrawX >= xOffset + logoHeight)
-										drawScrollable(rg, Assets.logoSprites, itemDrawX, logoY + 8, j, -1);
+										drawScrollable(rg, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
 								}
 								// Draw next items
 								for (int j = count - 1; j > value1; j--) {
@@ -459,7 +459,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 									// width minus twice logoHeight.
 									int itemDrawX = drawX + (j - value1) * 32;
 									if (itemDrawX <= xOffset + GameScreen.getScreenWidth() - (logoHeight << 1))
-										drawScrollable(rg, Assets.logoSprites, itemDrawX, logoY + 8, j, -1);
+										drawScrollable(rg, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
 								}
 								// Draw the selection arrows
 								if (isSelected && !animating) {
@@ -689,14 +689,14 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				// Back works only below the main menu. At the top level the key is ignored.
 				if (root != mainMenu) {
 
-					root.dispatchAction(new Command(1));
+					root.dispatchAction(new MenuCommand(1));
 					startShake();
 					this.scrollable = false;
 					return; // Stop processing
 				}
 				break;
 			case -8:
-				root.dispatchAction(new Command(8));
+				root.dispatchAction(new MenuCommand(8));
 				return; // Stop processing other keys
 			// --- Confirm ---
 			case -6:
@@ -754,21 +754,21 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 			default:
 				// If we are editing text, dispatch the key to the editor
 				if (etItem != null && etItem.isEditing()) {
-					etItem.editor.handleKeyPress(action);
+					etItem.editor.handleKey(action);
 				}
 				break;
 		}
 
 	}
 
-	public final void onHideKey(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 		if (mainMenu.getActiveItem() == null)
 			return;
 		// Only process key up events if we are actively editing text
 		if (mainMenu.getActiveItem() instanceof EditableText) {
 			// Any EditableText being active routes to teamNameItem's editor. It is the only one
 			// this class builds.
-			teamNameItem.editor.stopKeyRepeat();
+			teamNameItem.editor.clearNumericPending();
 		}
 	}
 
@@ -777,7 +777,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		// Only process key repeat events if we are actively editing text
 		if (mainMenu.getActiveItem() != null) {
 			if (mainMenu.getActiveItem() instanceof EditableText) {
-				teamNameItem.editor.handleKeyRepeat(keyCode);
+				teamNameItem.editor.handleNumericKey(keyCode);
 				return;
 			}
 		}
@@ -888,10 +888,10 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				}
 				break;
 			case 1: // sound toggle
-				MidiPlayer.setEnabled(!MidiPlayer.loadEnabled());
+				MidiSound.setEnabled(!MidiSound.loadEnabled());
 				// The label is re-read after toggling, so it matches the stored flag as in the
 				// constructor.
-				item.setLabel(MidiPlayer.loadEnabled() ? "TURN_SND_ON" : "TURN_SND_OFF");
+				item.setLabel(MidiSound.loadEnabled() ? "TURN_SND_ON" : "TURN_SND_OFF");
 				break;
 
 			default:// locale switchers
@@ -926,11 +926,11 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	private void loadMatchForm() {
 		TeamInfo info = teamData.getTeam(uniformItem.getValue());
 		try {
-			Assets.suitSheet.loadForm("/form/" + info.uniform + ".act");
+			Assets.suitSheet.replacePalette("/form/" + info.uniform + ".act");
 		} catch (Exception ignored) {
 		}
-		// Taken even when loadForm failed, so it shows whatever suitSheet last held.
-		cachedImage = Assets.suitSheet.getImage();
+		// Taken even when replacePalette failed, so it shows whatever suitSheet last held.
+		cachedImage = Assets.suitSheet.toImage();
 	}
 
 	private void requestPreviewRefresh() {

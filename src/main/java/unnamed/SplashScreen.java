@@ -64,7 +64,7 @@ public final class SplashScreen extends SceneAdapter
             return;
 
         case 6: // '\006'
-            GameScreen.getInstance().setScene(MenuScreen.getInstance());
+            GameScreen.getInstance().setNextScene(Screens.getInstance());
             return;
 
         case 1: // '\001'
@@ -145,18 +145,18 @@ public final class SplashScreen extends SceneAdapter
     {
         Main.Paused = true;
         // Remembers whether music was on, so that onHide() can restore it.
-        if(MidiPlayer.loadEnabled())
+        if(MidiSound.loadEnabled())
             wasPaused = true;
         else
             wasPaused = false;
-        MidiPlayer.setEnabled(false);
+        MidiSound.setEnabled(false);
     }
 
     public final void onHide()
     {
         Main.Paused = false;
         if(wasPaused)
-            MidiPlayer.setEnabled(true);
+            MidiSound.setEnabled(true);
     }
 
     public final void paint(Painter g)
@@ -246,7 +246,7 @@ public final class SplashScreen extends SceneAdapter
             {
             case 0: // '\0'
                 // In the sound prompt, this key turns music on and starts the logo.
-                MidiPlayer.setEnabled(true);
+                MidiSound.setEnabled(true);
                 state = 1;
                 break;
             }
@@ -263,7 +263,7 @@ public final class SplashScreen extends SceneAdapter
         {
         case 0: // '\0'
             state = 1;
-            MidiPlayer.setEnabled(false);
+            MidiSound.setEnabled(false);
             break;
 
         default:

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * share them.
  */
 public final class T9Input {
-   private TextField host = null;
+   private EditableText host = null;
    private static boolean capsLock;
    private static Hashtable keyMap = new Hashtable();
    private static Hashtable modeTables = new Hashtable();
@@ -20,7 +20,7 @@ public final class T9Input {
    private static int keyMode;
    private static Hashtable modeIds = new Hashtable();
 
-   public T9Input(TextField host) {
+   public T9Input(EditableText host) {
       this.host = host;
       this.setMode(this.host.getMode());
    }

@@ -20,7 +20,7 @@ public final class TournamentScreen extends SceneAdapter {
     private static TournamentScreen instance;
     private boolean moved = false;
     private boolean eliminated = false;
-    private BitmapFont font;
+    private Font font;
     private boolean won = false;
     private int direction;
     private volatile int phase;
@@ -34,7 +34,7 @@ public final class TournamentScreen extends SceneAdapter {
     private int animOffset = 0;
     private int animStep = 0;
     private int rowHeight;
-    private MidiPlayer sound;
+    private MidiSound sound;
     private String loseMessage;
     private String winMessage;
     private Vector messageLines;
@@ -70,11 +70,11 @@ public final class TournamentScreen extends SceneAdapter {
         Assets.loadStandings();
         this.rowHeight =Assets.placeholderSheet.getHeight();
         try {
-            this.sound = MidiPlayer.createFromResource("/loose.mid");
+            this.sound = MidiSound.createFromResource("/loose.mid");
         } catch (Exception e) {
         }
 
-        this.font = BitmapFont.load("f1");
+        this.font = Font.load("f1");
         // teams must already be set by startTournament or loadSavedTournament.
         this.resetScroll();
     }
@@ -126,7 +126,7 @@ public final class TournamentScreen extends SceneAdapter {
     @Override
     public void onPause() {
         Main.Paused = true;
-        if(MidiPlayer.loadEnabled()) {
+        if(MidiSound.loadEnabled()) {
             // Records whether music was on so onHide can restore it; pausing always mutes.
             TournamentScreen.musicWasPlaying = true;
         }
@@ -134,14 +134,14 @@ public final class TournamentScreen extends SceneAdapter {
             TournamentScreen.musicWasPlaying = false;
         }
 
-        MidiPlayer.setEnabled(false);
+        MidiSound.setEnabled(false);
     }
 
     @Override
     public void onHide() {
         Main.Paused = false;
         if(TournamentScreen.musicWasPlaying) {
-            MidiPlayer.setEnabled(true);
+            MidiSound.setEnabled(true);
         }
     }
     @Override
@@ -457,7 +457,7 @@ public final class TournamentScreen extends SceneAdapter {
 
         // skills.cfg needs at least one TEAM entry per rival. Entry n sets the skills of the team
         // at rank n after shuffling.
-        Vector skills = TextWrapper.parseList("TEAM", ResourceLoader.getInstance().readText("/skills.cfg"));
+        Vector skills = TextWrapper.parseSection("TEAM", ResourceLoader.getInstance().readText("/skills.cfg"));
         for (index = 0;index < rivals.size(); ++index) {
             TeamInfo skillSource = new TeamInfo(((String)skills.elementAt(index)));
             TeamInfo rival = (TeamInfo)rivals.elementAt(index);

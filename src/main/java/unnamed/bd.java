@@ -42,7 +42,7 @@ public class bd extends DataInputStream {
 
       if (found != null) {
          try {
-            (stream = (bdClass == null?(bdClass = loadClass("bd")):bdClass).getResourceAsStream(found.name)).skip((new Integer(found.posX)).longValue());
+            (stream = (bdClass == null?(bdClass = loadClass("unnamed.bd")):bdClass).getResourceAsStream(found.name)).skip((new Integer(found.posX)).longValue());
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * One cell of a sprite sheet: the source rectangle in the image. The sprite argument is not
+ * stored.
+ */
+final class FrameMetrics
+{
+
+    FrameMetrics(Sprite2 sprite)
+    {
+    }
+
+    public int sourceX;
+    public int sourceY;
+    public int width;
+    public int height;
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test fixture: the MicroEmulator host without a window, a 240x320 device with record stores in
+ * memory. init() gives lcdui and rms to a test; startGame() also loads the MIDlet as the host does.
+ */
+public final class Emu
+{
+	private static boolean ready;
+
+	private Emu()
+	{
+	}
+
+	private static void host(String midlet)
+	{
+		System.setProperty("java.awt.headless", "true");
+		String[] args = midlet == null
+				? new String[] { "--rms", "memory", "--resizableDevice", "240", "320" }
+				: new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", midlet };
+		Headless.main(args);
+		ready = true;
+	}
+
+	public static synchronized void init()
+	{
+		if (!ready)
+			host(null);
+	}
+
+	/**
+	 * Starts sports.goalenglizi.Main in the host; only once for each test JVM.
+	 */
+	public static synchronized void startGame()
+	{
+		host("sports.goalenglizi.Main");
+	}
+
+	public static Scene currentScene()
+	{
+		try
+		{
+			Field field = GameScreen.class.getDeclaredField("currentScene");
+			field.setAccessible(true);
+			return (Scene) field.get(GameScreen.getInstance());
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalStateException(ex.toString());
+		}
+	}
+
+	/**
+	 * Waits up to the given time for the game loop to run the given scene.
+	 */
+	public static boolean waitFor(Scene scene, long millis) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (currentScene() != scene)
+		{
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/**
+	 * Presses and releases a key on the game canvas, as the host does.
+	 */
+	public static void press(int keyCode)
+	{
+		GameScreen.getInstance().keyPressed(keyCode);
+		GameScreen.getInstance().keyReleased(keyCode);
+	}
+}

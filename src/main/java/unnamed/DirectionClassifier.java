@@ -13,7 +13,7 @@ public final class DirectionClassifier {
     * Returns one of 8 direction codes. A tie where |dy| equals |dx| counts as vertical, and a zero
     * move gives 0. The endpoints live in static fields, so calls must not overlap.
     */
-   public static int classifyMove(Point from, Point to) {
+   public static int classifyMove(Sprite from, Sprite to) {
       startX = from.getX();
       endX = to.getX();
       endY = to.getY();

@@ -140,7 +140,7 @@ public final class GameBoard {
             // single keeper in the middle of the goal
             this.units[0].targetX2 = (this.screen.bandLeft + this.screen.bandRight) / 2;
             this.units[0].targetY2 = this.screen.topY + 14;
-            this.units[0].setMotion(1500, 2250, 4000);
+            this.units[0].setSize(1500, 2250, 4000);
             this.units[0].state = 2;
             this.clearStates();
         }
@@ -151,8 +151,8 @@ public final class GameBoard {
             }
         }
 
-        // The ball is kept half the cursor's reserveCount ahead of the carrier.
-        this.cursorOffset = this.cursor.reserveCount / 2;
+        // The ball is kept half its own width ahead of the carrier.
+        this.cursorOffset = this.cursor.boundsW / 2;
         // unitSize is static, so the last board started sets the minimum dive gap for every board.
         unitSize = this.units[0].boundsW;
     }
@@ -434,7 +434,7 @@ public final class GameBoard {
                 if (this.otherBoard.moveQueued && this.otherBoard.targetUnit != null) {
                     this.homeUnit = this.findNearestTo(this.otherBoard.targetUnit);
                 } else if (!this.otherBoard.moveQueued) {
-                    if (!this.moveQueued && this.cursor.isInPlay()) {
+                    if (!this.moveQueued && this.cursor.isMoving()) {
                         int targetX = this.cursor.targetX;
                         int targetY = this.cursor.targetY;
                         this.homeUnit = this.findClosestUnit(targetX, targetY);
@@ -522,13 +522,13 @@ public final class GameBoard {
                 // The tackle ends when its timer runs out, and the unit returns to normal speed.
                 if (this.units[i].tickTimer()) {
                     this.units[i].action = 0;
-                    this.units[i].setSpeed(490);
+                    this.units[i].setRadius(490);
                     this.units[i].reset();
                 }
                 continue;
             }
 
-            // Every unit turns to face the ball each tick. Line 975 applies the facing only
+            // Every unit turns to face the ball each tick. The end of this loop applies the facing only
             // outside keeper mode and states 11 and 15.
             this.units[i].facing = this.units[i].directionTo(this.cursor.getX(), this.cursor.getY());
             if (this.units[i] != this.selectedUnit) {
@@ -583,7 +583,7 @@ public final class GameBoard {
                                     if (this.units[i].state == 1) {
                                         int x = this.units[i].anchorX;
                                         int y;
-                                        if (!this.cursor.isInPlay()) {
+                                        if (!this.cursor.isMoving()) {
                                             y = this.cursor.getY() + this.units[i].halfSize;
                                         } else {
                                             y = this.cursor.targetY + this.units[i].halfSize;
@@ -635,7 +635,7 @@ public final class GameBoard {
                                             break moved;
                                         }
 
-                                        if (!this.moveQueued && this.cursor.isInPlay() && this.activeUnit == null) {
+                                        if (!this.moveQueued && this.cursor.isMoving() && this.activeUnit == null) {
                                             this.units[i].moveTowards(this.cursor.targetX, this.cursor.targetY);
                                             break moved;
                                         }
@@ -664,10 +664,10 @@ public final class GameBoard {
 
                                 if (!this.actionPending) {
                                     this.collectNeighbors(i);
-                                    // mover holds opponents in reach. If the closest is nearer
+                                    // path holds opponents in reach. If the closest is nearer
                                     // than maxDistance (1400 * percentUnit), the carrier shoots,
                                     // passes, clears or runs.
-                                    if (this.units[i].mover.count() > 0 && this.units[i].mover.get(0) < this.maxDistance) {
+                                    if (this.units[i].path.count() > 0 && this.units[i].path.getNearest(0) < this.maxDistance) {
                                         if (this.isInGoalArea()) {
                                             this.positionCursorBack();
                                         } else {
@@ -685,7 +685,7 @@ public final class GameBoard {
                                         // Passes only to the first teammate above that has no
                                         // opponent in reach. Otherwise it shoots near goal or runs
                                         // on.
-                                        if (!this.units[i].isQueueEmpty() && this.units[i].neighbors[0].mover.count() == 0) {
+                                        if (!this.units[i].isQueueEmpty() && this.units[i].neighbors[0].path.count() == 0) {
                                             this.assignTarget(this.units[i].neighbors[0]);
                                         } else if (this.units[i].getY() < this.screen.sideWidth) {
                                             this.positionCursorBack();
@@ -703,7 +703,7 @@ public final class GameBoard {
                                 case 0: {
                                     if (this.activeUnit == this.units[i]) {
                                         this.units[i].action = 0;
-                                        this.units[i].setSpeed(490);
+                                        this.units[i].setRadius(490);
                                         this.units[i].reset();
                                         this.setSelectedUnit(null);
                                         this.state.players[0].setSelectedUnit(null);
@@ -717,20 +717,20 @@ public final class GameBoard {
                                         break;
                                     }
 
-                                    this.units[i].setSpeed(490);
-                                    if (this.cursor.isInPlay() && this.activeUnit == null && this.cursor.velY < 0) {
+                                    this.units[i].setRadius(490);
+                                    if (this.cursor.isMoving() && this.activeUnit == null && this.cursor.velY < 0) {
                                         // velY is negative here, so the division is safe. steps is
                                         // the number of ball moves until it reaches the keeper's
                                         // row.
-                                        int steps = Math.abs((this.units[i].posY - this.cursor.posY) / this.cursor.velY);
+                                        int steps = Math.abs((this.units[i].y - this.cursor.y) / this.cursor.velY);
                                         int gap;
-                                        // The predicted crossing point (posX + steps * velX) must
+                                        // The predicted crossing point (x + steps * velX) must
                                         // lie inside the band, within 7 steps, and at least
                                         // unitSize away sideways. Otherwise the keeper only
                                         // shuffles along.
-                                        if ((ballX = this.cursor.posX + steps * this.cursor.velX) + this.cursor.velX > this.screen.bandLeft
+                                        if ((ballX = this.cursor.x + steps * this.cursor.velX) + this.cursor.velX > this.screen.bandLeft
                                                 && ballX + this.cursor.velX < this.screen.bandRight && steps <= 7
-                                                && (gap = Math.abs(this.cursor.posX - this.units[i].posX)) >= unitSize) {
+                                                && (gap = Math.abs(this.cursor.x - this.units[i].x)) >= unitSize) {
                                             // dive towards the point where the ball crosses the goal line
                                             if (steps > 1) {
                                                 // The gap is spread over the remaining steps. With
@@ -747,24 +747,24 @@ public final class GameBoard {
                                                 speed = 980;
                                             }
 
-                                            this.units[i].setSpeed(speed);
+                                            this.units[i].setRadius(speed);
                                             int animation;
                                             // Animation 12 dives toward larger x and 13 toward
                                             // smaller x. timer keeps the dive going for the
                                             // predicted number of steps.
-                                            if (ballX + this.cursor.velX > this.units[i].posX) {
+                                            if (ballX + this.cursor.velX > this.units[i].x) {
                                                 animation = 12;
                                             } else {
                                                 animation = 13;
                                             }
 
-                                            this.units[i].setAnimation(animation);
+                                            this.units[i].setDirectionIfChanged(animation);
                                             this.units[i].timer = steps;
                                             break;
                                         }
                                     } else {
                                         if (MatchScreen.gameState != 9 && ballX > this.screen.spanLeft && ballX < this.screen.spanLeft + this.screen.spanWidth && this.cursor.getY() <= this.screen.topY + this.screen.pageWidth) {
-                                            this.units[i].setSpeed(490);
+                                            this.units[i].setRadius(490);
                                             this.resetPosition(i);
                                             break;
                                         }
@@ -772,10 +772,10 @@ public final class GameBoard {
                                         if (this.cursor.getY() < this.screen.topY + this.screen.innerHeight / 4) {
                                             // With the ball in the top quarter, the keeper covers
                                             // the point halfway between the centre and the ball.
-                                            // Note that >> binds looser than -, so it halves (posX
-                                            // - centerX). With centerX 120 and posX 200 the result
+                                            // Note that >> binds looser than -, so it halves (x
+                                            // - centerX). With centerX 120 and x 200 the result
                                             // is 160.
-                                            ballX = this.screen.centerX + (this.cursor.posX - this.screen.centerX >> 1);
+                                            ballX = this.screen.centerX + (this.cursor.x - this.screen.centerX >> 1);
                                         }
                                     }
 
@@ -824,8 +824,8 @@ public final class GameBoard {
                                         }
 
                                         this.units[i].reset();
-                                        this.units[i].setSpeed(490);
-                                        this.units[i].startAnimation(direction);
+                                        this.units[i].setRadius(490);
+                                        this.units[i].setDirectionIfChanged(direction);
                                         this.units[i].action = 6;
                                         this.units[i].timer = 6;
                                     }
@@ -850,7 +850,7 @@ public final class GameBoard {
                                 switch (this.units[i].action) {
                                     case 0:
                                         if (this.units[i] == this.homeUnit && this.pressedUnit == null) {
-                                            this.units[i].attachTo(this.cursor);
+                                            this.units[i].placeAt(this.cursor);
                                             this.pressedUnit = this.units[i];
                                             this.targetUnit = this.units[i];
                                             this.units[i].action = 1;
@@ -863,23 +863,23 @@ public final class GameBoard {
                                         if (!this.units[i].isMoved()) {
                                             this.units[i].reset();
                                             this.startDrag(i);
-                                            if (this.cursor.placeY > this.screen.bottomEdge) {
-                                                this.cursor.placeY = this.screen.bottomEdge - this.units[0].halfSize;
-                                            } else if (this.cursor.placeX < this.screen.centerX) {
-                                                this.cursor.placeX = this.screen.leftEdge + this.units[0].boundsW;
+                                            if (this.cursor.tileY > this.screen.bottomEdge) {
+                                                this.cursor.tileY = this.screen.bottomEdge - this.units[0].halfSize;
+                                            } else if (this.cursor.tileX < this.screen.centerX) {
+                                                this.cursor.tileX = this.screen.leftEdge + this.units[0].boundsW;
                                             } else {
-                                                this.cursor.placeX = this.screen.rightEdge - this.units[0].boundsW;
+                                                this.cursor.tileX = this.screen.rightEdge - this.units[0].boundsW;
                                             }
 
-                                            this.units[i].attachTo(this.cursor);
+                                            this.units[i].placeAt(this.cursor);
                                             this.units[i].action = 2;
                                         }
                                         break;
                                     case 2:
                                         if (!this.units[i].isMoved() && this.tickCooldown()) {
-                                            if (this.units[i].posX < this.screen.bandLeft) {
+                                            if (this.units[i].x < this.screen.bandLeft) {
                                                 this.units[i].setDirection(1);
-                                            } else if (this.units[i].posX > this.screen.bandRight) {
+                                            } else if (this.units[i].x > this.screen.bandRight) {
                                                 this.units[i].setDirection(7);
                                             } else {
                                                 this.units[i].setDirection(0);
@@ -914,9 +914,9 @@ public final class GameBoard {
                                     case 1:
                                         if (!this.units[i].isMoved()) {
                                             this.startDrag(i);
-                                            this.cursor.placeX = this.screen.centerX;
-                                            this.cursor.placeY = this.screen.topY;
-                                            this.units[i].moveTowards(this.cursor.placeX, this.cursor.placeY);
+                                            this.cursor.tileX = this.screen.centerX;
+                                            this.cursor.tileY = this.screen.topY;
+                                            this.units[i].moveTowards(this.cursor.tileX, this.cursor.tileY);
                                             this.units[i].action = 2;
                                         }
                                         break;
@@ -933,8 +933,8 @@ public final class GameBoard {
                                         break;
                                     default:
                                         if (this.units[i].state == 2) {
-                                            this.cursor.placeX = this.screen.centerX;
-                                            this.units[i].attachTo(this.cursor);
+                                            this.cursor.tileX = this.screen.centerX;
+                                            this.units[i].placeAt(this.cursor);
                                             this.pressedUnit = this.units[i];
                                             this.units[i].action = 1;
                                             break;
@@ -962,11 +962,11 @@ public final class GameBoard {
                                 switch (this.units[i].action) {
                                     case 1:
                                         if (this.units[i].state == 2) {
-                                            this.units[i].attachTo(this.cursor);
+                                            this.units[i].placeAt(this.cursor);
                                         }
 
                                         if (!this.units[i].isMoved() && this.tickCooldown()) {
-                                            this.state.playPassSound();
+                                            this.state.playWhistle();
                                             this.startDrag(i);
                                             this.followActiveUnit();
                                             this.cursor.launchAtWithSpeed(this.screen.centerX, this.screen.halfHeight, 433);
@@ -993,7 +993,7 @@ public final class GameBoard {
                                         break;
                                     default:
                                         if (this.units[i].state == 2) {
-                                            this.units[i].attachTo(this.cursor);
+                                            this.units[i].placeAt(this.cursor);
                                             this.pressedUnit = this.units[i];
                                             this.units[i].action = 1;
                                             this.cooldown = 5;
@@ -1099,7 +1099,7 @@ public final class GameBoard {
                     }
                 }
 
-                if (!this.units[i].fixed && this.units[i] != this.activeUnit && this.mode != 2 && MatchScreen.gameState != 15 && MatchScreen.gameState != 11) {
+                if (!this.units[i].moving && this.units[i] != this.activeUnit && this.mode != 2 && MatchScreen.gameState != 15 && MatchScreen.gameState != 11) {
                     this.units[i].setDirection(this.units[i].facing);
                 }
             } else {
@@ -1203,12 +1203,12 @@ public final class GameBoard {
     }
 
     private void chooseUnitState(int index) {
-        if (!this.units[index].isXGreaterThan(this.screen.minX)) {
-            this.units[index].setDirection(this.units[index].directionOf(1, 1));
-        } else if (!this.units[index].isXLessThan(this.screen.maxX)) {
-            this.units[index].setDirection(this.units[index].directionOf(7, 1));
+        if (!this.units[index].isXGreaterThan(this.screen.spanLeft)) {
+            this.units[index].setDirection(this.units[index].findNearestDirection(1, 1));
+        } else if (!this.units[index].isXLessThan(this.screen.spanLeft + this.screen.spanWidth)) {
+            this.units[index].setDirection(this.units[index].findNearestDirection(7, 1));
         } else {
-            this.units[index].setDirection(this.units[index].directionOf(0, 2));
+            this.units[index].setDirection(this.units[index].findNearestDirection(0, 2));
         }
 
     }
@@ -1236,7 +1236,7 @@ public final class GameBoard {
     private void moveUnitToY(int index, int unused, int offset) {
         int x = this.units[index].anchorX;
         int y;
-        if (!this.cursor.isInPlay()) {
+        if (!this.cursor.isMoving()) {
             y = this.cursor.getY() - offset;
         } else {
             y = this.cursor.targetY - offset;
@@ -1259,7 +1259,7 @@ public final class GameBoard {
     private void resetPosition(int index) {
         // Units run to the ball's landing point only while more than 15 of its flight remains.
         // Otherwise they run to where it is now.
-        if (this.cursor.isInPlay() && this.cursor.dist > 15) {
+        if (this.cursor.isMoving() && this.cursor.moveSteps > 15) {
             this.units[index].moveTowards(this.cursor.targetX, this.cursor.targetY);
         } else {
             this.units[index].moveTowards(this.cursor.getX(), this.cursor.getY());
@@ -1277,7 +1277,7 @@ public final class GameBoard {
         // is static, so it is shared by both boards.
         if (!BallSprite.moving2 && this.units[index] != this.cursor.getPlayField()) {
             if (this.rollKick(index)) {
-                if (this.cursor.checkChance(120)) {
+                if (this.cursor.isAirborneBelow(120)) {
                     int speed = Math.abs(this.cursor.velX) + Math.abs(this.cursor.velY);
                     // Ball speed is measured as |velX| + |velY|. Above 650 the unit cannot take
                     // the ball and deflects it instead.
@@ -1345,10 +1345,10 @@ public final class GameBoard {
                     }
                 } else {
                     // A queued pass is caught only by its targetUnit. With no pass queued,
-                    // cursor.checkChance(1) decides. Every other case returns false without
+                    // cursor.isAirborneBelow(1) decides. Every other case returns false without
                     // touching the ball.
                     if (!this.moveQueued || this.units[index] != this.targetUnit) {
-                        if (this.moveQueued || !this.cursor.checkChance(1)) {
+                        if (this.moveQueued || !this.cursor.isAirborneBelow(1)) {
                             return false;
                         }
                     }
@@ -1356,7 +1356,7 @@ public final class GameBoard {
                     this.moveQueued = false;
                     this.cursor.updatePosition();
                 }
-            } else if (this.cursor.checkChance(1)) {
+            } else if (this.cursor.isAirborneBelow(1)) {
                 this.moveQueued = false;
                 this.cursor.updatePosition();
             }
@@ -1506,7 +1506,7 @@ public final class GameBoard {
             this.activeUnit.clearQueue();
             this.activeUnit.sortedCount = 0;
             this.activeUnit.reset();
-            this.activeUnit.setSpeed(490);
+            this.activeUnit.setRadius(490);
             this.targetUnit = null;
         }
 
@@ -1528,12 +1528,12 @@ public final class GameBoard {
         }
 
         this.cursor.reset();
-        this.cursor.setMode(1);
-        this.cursor.setCarrier(this.units[index]);
+        this.cursor.setState(1);
+        this.cursor.setPlayField(this.units[index]);
         this.targetUnit = null;
         this.activeUnit = this.units[index];
         // The carrier slows to speedPercent of normal. That is 490 * 65 / 100 = 318.
-        this.units[index].setSpeed(490 * this.speedPercent / 100);
+        this.units[index].setRadius(490 * this.speedPercent / 100);
         this.cursor.holder = this;
         BallSprite.moving2 = true;
         // Gives 5 ticks of cooldown before the new carrier may play the ball on.
@@ -1548,11 +1548,11 @@ public final class GameBoard {
         if (this.selectedUnit != null) {
             this.selectedUnit.clearQueue();
             this.selectedUnit.setSelected(false);
-            this.selectedUnit.setSpeed(490);
+            this.selectedUnit.setRadius(490);
         }
 
         if (unit != null) {
-            unit.setSpeed(490);
+            unit.setRadius(490);
             this.selectedUnit = unit;
             this.selectedUnit.setSelected(true);
             if (unit == this.activeUnit) {
@@ -1587,17 +1587,17 @@ public final class GameBoard {
                 case 11:
                 case 16:
                 case 17:
-                    this.cursor.moveTo(this.activeUnit.getX(), this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX(), this.activeUnit.getY() - this.cursorOffset, 0);
                     direction = 0;
                     break;
                 case 1:
-                    this.cursor.moveTo(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
                     break;
                 case 2:
-                    this.cursor.moveTo(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY(), 0);
+                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY(), 0);
                     break;
                 case 3:
-                    this.cursor.moveTo(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
                     break;
                 case 4:
                 case 9:
@@ -1605,17 +1605,17 @@ public final class GameBoard {
                 case 13:
                 case 14:
                 case 15:
-                    this.cursor.moveTo(this.activeUnit.getX(), this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX(), this.activeUnit.getY() + this.cursorOffset, 0);
                     direction = 4;
                     break;
                 case 5:
-                    this.cursor.moveTo(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
                     break;
                 case 6:
-                    this.cursor.moveTo(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY(), 0);
+                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY(), 0);
                     break;
                 case 7:
-                    this.cursor.moveTo(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
                     break;
                 default:
             }
@@ -1629,7 +1629,7 @@ public final class GameBoard {
             this.cursor.setDirection(direction);
             // The ball advances only while the carrier is moving.
             if (this.activeUnit.velX != 0 || this.activeUnit.velY != 0) {
-                this.cursor.advance();
+                this.cursor.advanceFrame();
             }
 
         }
@@ -1673,12 +1673,12 @@ public final class GameBoard {
     }
 
     private void collectNeighbors(int index) {
-        this.units[index].mover.clear();
+        this.units[index].path.clear();
 
         // Starts at 1, so the other board's slot 0 never counts as a nearby opponent.
         for (int i = 1; i < this.otherBoard.units.length; ++i) {
             if (this.otherBoard.units[i] != null && this.units[index].containsPoint(this.otherBoard.units[i].getX(), this.otherBoard.units[i].getY())) {
-                this.units[index].mover.add(this.otherBoard.units[i], this.units[index]);
+                this.units[index].path.add(this.otherBoard.units[i], this.units[index]);
             }
         }
 

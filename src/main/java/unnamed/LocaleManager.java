@@ -199,6 +199,11 @@ public final class LocaleManager
 	{
 		String s;
 		s = System.getProperty("microedition.locale");
+		// MIDP lets a device leave the property null (MicroEmulator does); English is assumed then.
+		if (s == null)
+		{
+			s = "en";
+		}
 		// Keeps the two-letter language, so "en-US" gives "en".
 		s = s.substring(0, 2);
 		return s;

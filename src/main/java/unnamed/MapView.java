@@ -64,7 +64,7 @@ public final class MapView {
    private int maxScrollX;
    private int maxScrollY;
    Scaler physics = Scaler.getInstance();
-   private LeagueManager level;
+   private LevelData level;
 
    public static MapView getInstance() {
       if (instance == null) {
@@ -119,9 +119,9 @@ public final class MapView {
       this.sampleColumns();
       this.maxScrollX = this.scrolledWidth;
       // Until a level is loaded, the vertical scroll range is exactly one screen.
-      this.maxScrollY = Display2.getHeight();
-      Point.setBounds(0, 0, this.worldWidth, this.worldHeight);
-      this.level = LeagueManager.getInstance();
+      this.maxScrollY = GameScreen.getScreenHeight();
+      Sprite.setBounds(0, 0, this.worldWidth, this.worldHeight);
+      this.level = LevelData.getInstance();
    }
 
    private void sampleRows() {
@@ -135,7 +135,7 @@ public final class MapView {
    public final void loadLevel(String levelName) {
       this.level.loadLevel(levelName, false);
       this.backdrop = Image2.create(this.level.titleImage.image.getWidth(), this.scrolledHeight);
-      Graphics2 backdropGraphics = this.backdrop.getGraphics();
+      Painter backdropGraphics = this.backdrop.getGraphics();
       Image2 tile = this.level.titleImage;
       int tileHeight = tile.image.getHeight();
       // Integer division leaves any remainder shorter than one tile unpainted at the bottom.
@@ -168,23 +168,21 @@ public final class MapView {
       // Mirrors the first marker from the right edge, with a random vertical offset below half the
       // side width.
       this.sprites.addElement(new MarkerSprite(this, this.rightEdge - Math.abs(random.next()) % (this.spanLeft - frame.image.getWidth() * 128 - this.leftEdge), this.topY + Math.abs(random.next()) % (this.sideWidth / 2) + 15, frame));
-      this.sprites.addElement(new MarkerSprite(this, this.bandLeft, this.topY, this.level.bandImage));
-      this.sprites.addElement(new MarkerSprite(this, this.bandRight, this.topY, this.level.bandImage));
+      this.sprites.addElement(new MarkerSprite(this, this.bandLeft, this.topY, this.level.logoImage));
+      this.sprites.addElement(new MarkerSprite(this, this.bandRight, this.topY, this.level.logoImage));
       this.addSideSprites();
    }
 
-   public final void paint(Graphics2 g) {
-      Display2.begin();
-      Display2.setGraphics(g);
+   public final void paint(Painter g) {
       // Re-centering the scaler on the current view before sampling columns makes the outline
       // follow horizontal scrolling; rows are not resampled here.
-      this.physics.setBase((this.scrollX + Display2.getWidth() / 2 << 7));
+      this.physics.setBase((this.scrollX + GameScreen.getScreenWidth() / 2 << 7));
       this.sampleColumns();
       int tileWidth = this.backdrop.image.getWidth();
 
       // Tiles the backdrop horizontally and skips tiles that lie entirely off screen.
       for(int x = -this.scrollX; x < this.scrolledWidth + tileWidth; x += tileWidth) {
-         if (x + tileWidth > 0 && x < Display2.getWidth()) {
+         if (x + tileWidth > 0 && x < GameScreen.getScreenWidth()) {
             g.drawImage(this.backdrop, x, this.sampleTop - this.scrollY, 20);
          }
       }
@@ -201,33 +199,33 @@ public final class MapView {
       int stripCenter = this.midX - this.scrollX;
       int halfSpan = this.midWidth / 2;
       int groundY = this.sampleTop - this.scrollY;
-      int stripHeight = this.level.groundImage.image.getHeight();
-      int stripWidth = this.level.groundImage.image.getWidth();
+      int stripHeight = this.level.sceneBuffer.image.getHeight();
+      int stripWidth = this.level.sceneBuffer.image.getWidth();
       int stripY = groundY - stripHeight;
       int leftX;
       // Each step is half the ground image wide, so the image must be at least 2 pixels wide or
       // these loops never end.
       for(leftX = stripCenter; leftX + stripWidth / 2 > stripCenter - halfSpan; leftX -= stripWidth / 2) {
-         g.drawRegion(this.level.groundImage, stripWidth / 2, 0, stripWidth / 2, stripHeight, leftX, stripY);
+         g.drawImageClipped(this.level.sceneBuffer, stripWidth / 2, 0, stripWidth / 2, stripHeight, leftX, stripY);
       }
 
       for(; leftX + stripWidth > 0; leftX -= stripWidth / 2) {
-         g.drawRegion(this.level.groundImage, 0, 0, stripWidth / 2, stripHeight, leftX, stripY);
+         g.drawImageClipped(this.level.sceneBuffer, 0, 0, stripWidth / 2, stripHeight, leftX, stripY);
       }
 
       int rightX;
       for(rightX = stripCenter; rightX < stripCenter + halfSpan; rightX += stripWidth / 2) {
-         g.drawRegion(this.level.groundImage, stripWidth / 2, 0, stripWidth / 2, stripHeight, rightX, stripY);
+         g.drawImageClipped(this.level.sceneBuffer, stripWidth / 2, 0, stripWidth / 2, stripHeight, rightX, stripY);
       }
 
-      for(; rightX < Display2.getWidth(); rightX += stripWidth / 2) {
-         g.drawRegion(this.level.groundImage, 0, 0, stripWidth / 2, stripHeight, rightX, stripY);
+      for(; rightX < GameScreen.getScreenWidth(); rightX += stripWidth / 2) {
+         g.drawImageClipped(this.level.sceneBuffer, 0, 0, stripWidth / 2, stripHeight, rightX, stripY);
       }
 
       g.setColorRGB(255, 255, 255);
       // The lines are drawn against the full screen clip, whatever clip the ground drawing left
       // behind.
-      g.setClip(0, 0, Display2.getWidth(), Display2.getHeight());
+      g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
       g.drawLine(this.markerRight - this.scrollX, this.sampleMid - this.scrollY, this.cellRight - this.scrollX, this.sampleMid - this.scrollY);
       g.drawLine(this.markerLeft - this.scrollX, this.sampleTop - this.scrollY, this.markerRight - this.scrollX, this.sampleMid - this.scrollY);
       g.drawLine(this.cellMidRight - this.scrollX, this.sampleTop - this.scrollY, this.cellRight - this.scrollX, this.sampleMid - this.scrollY);
@@ -241,16 +239,16 @@ public final class MapView {
     * drops once the target is within the current speed; from rest, full speed takes 8 calls.
     */
    public final void centerOn(int targetX, int targetY) {
-      targetX -= Display2.getWidth() / 2;
-      targetY -= Display2.getHeight() / 2;
-      if (targetX + Display2.getWidth() > this.maxScrollX) {
-         targetX = this.maxScrollX - Display2.getWidth();
+      targetX -= GameScreen.getScreenWidth() / 2;
+      targetY -= GameScreen.getScreenHeight() / 2;
+      if (targetX + GameScreen.getScreenWidth() > this.maxScrollX) {
+         targetX = this.maxScrollX - GameScreen.getScreenWidth();
       } else if (targetX < 0) {
          targetX = 0;
       }
 
-      if (targetY + Display2.getHeight() > this.maxScrollY) {
-         targetY = this.maxScrollY - Display2.getHeight();
+      if (targetY + GameScreen.getScreenHeight() > this.maxScrollY) {
+         targetY = this.maxScrollY - GameScreen.getScreenHeight();
       } else if (targetY < this.minScrollY) {
          targetY = this.minScrollY;
       }
@@ -310,16 +308,16 @@ public final class MapView {
     * below 0 or below minScrollY.
     */
    public final void setScroll(int x, int y) {
-      if (x + Display2.getWidth() > this.maxScrollX) {
-         this.scrollX = this.maxScrollX - Display2.getWidth();
+      if (x + GameScreen.getScreenWidth() > this.maxScrollX) {
+         this.scrollX = this.maxScrollX - GameScreen.getScreenWidth();
       } else if (x < 0) {
          this.scrollX = 0;
       } else {
          this.scrollX = x;
       }
 
-      if (y + Display2.getHeight() > this.maxScrollY) {
-         this.scrollY = this.maxScrollY - Display2.getHeight();
+      if (y + GameScreen.getScreenHeight() > this.maxScrollY) {
+         this.scrollY = this.maxScrollY - GameScreen.getScreenHeight();
       } else if (y < this.minScrollY) {
          this.scrollY = this.minScrollY;
       } else {
@@ -341,18 +339,18 @@ public final class MapView {
     * midWidth is the projected band width that the ground strip uses.
     */
    private void sampleColumns() {
-      this.markerRight = this.physics.scale(this.leftEdge, this.worldHeight - this.bottomEdge, 0) >> 7;
-      this.markerLeft = this.physics.scale(this.leftEdge, this.worldHeight - this.topY, 0) >> 7;
-      this.cellRight = this.physics.scale(this.rightEdge, this.worldHeight - this.bottomEdge, 0) >> 7;
-      this.cellMidRight = this.physics.scale(this.rightEdge, this.worldHeight - this.topY, 0) >> 7;
-      this.cellMidLeft = this.physics.scale(this.spanLeft, this.worldHeight - (this.topY + this.sideWidth), 0) >> 7;
-      this.cellLeft = this.physics.scale(this.spanLeft, this.worldHeight - this.topY, 0) >> 7;
-      this.slotRight = this.physics.scale(this.spanLeft + this.spanWidth, this.worldHeight - (this.topY + this.sideWidth), 0) >> 7;
-      this.midX = this.physics.scale(this.centerX, this.worldHeight - this.topY, 0) >> 7;
-      this.bandSampleA = this.physics.scale(this.bandLeft, this.worldHeight - this.topY, 0) >> 7;
-      this.bandSampleB = this.physics.scale(this.bandRight, this.worldHeight - this.topY, 0) >> 7;
+      this.markerRight = this.physics.interpolate(this.leftEdge, this.worldHeight - this.bottomEdge, 0) >> 7;
+      this.markerLeft = this.physics.interpolate(this.leftEdge, this.worldHeight - this.topY, 0) >> 7;
+      this.cellRight = this.physics.interpolate(this.rightEdge, this.worldHeight - this.bottomEdge, 0) >> 7;
+      this.cellMidRight = this.physics.interpolate(this.rightEdge, this.worldHeight - this.topY, 0) >> 7;
+      this.cellMidLeft = this.physics.interpolate(this.spanLeft, this.worldHeight - (this.topY + this.sideWidth), 0) >> 7;
+      this.cellLeft = this.physics.interpolate(this.spanLeft, this.worldHeight - this.topY, 0) >> 7;
+      this.slotRight = this.physics.interpolate(this.spanLeft + this.spanWidth, this.worldHeight - (this.topY + this.sideWidth), 0) >> 7;
+      this.midX = this.physics.interpolate(this.centerX, this.worldHeight - this.topY, 0) >> 7;
+      this.bandSampleA = this.physics.interpolate(this.bandLeft, this.worldHeight - this.topY, 0) >> 7;
+      this.bandSampleB = this.physics.interpolate(this.bandRight, this.worldHeight - this.topY, 0) >> 7;
       this.midWidth = this.bandSampleB - this.bandSampleA;
-      this.slotLeft = this.physics.scale(this.spanLeft + this.spanWidth, this.worldHeight - this.topY, 0) >> 7;
+      this.slotLeft = this.physics.interpolate(this.spanLeft + this.spanWidth, this.worldHeight - this.topY, 0) >> 7;
    }
 
    private void addSideSprites() {

@@ -269,7 +269,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 // While interrupted, play is frozen and only isTickDone runs on each board.
                 if (!interrupted) {
                     if (selectedPlayer != null && selectedPlayer.getSelectedUnit() != null)
-                        selectedPlayer.tryAutoMove(aimDirection);
+                        selectedPlayer.handleTap(aimDirection);
 
                     if (ball.isMoving()) {
                         ball.update();
@@ -289,8 +289,8 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                                 gameState = 11;
                                 if (players[2].activeUnit == null && ball.getX() > pitch.bandLeft && ball.getX() < pitch.bandRight && ball.isAirborneBelow(130))
                                     gameState = 4;
-                                if (players[0].targetUnit != null) players[0].targetUnit.tickCooldown();
-                                if (players[1].targetUnit != null) players[1].targetUnit.tickCooldown();
+                                if (players[0].targetUnit != null) players[0].targetUnit.tickTimer();
+                                if (players[1].targetUnit != null) players[1].targetUnit.tickTimer();
                             } else if (ball.velY < 0 && ball.getY() <= pitch.topY) {
                                 bounceBall();
                             }
@@ -301,7 +301,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                             if (ball.holder != null && ball.holder != players[2])
                                 activePlayer = ball.holder.otherBoard;
                             else
-                                activePlayer = players[Math.abs(new Random().next() % 2)];
+                                activePlayer = players[Math.abs(new RandomSource().next() % 2)];
                             gameState = 1;
                         }
 
@@ -375,12 +375,12 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                         case 10:
                         case 14:
                             // With a locked board and a selected unit, the camera goes to the
-                            // unit's current waypoint while hasPath() is false, and to the unit
-                            // itself otherwise.
+                            // unit's first queued team-mate while its queue is not empty, and to
+                            // the unit itself otherwise.
                             if (activePlayer != null && activePlayer.isLocked() && activePlayer.getSelectedUnit() != null) {
-                                if (!activePlayer.getSelectedUnit().hasPath())
-                                    pitch.centerOn(activePlayer.getSelectedUnit().waypoints[activePlayer.getSelectedUnit().currentWaypoint()].getTileX(),
-                                            activePlayer.getSelectedUnit().waypoints[activePlayer.getSelectedUnit().currentWaypoint()].getTileY());
+                                if (!activePlayer.getSelectedUnit().isQueueEmpty())
+                                    pitch.centerOn(activePlayer.getSelectedUnit().neighbors[activePlayer.getSelectedUnit().getFirstSlot()].getTileX(),
+                                            activePlayer.getSelectedUnit().neighbors[activePlayer.getSelectedUnit().getFirstSlot()].getTileY());
                                 else
                                     pitch.centerOn(activePlayer.getSelectedUnit().getTileX(),
                                             activePlayer.getSelectedUnit().getTileY());

@@ -52,6 +52,10 @@ public class MenuItem {
 	public final boolean isEnabled() {
 		return enabled;
 	}
+
+	public final void setEnabled( boolean enabled ) {
+		this.enabled = enabled;
+	}
 	
 	public void fire() {
 		if ( owner != null ) {

@@ -39,13 +39,16 @@ public final class Player2 extends Sprite
 	 */
 	public int sortedCount = 0;
 
+	/** The current random destination X, the x a unit keeps in formation */
 	public int anchorX;
+	/** The direction towards the ball, worked out each tick and applied later */
+	public int facing;
+	/** Half the unit's height, the gap markers keep from the ball */
+	public int halfSize;
 	/** The target X */
 	public int targetX2;
 	/** The target Y */
 	public int targetY2;
-	/** The current random destination X */
-	public int randX;
 	/** The current random destination Y */
 	private int randY;
 	/** The specified/specifying player action */
@@ -250,6 +253,7 @@ public final class Player2 extends Sprite
 		neighbors = new Player2[11];
 		path = new PairHistory(4 * MapView.unitScale);
 		setSize(1500, 1500, 4000);
+		halfSize = boundsH / 2;
 	}
 
 	public final void render(Painter g)
@@ -264,7 +268,7 @@ public final class Player2 extends Sprite
 		if (this.screenX + frameWidth > 0 && screenY + frameHeight > 0 && this.screenX < GameScreen.getScreenWidth() && screenY < GameScreen.getScreenHeight())
 		{
 			int frameRow = frames[direction][this.frame].row;
-			int frameCol = frames[direction][this.frame].col;
+			int frameCol = frames[direction][this.frame].column;
 			int x = unitFrames[frameCol][frameRow][0];
 			int y = unitFrames[frameCol][frameRow][1];
 			int w = unitFrames[frameCol][frameRow][2];
@@ -478,12 +482,12 @@ public final class Player2 extends Sprite
 	 */
 	public final void randomizeTarget(int startX, int startY, int endX, int endY)
 	{
-		Random rng = new Random();
+		RandomSource rng = new RandomSource();
 		// Requires endX > startX and endY > startY. Equal bounds make % divide by zero, and abs
 		// keeps the offset non-negative.
-		randX = startX + Math.abs(rng.next() % (endX - startX));
+		anchorX = startX + Math.abs(rng.next() % (endX - startX));
 		randY = startY + Math.abs(rng.next() % (endY - startY));
-		targetX2 = randX;
+		targetX2 = anchorX;
 		targetY2 = randY;
 	}
 
@@ -711,7 +715,7 @@ public final class Player2 extends Sprite
 		// Action 8 blocks a new random pose until it is changed. The timer gives 15 ticks.
 		if (this.action != 8)
 		{
-			Random rand = new Random();
+			RandomSource rand = new RandomSource();
 			// The remainder's absolute value is 0..7, which selects rows 18..25.
 			int index = Math.abs(rand.next() % 8);
 			setDirectionIfChanged(index + 18);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -27,6 +28,10 @@ public final class PlayerFactory
         catch(MediaException e)
         {
             // Only the message is carried over. The original exception is not attached.
+            throw new AudioLoadException(e.getMessage());
+        }
+        catch(IOException e)
+        {
             throw new AudioLoadException(e.getMessage());
         }
     }

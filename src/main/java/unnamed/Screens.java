@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import sports.goalenglizi.Main;
@@ -51,6 +50,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	private EditableText teamNameItem;
 	private ValueItem uniformItem;
 	private ValueItem homeCityItem;
+	private MenuItem resumeItem;
 
 	// --- Data and Resources ---
 	private Vector helpLines;
@@ -105,7 +105,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 		MenuItem demo = new MenuItem(this, 9, "PLAY_DEMO");
 		gameMenu.addItem(demo);
-		MenuItem item = new MenuItem(this, 10, "RESUME_TOURNAMENT");
+		MenuItem item = resumeItem = new MenuItem(this, 10, "RESUME_TOURNAMENT");
 		gameMenu.addItem(item);
 		mainMenu.addNewItem(this, 0, "START_GAME", gameMenu);
 		String switchLabel = MidiSound.loadEnabled() ? "TURN_SND_ON" : "TURN_SND_OFF";
@@ -154,6 +154,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	public final void onShow() {
 		// Read before any loading, so play at the end follows the stored setting.
 		musicWasOn = MidiSound.loadEnabled();
+		resumeItem.setEnabled(TournamentScreen.hasSavedTournament());
 		GameScreen.getInstance().setProgress(0);
 		Assets.loadMenu();
 		Assets.loadTeam();
@@ -165,8 +166,6 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		GameScreen.getInstance().setProgress(0);
 		try {
 			menuTheme = MidiSound.createFromResource("/menu_theme.mid");
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (AudioLoadException e) {
 			e.printStackTrace();
 		}

@@ -171,7 +171,7 @@ public final class SplashScreen extends SceneAdapter
                 g.drawRect(0, 0, GameScreen.getScreenWidth() - 1, GameScreen.getScreenHeight() - 1);
                 g.setFont(leftSoftKey);
                 g.drawOutlinedString(0, 0xffffff, soundName, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, 65, 0);
-                drawSoftkeys(g, "COMMAND_YES", "COMMAND_NO");
+                drawSoftkeys(g, "COMMAND_NO", "COMMAND_YES");
                 return;
 
             case 1: // '\001'

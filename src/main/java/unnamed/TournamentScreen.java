@@ -53,21 +53,31 @@ public final class TournamentScreen extends SceneAdapter {
     private TournamentScreen() {
         super();
         this.leagueManager = LevelData.getInstance();
-        this.loseMessage = LocaleManager.getString("TOURN_LOSE");
-        this.winMessage = LocaleManager.getString("TOURN_WIN");
         this.direction = 0;
+    }
+
+    /**
+     * Screens enables RESUME_TOURNAMENT only when this is true: the store exists while a
+     * tournament is saved, and a missing store throws.
+     */
+    public static boolean hasSavedTournament() {
         try {
-            // Opened only as a probe; a missing store throws, and that is ignored.
             RecordStore store = RecordStore.openRecordStore("FSTOURNAMENT", false);
             store.closeRecordStore();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
+
     @Override
     public void onShow() {
         GameScreen.getInstance().setProgress(5);
         Assets.loadMenu();
         Assets.loadStandings();
+        // Read on every show, so a language chosen meanwhile applies.
+        this.loseMessage = LocaleManager.getString("TOURN_LOSE");
+        this.winMessage = LocaleManager.getString("TOURN_WIN");
         this.rowHeight =Assets.placeholderSheet.getHeight();
         try {
             this.sound = MidiSound.createFromResource("/loose.mid");
@@ -144,6 +154,12 @@ public final class TournamentScreen extends SceneAdapter {
             MidiSound.setEnabled(true);
         }
     }
+
+    @Override
+    public void onSizeChanged(int width, int height) {
+        Main.Paused = width != Main.MIDLET_WIDTH || height != Main.MIDLET_HIEGHT;
+    }
+
     @Override
     public void paint(Painter painter) {
         if(!Main.Paused) {
@@ -342,6 +358,8 @@ public final class TournamentScreen extends SceneAdapter {
         } catch (Exception e) {
         }
 
+        // The saved ladder is shown as saved: a move left from the last result is not replayed.
+        this.direction = 0;
         this.phase = 0;
     }
 
@@ -447,7 +465,7 @@ public final class TournamentScreen extends SceneAdapter {
             }
         }
 
-        RandomGenerator random = new RandomGenerator();
+        RandomSource random = new RandomSource();
         index = 0;
         while(index < rivals.size()) {
             // Each position is swapped with a random one.

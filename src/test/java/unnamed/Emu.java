@@ -40,13 +40,13 @@ public final class Emu
 		host("sports.goalenglizi.Main");
 	}
 
-	public static Scene currentScene()
+	private static Object screenField(String name)
 	{
 		try
 		{
-			Field field = GameScreen.class.getDeclaredField("currentScene");
+			Field field = GameScreen.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (Scene) field.get(GameScreen.getInstance());
+			return field.get(GameScreen.getInstance());
 		}
 		catch (Exception ex)
 		{
@@ -54,13 +54,18 @@ public final class Emu
 		}
 	}
 
+	public static Scene currentScene()
+	{
+		return (Scene) screenField("currentScene");
+	}
+
 	/**
-	 * Waits up to the given time for the game loop to run the given scene.
+	 * Waits up to the given time for the game loop to run the given scene, ready for keys.
 	 */
 	public static boolean waitFor(Scene scene, long millis) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (currentScene() != scene)
+		while (currentScene() != scene || ((Byte) screenField("state")).byteValue() != 3)
 		{
 			if (System.currentTimeMillis() > end)
 				return false;

@@ -532,7 +532,9 @@ public final class Player2 extends Sprite
 	 */
 	public final void returnToFormation()
 	{
-		setPosition(this.targetX2, this.targetY2, 1 * MapView.percentUnit);
+		// Placed on the ground: a unit set above it (jump 8) never lands exactly on 0 in update
+		// and sinks further each step of its first run.
+		setPosition(this.targetX2, this.targetY2, 0);
 	}
 
 	/**

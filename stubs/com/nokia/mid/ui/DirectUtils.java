@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Nokia UI API's DirectUtils, which no package registry serves: it hands out a
- * DirectGraphics that fills polygons with a translucent colour through Graphics.drawRGB.
+ * DirectGraphics that fills polygons with a translucent colour, drawn as an image with alpha.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectUtils
 {
@@ -34,9 +35,10 @@ public final class DirectUtils
 				bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
 				left = Math.max(left, g.getClipX());
 				right = Math.min(right, g.getClipX() + g.getClipWidth());
-				if (right <= left)
+				if (right <= left || bottom <= top)
 					return;
-				int[] row = new int[right - left];
+				int width = right - left;
+				int[] pixels = new int[width * (bottom - top)];
 				for (int y = top; y < bottom; y++)
 				{
 					// Even-odd rule: pixel centres between pairs of edge crossings are inside.
@@ -59,13 +61,12 @@ public final class DirectUtils
 					{
 						int from = Math.max(left, (int) Math.ceil(crossings[k] - 0.5));
 						int to = Math.min(right, (int) Math.ceil(crossings[k + 1] - 0.5));
-						if (to <= from)
-							continue;
-						for (int x = 0; x < to - from; x++)
-							row[x] = argbColor;
-						g.drawRGB(row, 0, row.length, from, y, to - from, 1, true);
+						for (int x = from; x < to; x++)
+							pixels[(y - top) * width + x - left] = argbColor;
 					}
 				}
+				// An image with alpha is blended over what is drawn; the pixels outside stay clear.
+				g.drawImage(Image.createRGBImage(pixels, width, bottom - top, true), left, top, Graphics.TOP | Graphics.LEFT);
 			}
 		};
 	}

@@ -33,11 +33,15 @@ public final class Emu
 	}
 
 	/**
-	 * Starts sports.goalenglizi.Main in the host; only once for each test JVM.
+	 * Starts sports.goalenglizi.Main in the host, only once for each test JVM, and waits until
+	 * its loop runs the first scene, so that the scenes' instances are the loop's own.
 	 */
-	public static synchronized void startGame()
+	public static synchronized void startGame() throws InterruptedException
 	{
 		host("sports.goalenglizi.Main");
+		long end = System.currentTimeMillis() + 10000;
+		while (currentScene() == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
 	}
 
 	private static Object screenField(String name)
@@ -72,6 +76,28 @@ public final class Emu
 			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/**
+	 * Waits for the scene to run and for its opening animation to end.
+	 */
+	public static void settle(Scene scene) throws InterruptedException
+	{
+		if (!waitFor(scene, 10000))
+			throw new AssertionError("not reached: " + scene);
+		Thread.sleep(800);
+	}
+
+	/**
+	 * Starts the game and answers the splash with sound off and a skip, to the settled menu.
+	 */
+	public static void startAtMenu() throws InterruptedException
+	{
+		startGame();
+		settle(SplashScreen.getInstance());
+		press(-6);
+		press(-6);
+		settle(Screens.getInstance());
 	}
 
 	/**

@@ -18,7 +18,7 @@ import sports.goalenglizi.Main;
 public class GameStartTest
 {
 	@BeforeClass
-	public static void start()
+	public static void start() throws InterruptedException
 	{
 		Emu.startGame();
 	}

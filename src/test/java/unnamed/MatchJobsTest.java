@@ -30,18 +30,7 @@ public class MatchJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Emu.startGame();
-		Thread.sleep(1000);
-		settle(SplashScreen.getInstance());
-		Emu.press(-6);
-		Emu.press(-6);
-		settle(Screens.getInstance());
-	}
-
-	static void settle(Scene scene) throws Exception
-	{
-		assertTrue(Emu.waitFor(scene, 10000));
-		Thread.sleep(800);
+		Emu.startAtMenu();
 	}
 
 	static boolean until(Check check, long millis) throws Exception
@@ -77,7 +66,7 @@ public class MatchJobsTest
 		for (int id : ids)
 			menu.handle(new MenuItem(menu, id, ""));
 		MatchScreen match = MatchScreen.getInstance();
-		settle(match);
+		Emu.settle(match);
 		return match;
 	}
 
@@ -101,7 +90,7 @@ public class MatchJobsTest
 		assertTrue("the player's side is steered by hand", match.players[0].isLocked());
 		assertTrue(MapView.getInstance().sprites.size() > 0);
 		Main.getInstance().showRootMenu(match);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 	}
 
 	@Test
@@ -120,7 +109,7 @@ public class MatchJobsTest
 		assertTrue("the camera follows the ball", until(() -> MatchScreen.gameState == 0
 				&& Math.abs(pitch.getScrollX() - Math.min(Math.max(ball.getTileX() - 120, 0), 390)) < 24, 10000));
 		Main.getInstance().showRootMenu(match);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 	}
 
 	@Test
@@ -156,10 +145,10 @@ public class MatchJobsTest
 		Emu.press(-7);
 		assertTrue(until(() -> MatchScreen.gameState == 15, 60000));
 		Emu.press(-5);
-		settle(MatchResultScene.getInstance());
+		Emu.settle(MatchResultScene.getInstance());
 		assertEquals(Boolean.TRUE, get(MatchResultScene.getInstance(), "won"));
 		Emu.press(-5);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 	}
 
 	@Test
@@ -178,7 +167,7 @@ public class MatchJobsTest
 		Emu.press(-2);
 		assertEquals(2, menu.getSelectedIndex());
 		Emu.press(-5);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 		assertFalse(Main.Paused);
 		assertNotNull(Screens.getInstance());
 	}

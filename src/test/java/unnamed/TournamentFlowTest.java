@@ -28,14 +28,7 @@ public class TournamentFlowTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Emu.startGame();
-		// The loop makes the splash first: asking for it earlier could make a second one.
-		Thread.sleep(1000);
-		settle(SplashScreen.getInstance());
-		// Sound off, then skip to the menu.
-		Emu.press(-6);
-		Emu.press(-6);
-		settle(Screens.getInstance());
+		Emu.startAtMenu();
 		team.name = "Testers";
 		team.home = "Oakham";
 		team.uniform = "1";
@@ -49,21 +42,15 @@ public class TournamentFlowTest
 	}
 
 	/** Waits for the scene, its onShow and the menu shake, after which keys reach it. */
-	static void settle(Scene scene) throws Exception
-	{
-		assertTrue(Emu.waitFor(scene, 10000));
-		Thread.sleep(800);
-	}
-
 	/** Ends the running match with this score, as the match itself does when time is up. */
 	static Vector finishMatch(int home, int away) throws Exception
 	{
 		MatchScreen match = MatchScreen.getInstance();
-		settle(match);
+		Emu.settle(match);
 		match.players[0].turnCount = home;
 		match.players[1].turnCount = away;
 		Main.getInstance().sceneFinished(match);
-		settle(MatchResultScene.getInstance());
+		Emu.settle(MatchResultScene.getInstance());
 		return (Vector) field(MatchResultScene.getInstance(), "messageLines");
 	}
 
@@ -75,7 +62,7 @@ public class TournamentFlowTest
 				Screens.getInstance(), false);
 		assertEquals(LocaleManager.getString("MATCH_LOST"), finishMatch(0, 1).elementAt(0));
 		Emu.press(-5);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 	}
 
 	@Test
@@ -84,17 +71,17 @@ public class TournamentFlowTest
 		TournamentScreen ladder = TournamentScreen.getInstance();
 		ladder.startTournament(team, 2, 3);
 		GameScreen.getInstance().setNextScene(ladder);
-		settle(ladder);
+		Emu.settle(ladder);
 		Vector teams = (Vector) field(ladder, "teams");
 		assertEquals("the player starts at the bottom", 9, teams.indexOf(team));
 		Emu.press(-5);
 		assertEquals("fire stops the scroll", 3, field(ladder, "phase"));
 		Emu.press(-5);
-		settle(MatchScreen.getInstance());
+		Emu.settle(MatchScreen.getInstance());
 		assertSame(teams.elementAt(8), field(MatchScreen.getInstance(), "awayTeam"));
 		assertEquals(LocaleManager.getString("MATCH_WON"), finishMatch(3, 0).elementAt(0));
 		Emu.press(-5);
-		settle(ladder);
+		Emu.settle(ladder);
 		long end = System.currentTimeMillis() + 10000;
 		while (teams.indexOf(team) != 8 && System.currentTimeMillis() < end)
 			Thread.sleep(20);
@@ -108,13 +95,13 @@ public class TournamentFlowTest
 		TournamentScreen ladder = TournamentScreen.getInstance();
 		Vector before = (Vector) field(ladder, "teams");
 		Emu.press(-7);
-		settle(Screens.getInstance());
+		Emu.settle(Screens.getInstance());
 		// START_GAME, then up wraps to RESUME_TOURNAMENT, the last item of the game menu.
 		Emu.press(-5);
 		Thread.sleep(800);
 		Emu.press(-1);
 		Emu.press(-5);
-		settle(ladder);
+		Emu.settle(ladder);
 		Vector after = (Vector) field(ladder, "teams");
 		assertNotSame("read back from the store", before, after);
 		assertEquals(before.size(), after.size());

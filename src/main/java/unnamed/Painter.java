@@ -6,8 +6,8 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Single shared painter: getInstance keeps the first Graphics it is given and ignores the argument
- * on later calls.
+ * Single shared painter: getInstance draws on the Graphics it is given last, since a host may hand
+ * the canvas a new one when the screen size changes.
  */
 public final class Painter {
 
@@ -19,6 +19,7 @@ public final class Painter {
 
     public static Painter getInstance(Graphics g) {
         if (instance == null) instance = new Painter(g);
+        instance.g = g;
         return instance;
     }
 

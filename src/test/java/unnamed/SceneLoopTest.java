@@ -135,6 +135,21 @@ public class SceneLoopTest
 	}
 
 	@Test
+	public void painterDrawsOnTheGraphicsItIsGivenLast()
+	{
+		// The host hands the canvas a new Graphics after a resize; frames must land on it.
+		javax.microedition.lcdui.Image before = javax.microedition.lcdui.Image.createImage(4, 4);
+		javax.microedition.lcdui.Image after = javax.microedition.lcdui.Image.createImage(4, 4);
+		Painter.getInstance(before.getGraphics());
+		Painter painter = Painter.getInstance(after.getGraphics());
+		painter.setColor(0xff0000);
+		painter.fillRect(0, 0, 4, 4);
+		int[] pixel = new int[1];
+		after.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xff0000, pixel[0] & 0xffffff);
+	}
+
+	@Test
 	public void scenesSwitchInOrderAndKeysReachOnlyTheRunningScene()
 	{
 		final Scene second = new Recorder("B", null);

@@ -97,7 +97,19 @@ public final class Emu
 		settle(SplashScreen.getInstance());
 		press(-6);
 		press(-6);
-		settle(Screens.getInstance());
+		settle(menu());
+	}
+
+	/**
+	 * Waits until the loop runs the menu and gives it: the loop makes the menu, and asking for it
+	 * earlier could make a second one.
+	 */
+	public static Screens menu() throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!(currentScene() instanceof Screens) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return Screens.getInstance();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GameStartTest
 		Emu.press(-7);
 		assertTrue(MidiSound.loadEnabled());
 		Emu.press(-6);
-		assertTrue("the menu follows the splash", Emu.waitFor(Screens.getInstance(), 5000));
+		assertTrue("the menu follows the splash", Emu.waitFor(Emu.menu(), 5000));
 		// The menu shakes into view and takes keys after that.
 		Thread.sleep(1000);
 

@@ -30,7 +30,7 @@ public class MenuScreensTest
 		waitRunning(false);
 		Emu.press(-7);
 		Emu.press(-6);
-		menu = Screens.getInstance();
+		menu = Emu.menu();
 		assertTrue(Emu.waitFor(menu, 10000));
 	}
 

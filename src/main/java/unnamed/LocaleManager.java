@@ -30,8 +30,8 @@ public final class LocaleManager
 	{
 		// Load locales
 		XmlNode[] nodes;
-		// With no locale children, the earlier lists and indexes are kept unchanged.
-		if ((nodes = localeRoot.getChildrenByName("locale")) == null)
+		// With no locale root or no locale children, the earlier lists and indexes are kept unchanged.
+		if (localeRoot == null || (nodes = localeRoot.getChildrenByName("locale")) == null)
 		{
 			return;
 		}
@@ -215,6 +215,7 @@ public final class LocaleManager
 	 */
 	public static boolean isArabic()
 	{
-		return getLocaleId(appliedIndex).toLowerCase().equals("ar");
+		// With no locales, the system locale is checked, as getString uses it then.
+		return (locales.size() == 0 ? getSystemLocale() : getLocaleId(appliedIndex)).toLowerCase().equals("ar");
 	}
 }

@@ -205,7 +205,7 @@ public final class XmlNode {
 	}
 	
 	public final String toString() {
-		return "name=" + name + ",value=" + value + ",children=" + children.size() + "";
+		return "name=" + name + ",value=" + value + ",children=" + getChildCount() + "";
 	}
 	
 }

@@ -73,6 +73,22 @@ public class LocaleAndConfigTest
 	}
 
 	@Test
+	public void unparsableConfigLeavesNoLocales() throws Exception
+	{
+		// Main hands on the root's "locales" child, which an unparsable config.xml lacks.
+		LocaleManager.loadLocales(parse("not markup").findChildById("locales"));
+		assertEquals(0, LocaleManager.getLocaleCount());
+		assertFalse(LocaleManager.isArabic());
+		assertEquals("Start game", LocaleManager.getString("START_GAME"));
+	}
+
+	@Test
+	public void leafNodePrints()
+	{
+		assertEquals("name=a,value=null,children=0", new XmlNode("A", null).toString());
+	}
+
+	@Test
 	public void shippedLevelsAndTeams()
 	{
 		LevelData data = LevelData.getInstance();

@@ -75,8 +75,9 @@ public class Main extends MIDlet implements SceneDirector
         if (root == null || root.getChildCount() == 0) {
             System.err.println("config.xml file missed");
         }
-        // The locale list comes from the "locales" child of config.xml's root.
-        LocaleManager.loadLocales(root.findChildById("locales"));
+        // The locale list comes from the "locales" child of config.xml's root; without one, no
+        // locales are loaded and the strings follow the system locale.
+        LocaleManager.loadLocales(root == null ? null : root.findChildById("locales"));
         GameScreen.collectGarbage();
         // The screen must exist before it is shown, given this director and started.
         GameScreen.createInstance(240, 320);

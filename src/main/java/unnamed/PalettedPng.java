@@ -89,8 +89,9 @@ public final class PalettedPng {
     }
 
     /**
-     * The resource holds RGB triplets, and entry n overwrites palette entry n. Null data, a length
-     * not divisible by 3 or a missing PLTE chunk leaves the image unchanged.
+     * The resource holds RGB triplets, and entry n overwrites palette entry n; entries past the
+     * PLTE chunk's are dropped. Null data, a length not divisible by 3 or a missing PLTE chunk
+     * leaves the image unchanged.
      */
     public final void replacePalette(String path) {
         byte[] colors = ResourceLoader.getInstance().readResource(path);
@@ -100,7 +101,7 @@ public final class PalettedPng {
                 int rgb = (((colors[entry * 3] & 255) << 16) | ((colors[entry * 3 + 1] & 255) << 8)) | (colors[entry * 3 + 2] & 255);
                 // The chunk is sought again and its CRC rewritten for every entry, so after the
                 // last write the CRC covers all changes.
-                if(this.seekChunk("PLTE".getBytes())) {
+                if(this.seekChunk("PLTE".getBytes()) && entry * 3 < this.chunkLength) {
                     if(this.chunkLength % 3 == 0) {
                         int paletteStart = this.chunkOffset + 8;
                         byte[] components = new byte[3];

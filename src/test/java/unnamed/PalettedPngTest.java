@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -60,6 +63,23 @@ public class PalettedPngTest
 		assertEquals(2, ResourceLoader.readResource("/config.xml").length % 3);
 		png.replacePalette("/config.xml");
 		assertArrayEquals(before, data(png));
+	}
+
+	@Test
+	public void extraColoursStayInThePalette() throws Exception
+	{
+		// Twelve entries, four more than the 8-entry PLTE chunk of units.png holds.
+		byte[] act = new byte[36];
+		Arrays.fill(act, (byte) 0x55);
+		FileOutputStream out = new FileOutputStream(new File(new File(PalettedPngTest.class.getResource("/").toURI()), "twelve.act"));
+		out.write(act);
+		out.close();
+		PalettedPng png = PalettedPng.fromResource("/units.png");
+		byte[] before = (byte[]) data(png).clone();
+		png.replacePalette("/twelve.act");
+		int next = plte(before) + 12 + (before[plte(before) + 3] & 255);
+		assertArrayEquals(Arrays.copyOfRange(before, next, before.length),
+				Arrays.copyOfRange(data(png), next, before.length));
 	}
 
 	@Test

@@ -202,7 +202,7 @@ public final class MarkupParser
                                 s2 = TextWrapper.trim(content);
                             }
                             name.toLowerCase();
-                            if (this.current != null && this.current.getName().equals(s.toLowerCase())) {
+                            if (this.current != null && s.toLowerCase().equals(this.current.getName())) {
                                 if (s2 != "") {
                                     this.current.setValue(s2);
                                 }
@@ -229,6 +229,7 @@ public final class MarkupParser
                     }
                 }
             }
+            dataInputStream.close();
         }
         catch (EOFException ex) {}
         catch (IOException ex2) {

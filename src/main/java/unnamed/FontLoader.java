@@ -43,6 +43,7 @@ public final class FontLoader {
                 loader.flags.put(name, new Byte((byte) -10));
             }
         }
+        stream.close();
 
         // The tables are emptied before returning, so the loader keeps none of the fonts.
         loader.clear();

@@ -56,7 +56,9 @@ public final class ResourceLoader {
         Image img = null;
         try {
             String filePath = path;
-            img = Image.createImage(bd.open(path));
+            bd stream = bd.open(path);
+            img = Image.createImage(stream);
+            stream.close();
         } catch (Exception ignored) {
         }
         return img;

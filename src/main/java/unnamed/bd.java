@@ -96,6 +96,8 @@ public class bd extends DataInputStream {
             header[headerLength++] = (byte)value;
          }
 
+         headerStream.close();
+
          // Fields are little-endian; only the two accepted magic values continue.
          int magic = readLeInt(header, 0);
          int tableOffset = readLeInt(header, 4);

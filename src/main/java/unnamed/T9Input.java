@@ -87,12 +87,13 @@ public final class T9Input {
                keyMap.put(key, chars);
             }
             break;
-         // Mode 3 and unknown modes leave the map empty, so handleKey accepts no key.
+         // Modes 3 and 4 and unknown modes leave the map empty, so handleKey accepts no key.
          case 3:
          default:
             break;
          case 4:
             while(keys.hasMoreElements()) {
+               keys.nextElement();
             }
          }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
@@ -110,5 +111,14 @@ public class MenuNodeTest implements Listener
 		for (int i = 0; i < 10; i++)
 			editor.handleKey(i % 2 == 0 ? 51 : 52);
 		assertEquals("the name stops at its maximum length", field.getMaxLength(), field.getText().length());
+	}
+
+	@Test(timeout = 5000)
+	public void customModeTakesNoKey()
+	{
+		EditableText field = new EditableText(this, 13, "TEAM_NAME");
+		field.setMode(4);
+		assertFalse(field.editor.handleKey(50));
+		assertEquals("", field.getText());
 	}
 }

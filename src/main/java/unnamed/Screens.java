@@ -200,7 +200,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		Main.Paused = false;
 		if (musicWasOn) {
 			MidiSound.setEnabled(true);
-			menuTheme.play();
+			if (menuTheme != null)
+				menuTheme.play();
 		}
 	}
 
@@ -785,7 +786,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	}
 
 	public final void onDestroy() {
-		menuTheme.close();
+		if (menuTheme != null)
+			menuTheme.close();
 		menuTheme = null;
 	}
 

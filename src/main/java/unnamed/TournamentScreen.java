@@ -324,7 +324,9 @@ public final class TournamentScreen extends SceneAdapter {
     @Override
     public void onDestroy() {
         Assets.unloadMenu();
-        this.sound.close();
+        if(this.sound != null) {
+            this.sound.close();
+        }
         this.sound = null;
     }
 

@@ -146,4 +146,16 @@ public class TournamentRulesTest
 		assertEquals(3, field(ladder, "matchLength"));
 		assertEquals(6, field(ladder, "difficulty"));
 	}
+
+	@Test
+	public void aLadderWithoutItsTuneIsDestroyed() throws Exception
+	{
+		begin();
+		ladder.onShow();
+		// As when /loose.mid fails to load: onShow leaves the field as the last destroy left it.
+		Field sound = TournamentScreen.class.getDeclaredField("sound");
+		sound.setAccessible(true);
+		sound.set(ladder, null);
+		ladder.onDestroy();
+	}
 }

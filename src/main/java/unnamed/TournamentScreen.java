@@ -360,8 +360,9 @@ public final class TournamentScreen extends SceneAdapter {
         } catch (Exception e) {
         }
 
-        // The saved ladder is shown as saved: a move left from the last result is not replayed.
+        // The saved ladder is shown as saved: a result not yet shown is dropped with its move.
         this.direction = 0;
+        this.eliminated = false;
         this.phase = 0;
     }
 

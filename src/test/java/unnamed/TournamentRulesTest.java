@@ -59,6 +59,18 @@ public class TournamentRulesTest
 		return teams().indexOf(team);
 	}
 
+	/** RESUME_TOURNAMENT in the same session, then the ladder shown until it waits for a key. */
+	private int resume() throws Exception
+	{
+		ladder.loadSavedTournament();
+		team = (TeamInfo) field(ladder, "playerTeam");
+		ladder.onShow();
+		ladder.onKeyPressed(-5);
+		for (int i = 0; i < 100; i++)
+			ladder.onUpdate();
+		return teams().indexOf(team);
+	}
+
 	private Vector teams()
 	{
 		try
@@ -157,5 +169,18 @@ public class TournamentRulesTest
 		sound.setAccessible(true);
 		sound.set(ladder, null);
 		ladder.onDestroy();
+	}
+
+	@Test
+	public void aResumedLadderShowsWhatWasSaved() throws Exception
+	{
+		begin();
+		assertEquals(8, play(1, 0));
+		assertEquals("the shown win is not applied again", 8, resume());
+		assertEquals(9, play(0, 1));
+		// A second loss left before the ladder shows it goes with the match, as after a restart.
+		ladder.onDragEnd(0, 1);
+		assertEquals(9, resume());
+		assertEquals("the next win climbs", 8, play(1, 0));
 	}
 }

@@ -61,7 +61,7 @@ public final class MidiSound
     
     public static void setEnabled(final boolean b) {
         // Stopping comes before enabled changes because stop() does nothing while sound is
-        // disabled.
+        // disabled; for the same reason in play(), enabled is set before playing.
         if (MidiSound.currentPlayer != null) {
             if (!b) {
                 try {
@@ -70,6 +70,7 @@ public final class MidiSound
                 catch (Exception ex) {}
             }
             else {
+                MidiSound.enabled = true;
                 MidiSound.currentPlayer.play();
             }
         }
@@ -112,8 +113,8 @@ public final class MidiSound
     }
     
     /**
-     * Does nothing while disabled or after close. Clears currentPlayer even when this instance is
-     * not the current one.
+     * Does nothing while disabled or after close. Clears currentPlayer only when this instance is
+     * the current one.
      */
     private void stop() {
         if (!MidiSound.enabled) {
@@ -130,7 +131,9 @@ public final class MidiSound
             else if (this.contentType.equals("audio/amr")) {
                 this.player.stop();
             }
-            MidiSound.currentPlayer = null;
+            if (MidiSound.currentPlayer == this) {
+                MidiSound.currentPlayer = null;
+            }
         }
         catch (Exception ex) {}
     }

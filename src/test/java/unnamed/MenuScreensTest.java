@@ -174,6 +174,22 @@ public class MenuScreensTest
 		assertSame(node("mainMenu"), root());
 	}
 
+	@Test
+	public void aTuneClosedBesideThePlayingOneLeavesItToBeStopped() throws Exception
+	{
+		boolean was = MidiSound.loadEnabled();
+		MidiSound.setEnabled(true);
+		MidiSound playing = MidiSound.createFromResource("/kick.mid");
+		playing.play();
+		MidiSound.createFromResource("/whistle.mid").close();
+		MidiSound next = MidiSound.createFromResource("/horn.mid");
+		next.play();
+		assertEquals("the next tune stops it", 300, ((SoundPlayer) get(playing, "player")).getState());
+		next.close();
+		playing.close();
+		MidiSound.setEnabled(was);
+	}
+
 	private static int[] pixels(Image2 image)
 	{
 		int[] rgb = new int[image.image.getWidth() * image.image.getHeight()];

@@ -33,7 +33,7 @@ public final class MenuNode {
     }
 
     public final void setWrapAround(boolean b) {
-        this.wrapAround = true;
+        this.wrapAround = b;
     }
 
     public final void addItem(final MenuItem menuItem) {

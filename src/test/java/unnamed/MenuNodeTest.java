@@ -43,6 +43,9 @@ public class MenuNodeTest implements Listener
 		assertEquals("up from the first goes to the last", 3, menu.getSelectedIndex());
 		menu.selectNext();
 		assertEquals("down from the last goes to the first", 0, menu.getSelectedIndex());
+		menu.setWrapAround(false);
+		menu.selectPrevious();
+		assertEquals("and can be switched off", 0, menu.getSelectedIndex());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public final class Painter {
             final String str, final int x, final int y,
             final int anchor, final int style) {
         // outline mode: 0 draws a full outline, -1 none, other values a single shadow offset
-        int flags = 0;
+        int flags = style;
         // The border is drawn at four 1-pixel offsets first, so the text drawn last sits on top;
         // the current color is left as textColor.
         setColor(borderColor);

@@ -84,6 +84,22 @@ public class FontTextTest
 	}
 
 	@Test
+	public void outlineStyleMinusOneDrawsNoOutline()
+	{
+		int w = font.stringWidth("HH") + 4, h = font.getHeight() + 4;
+		Image2 image = Image2.create(w, h);
+		Painter painter = image.getGraphics();
+		painter.setColor(0);
+		painter.fillRect(0, 0, w, h);
+		painter.setFont(font);
+		painter.drawOutlinedString(0x0000FF, 0xFF0000, "HH", 2, 2, Graphics.TOP | Graphics.LEFT, -1);
+		int[] rgb = new int[w * h];
+		image.getRgb(rgb, 0, w, 0, 0, w, h);
+		for (int i = 0; i < rgb.length; i++)
+			assertEquals("no pixel in the outline colour", 0, rgb[i] & 0xFF);
+	}
+
+	@Test
 	public void wrapsToWidth()
 	{
 		String text = "one two three four five six seven\n\nlast";

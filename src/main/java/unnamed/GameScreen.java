@@ -15,7 +15,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static GameScreen instance = null;
 
 	/** Stop signal for the game loop. */
-	private static boolean stopRequested = false;
+	private static volatile boolean stopRequested = false;
 
 	/** Currently running scene, if any. */
 	private Scene currentScene = null;

@@ -337,8 +337,9 @@ public final class TournamentScreen extends SceneAdapter {
      * they were.
      */
     public void loadSavedTournament() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("FSTOURNAMENT", false);
+            store = RecordStore.openRecordStore("FSTOURNAMENT", false);
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             byte[] record = records.nextRecord();
             store.closeRecordStore();
@@ -358,6 +359,10 @@ public final class TournamentScreen extends SceneAdapter {
 
             this.playerTeam = (TeamInfo)this.teams.elementAt(playerIndex);
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         // The saved ladder is shown as saved: a result not yet shown is dropped with its move.
@@ -374,8 +379,9 @@ public final class TournamentScreen extends SceneAdapter {
         } catch (RecordStoreException e) {
         }
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("FSTOURNAMENT", true);
+            store = RecordStore.openRecordStore("FSTOURNAMENT", true);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] header = new byte[5];
             // Each header value must fit 0..255, since read() returns it as one unsigned byte.
@@ -410,6 +416,10 @@ public final class TournamentScreen extends SceneAdapter {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
     }
 

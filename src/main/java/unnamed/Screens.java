@@ -595,8 +595,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				if (scrollable) {
 					// --- Draw the scroll command in the middle ---
 					int frameY = 2;
-					int textX = (GameScreen.getScreenWidth() / 2) - (cmd1Height / 2);
-					int textY = GameScreen.getScreenHeight() - cmd1Height;
+					int textX = (GameScreen.getScreenWidth() / 2) - (Assets.commandsSheet.getFrameWidth(frameY) / 2);
+					int textY = GameScreen.getScreenHeight() - Assets.commandsSheet.getFrameHeight(frameY);
 
 					Assets.commandsSheet.paint(g, textX, textY, frameY);
 

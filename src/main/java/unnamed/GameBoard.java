@@ -142,6 +142,7 @@ public final class GameBoard {
             this.units[0].targetY2 = this.screen.topY + 14;
             this.units[0].setSize(1500, 2250, 4000);
             this.units[0].state = 2;
+            this.selectedIndex = 0;
             this.clearStates();
         }
 

@@ -349,4 +349,18 @@ public class MatchRulesTest
 		assertEquals(9999, unit.getX());
 		assertEquals(700, unit.getY());
 	}
+
+	@Test
+	public void keeperLyingAtAGoalGetsUpForTheKickOff() throws Exception
+	{
+		match(true);
+		GameBoard keeper = match.players[2];
+		ball().reset();
+		MatchScreen.gameState = 4;
+		MatchScreen.activePlayer = keeper;
+		keeper.units[0].action = 6;
+		keeper.update();
+		assertEquals(0, keeper.units[0].action);
+		assertEquals(11, MatchScreen.gameState);
+	}
 }

@@ -330,8 +330,8 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                                 if (gameState == 4) {
                                     bounceBall();
                                     // turnCount is the score drawn in the HUD, so this credits the
-                                    // goal to the holder's board.
-                                    ball.holder.turnCount++;
+                                    // goal to the holder's board, if the ball has one.
+                                    if (ball.holder != null) ball.holder.turnCount++;
                                 }
                             }
                         }

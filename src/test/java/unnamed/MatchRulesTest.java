@@ -363,4 +363,14 @@ public class MatchRulesTest
 		assertEquals(0, keeper.units[0].action);
 		assertEquals(11, MatchScreen.gameState);
 	}
+
+	@Test
+	public void goalOfABallNoOneHasHeldCountsForNoSide() throws Exception
+	{
+		match(true);
+		ball().setPosition(pitch.centerX, pitch.topY - 100, 0);
+		match.onUpdate();
+		assertEquals(4, MatchScreen.gameState);
+		assertEquals(0, match.players[0].turnCount + match.players[1].turnCount);
+	}
 }

@@ -373,4 +373,12 @@ public class MatchRulesTest
 		assertEquals(4, MatchScreen.gameState);
 		assertEquals(0, match.players[0].turnCount + match.players[1].turnCount);
 	}
+
+	@Test
+	public void spriteTurnedPastItsFrameRowsIsNotDrawn()
+	{
+		Sprite sprite = new Sprite((Image2) null, 0, 0);
+		sprite.setDirectionIfChanged(8);
+		sprite.render(Image2.create(240, 320).getGraphics());
+	}
 }

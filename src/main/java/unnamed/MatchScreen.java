@@ -710,15 +710,15 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
         drawables.removeAllElements();
         drawables = null;
         LevelData.getInstance().reset();
-        whistleSound.close();
+        if (whistleSound != null) whistleSound.close();
         whistleSound = null;
-        hornSound.close();
+        if (hornSound != null) hornSound.close();
         hornSound = null;
-        goalSound.close();
+        if (goalSound != null) goalSound.close();
         goalSound = null;
-        goalMissedSound.close();
+        if (goalMissedSound != null) goalMissedSound.close();
         goalMissedSound = null;
-        kickSound.close();
+        if (kickSound != null) kickSound.close();
         kickSound = null;
         interrupted = false;
     }

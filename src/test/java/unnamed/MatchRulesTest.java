@@ -381,4 +381,15 @@ public class MatchRulesTest
 		sprite.setDirectionIfChanged(8);
 		sprite.render(Image2.create(240, 320).getGraphics());
 	}
+
+	@Test
+	public void destroyWithASoundThatFailedToLoadStillCleansUp() throws Exception
+	{
+		match(true);
+		set(match, "hornSound", null);
+		set(match, "interrupted", Boolean.TRUE);
+		match.onDestroy();
+		assertNull(get(match, "kickSound"));
+		assertEquals(Boolean.FALSE, get(match, "interrupted"));
+	}
 }

@@ -133,7 +133,7 @@ public class Sprite implements Entity
     {
         // screenX is the sprite's horizontal centre and screenY its bottom edge, as the draw call
         // below shows.
-        if(direction < 0 || direction >= frames.length || screenX + frameWidth <= 0 || screenY + frameHeight <= 0 || screenX >= GameScreen.getScreenWidth() || screenY >= GameScreen.getScreenHeight())
+        if(direction < 0 || direction >= frames.length || screenX + frameWidth <= 0 || screenY + frameHeight <= 0 || screenX - frameWidth / 2 >= GameScreen.getScreenWidth() || screenY - frameHeight >= GameScreen.getScreenHeight())
         {
             return;
         } else

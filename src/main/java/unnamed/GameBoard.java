@@ -1087,6 +1087,8 @@ public final class GameBoard {
                                                 this.units[i].action = 6;
                                             }
                                             break;
+                                        case 6:
+                                            break;
                                         default:
                                             // Units walk off past the left edge, to -2 * boundsW,
                                             // and each one that arrives reduces reserveCount.

@@ -1163,6 +1163,8 @@ public final class GameBoard {
                         this.units[index].setDirection(1);
                     } else if (this.units[index].getX() > this.screen.spanLeft + this.screen.spanWidth) {
                         this.units[index].setDirection(7);
+                    } else {
+                        this.units[index].setDirection(0);
                     }
                 } else if (this.units[index].state == 2) {
                     this.units[index].setDirection(4);

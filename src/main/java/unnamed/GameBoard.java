@@ -688,7 +688,7 @@ public final class GameBoard {
                                         // on.
                                         if (!this.units[i].isQueueEmpty() && this.units[i].neighbors[0].path.count() == 0) {
                                             this.assignTarget(this.units[i].neighbors[0]);
-                                        } else if (this.units[i].getY() < this.screen.sideWidth) {
+                                        } else if (this.units[i].getY() < this.screen.sideWidth + this.screen.topY) {
                                             this.positionCursorBack();
                                         } else {
                                             this.finishDrag(i);

@@ -19,7 +19,8 @@ public class Sprite implements Entity
     }
 
     /**
-     * If loading throws, spriteSheet stays null and construction still finishes with 7x7 cells.
+     * If loading throws, the error is printed, spriteSheet stays null and construction still
+     * finishes with 7x7 cells.
      */
     public Sprite(String sheetPath, int imageID, int frameSkip)
     {
@@ -27,7 +28,7 @@ public class Sprite implements Entity
         {
             spriteSheet = Image2.load(sheetPath);
         }
-        catch(Exception exception) { }
+        catch(Exception exception) { exception.printStackTrace(); }
         frameWidth = 7;
         frameHeight = 7;
         initFrames();

@@ -142,6 +142,7 @@ public final class GameBoard {
             this.units[0].targetY2 = this.screen.topY + 14;
             this.units[0].setSize(1500, 2250, 4000);
             this.units[0].state = 2;
+            this.selectedIndex = 0;
             this.clearStates();
         }
 
@@ -687,7 +688,7 @@ public final class GameBoard {
                                         // on.
                                         if (!this.units[i].isQueueEmpty() && this.units[i].neighbors[0].path.count() == 0) {
                                             this.assignTarget(this.units[i].neighbors[0]);
-                                        } else if (this.units[i].getY() < this.screen.sideWidth) {
+                                        } else if (this.units[i].getY() < this.screen.sideWidth + this.screen.topY) {
                                             this.positionCursorBack();
                                         } else {
                                             this.finishDrag(i);
@@ -1086,6 +1087,8 @@ public final class GameBoard {
                                                 this.units[i].action = 6;
                                             }
                                             break;
+                                        case 6:
+                                            break;
                                         default:
                                             // Units walk off past the left edge, to -2 * boundsW,
                                             // and each one that arrives reduces reserveCount.
@@ -1160,6 +1163,8 @@ public final class GameBoard {
                         this.units[index].setDirection(1);
                     } else if (this.units[index].getX() > this.screen.spanLeft + this.screen.spanWidth) {
                         this.units[index].setDirection(7);
+                    } else {
+                        this.units[index].setDirection(0);
                     }
                 } else if (this.units[index].state == 2) {
                     this.units[index].setDirection(4);

@@ -349,4 +349,47 @@ public class MatchRulesTest
 		assertEquals(9999, unit.getX());
 		assertEquals(700, unit.getY());
 	}
+
+	@Test
+	public void keeperLyingAtAGoalGetsUpForTheKickOff() throws Exception
+	{
+		match(true);
+		GameBoard keeper = match.players[2];
+		ball().reset();
+		MatchScreen.gameState = 4;
+		MatchScreen.activePlayer = keeper;
+		keeper.units[0].action = 6;
+		keeper.update();
+		assertEquals(0, keeper.units[0].action);
+		assertEquals(11, MatchScreen.gameState);
+	}
+
+	@Test
+	public void goalOfABallNoOneHasHeldCountsForNoSide() throws Exception
+	{
+		match(true);
+		ball().setPosition(pitch.centerX, pitch.topY - 100, 0);
+		match.onUpdate();
+		assertEquals(4, MatchScreen.gameState);
+		assertEquals(0, match.players[0].turnCount + match.players[1].turnCount);
+	}
+
+	@Test
+	public void spriteTurnedPastItsFrameRowsIsNotDrawn()
+	{
+		Sprite sprite = new Sprite((Image2) null, 0, 0);
+		sprite.setDirectionIfChanged(8);
+		sprite.render(Image2.create(240, 320).getGraphics());
+	}
+
+	@Test
+	public void destroyWithASoundThatFailedToLoadStillCleansUp() throws Exception
+	{
+		match(true);
+		set(match, "hornSound", null);
+		set(match, "interrupted", Boolean.TRUE);
+		match.onDestroy();
+		assertNull(get(match, "kickSound"));
+		assertEquals(Boolean.FALSE, get(match, "interrupted"));
+	}
 }

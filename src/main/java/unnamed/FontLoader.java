@@ -24,7 +24,7 @@ public final class FontLoader {
     public static void load(final String file) throws IOException {
         final FontLoader loader = new FontLoader();
         ResourceLoader.getInstance();
-        final bd stream = bd.open(file);
+        final ResourceStream stream = ResourceStream.open(file);
         loader.clear();
 
         loader.input = new DataInputStream(stream);

@@ -164,7 +164,7 @@ public final class LocaleManager
 	{
 		Hashtable result = new Hashtable(32);
 		MarkupParser parser = new MarkupParser();
-		XmlNode root = parser.parse(bd.open(filename), true);
+		XmlNode root = parser.parse(ResourceStream.open(filename), true);
 		if (root == null || root.isRoot())
 		{
 			return result;

@@ -20,7 +20,7 @@ public final class ResourceLoader {
     public static byte[] readResource(String path) {
         byte[] buffer;
         try {
-            bd stream = bd.open(path);
+            ResourceStream stream = ResourceStream.open(path);
             buffer = new byte[stream.available()];
             int pos = 0;
             int b;
@@ -56,7 +56,7 @@ public final class ResourceLoader {
         Image img = null;
         try {
             String filePath = path;
-            bd stream = bd.open(path);
+            ResourceStream stream = ResourceStream.open(path);
             img = Image.createImage(stream);
             stream.close();
         } catch (Exception ignored) {

@@ -35,13 +35,13 @@ public class LocaleAndConfigTest
 	@Test
 	public void everyLocaleHasEveryString() throws Exception
 	{
-		XmlNode root = new MarkupParser().parse(bd.open("config.xml"), true);
+		XmlNode root = new MarkupParser().parse(ResourceStream.open("config.xml"), true);
 		XmlNode[] locales = root.findChildById("locales").getChildrenByName("locale");
 		assertTrue(locales.length >= 2);
 		for (int i = 0; i < locales.length; i++)
 		{
 			assertNotNull(locales[i].getAttribute("name"));
-			XmlNode strings = new MarkupParser().parse(bd.open("/strings." + locales[i].getAttribute("id")), true);
+			XmlNode strings = new MarkupParser().parse(ResourceStream.open("/strings." + locales[i].getAttribute("id")), true);
 			Hashtable values = new Hashtable();
 			for (int c = 0; c < strings.getChildCount(); c++)
 			{

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
- * Pack files: readIndex lists the entries of a pack, and bd.open (so ResourceLoader too) reads an
+ * Pack files: readIndex lists the entries of a pack, and ResourceStream.open (so ResourceLoader too) reads an
  * entry through that index by its file name alone.
  */
 public class ResourcePackTest
@@ -54,10 +54,10 @@ public class ResourcePackTest
 	{
 		writePack("testpack.pak", 0x53525769, new String[] { "first.txt", "second.txt" },
 				new String[] { "alpha", "second entry" });
-		bd.readIndex("/testpack.pak");
+		ResourceStream.readIndex("/testpack.pak");
 
 		// The directory part is ignored: only the file name is looked up.
-		bd stream = bd.open("any/dir/second.txt");
+		ResourceStream stream = ResourceStream.open("any/dir/second.txt");
 		assertNotNull(stream);
 		assertEquals("the entry's own size, not the pack's rest", 12, stream.available());
 		stream.close();
@@ -69,10 +69,10 @@ public class ResourcePackTest
 	public void unknownMagicAddsNothing() throws Exception
 	{
 		writePack("badpack.pak", 0x12345678, new String[] { "hidden.txt" }, new String[] { "x" });
-		bd.readIndex("/badpack.pak");
-		assertNull(bd.open("hidden.txt"));
+		ResourceStream.readIndex("/badpack.pak");
+		assertNull(ResourceStream.open("hidden.txt"));
 		// Plain resources are found with or without the leading slash.
-		assertNotNull(bd.open("config.xml"));
+		assertNotNull(ResourceStream.open("config.xml"));
 		assertNull(ResourceLoader.readResource("/no_such_file.bin"));
 	}
 }

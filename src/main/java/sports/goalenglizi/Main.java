@@ -12,7 +12,7 @@ import unnamed.MarkupParser;
 import unnamed.MatchResultScene;
 import unnamed.MatchScreen;
 import unnamed.Painter;
-import unnamed.bd;
+import unnamed.ResourceStream;
 import unnamed.Scene;
 import unnamed.SceneAdapter;
 import unnamed.SceneDirector;
@@ -57,21 +57,21 @@ public class Main extends MIDlet implements SceneDirector
 
     protected void startApp()
     {
-        // Fonts and pack indexes are read before config.xml is opened through bd. A
+        // Fonts and pack indexes are read before config.xml is opened through ResourceStream. A
         // failure here is only printed, and start-up carries on.
         try {
             FontLoader.load("/fonts.res");
-            bd.readIndex("/0.pak");
-            bd.readIndex("/1.pak");
-            bd.readIndex("/2.pak");
-            bd.readIndex("/3.pak");
-            bd.readIndex("/4.pak");
-            bd.readIndex("/ads.pak");
+            ResourceStream.readIndex("/0.pak");
+            ResourceStream.readIndex("/1.pak");
+            ResourceStream.readIndex("/2.pak");
+            ResourceStream.readIndex("/3.pak");
+            ResourceStream.readIndex("/4.pak");
+            ResourceStream.readIndex("/ads.pak");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         MarkupParser parser = new MarkupParser();
-        XmlNode root = parser.parse(bd.open("config.xml"), true);
+        XmlNode root = parser.parse(ResourceStream.open("config.xml"), true);
         if (root == null || root.getChildCount() == 0) {
             System.err.println("config.xml file missed");
         }

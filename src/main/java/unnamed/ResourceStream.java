@@ -9,21 +9,21 @@ import java.util.Vector;
  * Input stream over a resource: either a slice of a pack file listed by readIndex or a plain
  * resource.
  */
-public class bd extends DataInputStream {
+public class ResourceStream extends DataInputStream {
    private static Vector packIndex = new Vector(0, 1);
-   private StageLabel entry = null;
-   private static Class bdClass;
+   private PackEntry entry = null;
+   private static Class resourceStreamClass;
    private static Class midletClass;
 
-   private bd(InputStream stream) {
+   private ResourceStream(InputStream stream) {
       super(stream);
       this.entry = null;
    }
 
-   public static bd open(String path) {
-      bd result = null;
+   public static ResourceStream open(String path) {
+      ResourceStream result = null;
       InputStream stream = null;
-      StageLabel found = null;
+      PackEntry found = null;
       String fileName = path;
       String[] parts;
       if ((parts = TextWrapper.split('/', path)) != null && parts.length > 0) {
@@ -33,8 +33,8 @@ public class bd extends DataInputStream {
       // Entries match by exact, case-sensitive file name only. Directories are ignored, and the
       // first registered match wins.
       for(int index = 0; index < packIndex.size(); ++index) {
-         StageLabel candidate;
-         if ((candidate = (StageLabel)packIndex.elementAt(index)).alias.compareTo(fileName) == 0) {
+         PackEntry candidate;
+         if ((candidate = (PackEntry)packIndex.elementAt(index)).entryName.compareTo(fileName) == 0) {
             found = candidate;
             break;
          }
@@ -42,7 +42,7 @@ public class bd extends DataInputStream {
 
       if (found != null) {
          try {
-            (stream = (bdClass == null?(bdClass = loadClass("unnamed.bd")):bdClass).getResourceAsStream(found.name)).skip((new Integer(found.posX)).longValue());
+            (stream = (resourceStreamClass == null?(resourceStreamClass = loadClass("unnamed.ResourceStream")):resourceStreamClass).getResourceAsStream(found.packName)).skip(found.offset);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -64,7 +64,7 @@ public class bd extends DataInputStream {
       }
 
       if (stream != null) {
-         result = new bd(stream);
+         result = new ResourceStream(stream);
          if (found != null) {
             result.entry = found;
          }
@@ -78,7 +78,7 @@ public class bd extends DataInputStream {
     * For a pack entry, this reports the entry's recorded size instead of the underlying stream's.
     */
    public int available() throws IOException {
-      return this.entry != null?this.entry.posY:super.available();
+      return this.entry != null?this.entry.size:super.available();
    }
 
    // Pack header: magic, table offset, table size; the table holds 64-byte records
@@ -107,7 +107,7 @@ public class bd extends DataInputStream {
             int recordCount = tableSize / 64;
             byte[] table = new byte[tableSize];
             InputStream tableStream;
-            (tableStream = (midletClass == null?(midletClass = loadClass("jo.mrd.microedition.midlet.MIDlet")):midletClass).getResourceAsStream(packName)).skip((new Integer(tableOffset)).longValue());
+            (tableStream = (midletClass == null?(midletClass = loadClass("jo.mrd.microedition.midlet.MIDlet")):midletClass).getResourceAsStream(packName)).skip(tableOffset);
             int tableLength = 0;
 
             int read;
@@ -132,11 +132,11 @@ public class bd extends DataInputStream {
                      throw new NullPointerException("bad pak info");
                   }
 
-                  StageLabel packEntry;
-                  (packEntry = new StageLabel()).name = packName;
-                  packEntry.alias = entryName;
-                  packEntry.posX = dataOffset;
-                  packEntry.posY = dataSize;
+                  PackEntry packEntry;
+                  (packEntry = new PackEntry()).packName = packName;
+                  packEntry.entryName = entryName;
+                  packEntry.offset = dataOffset;
+                  packEntry.size = dataSize;
                   packIndex.addElement(packEntry);
                }
             }

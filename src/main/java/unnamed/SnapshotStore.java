@@ -10,35 +10,35 @@ public final class SnapshotStore
 	 * Slots are filled by saveState. A restore expects its index, or the temp slot, to have been
 	 * saved first.
 	 */
-	public Cell[] states;
-	private Cell tempState;
+	public SpriteState[] states;
+	private SpriteState tempState;
 	public FrameInfo handler;
 
 	public SnapshotStore(int size)
 	{
-		states = new Cell[size];
+		states = new SpriteState[size];
 	}
 
 	public final void saveState(int index, Sprite sprite)
 	{
-		states[index] = new Cell(this);
+		states[index] = new SpriteState(this);
 		copyToSnapshot(sprite, states[index]);
 	}
 
 	public final void saveTempState(Sprite sprite)
 	{
-		tempState = new Cell(this);
+		tempState = new SpriteState(this);
 		copyToSnapshot(sprite, tempState);
 	}
 
-	private static void copyToSnapshot(Sprite sprite, Cell cell)
+	private static void copyToSnapshot(Sprite sprite, SpriteState state)
 	{
-		cell.h = sprite.getDirection();
-		cell.flags = sprite.frame;
-		cell.x = sprite.getX();
-		cell.y = sprite.getY();
-		// The sprite's jump value is stored in w and restored as setPosition's third argument.
-		cell.w = sprite.jump;
+		state.direction = sprite.getDirection();
+		state.frame = sprite.frame;
+		state.x = sprite.getX();
+		state.y = sprite.getY();
+		// The jump is restored as setPosition's third argument.
+		state.jump = sprite.jump;
 	}
 
 	public final void restoreState(int index, Sprite sprite)
@@ -51,11 +51,11 @@ public final class SnapshotStore
 		copyFromSnapshot(sprite, tempState);
 	}
 
-	private static void copyFromSnapshot(Sprite sprite, Cell cell)
+	private static void copyFromSnapshot(Sprite sprite, SpriteState state)
 	{
 		// Direction and frame are written directly. The position goes through setPosition.
-		sprite.direction = cell.h;
-		sprite.frame = cell.flags;
-		sprite.setPosition(cell.x, cell.y, cell.w);
+		sprite.direction = state.direction;
+		sprite.frame = state.frame;
+		sprite.setPosition(state.x, state.y, state.jump);
 	}
 }

@@ -20,9 +20,9 @@ public class Sprite2 {
 
     private int cols;
 
-    private FrameMetrics[] cells;
+    private SheetCell[] cells;
 
-    private BoundsCalculator[] frames;
+    private SpriteFrame[] frames;
 
     /**
      * Data starting with the tag "NIBE" is read as cell and frame tables. Any other data is read
@@ -85,8 +85,8 @@ public class Sprite2 {
 
         // Init structures
         sequenceIndex = 0;
-        cells = new FrameMetrics[ frameCount ];
-        frames = new BoundsCalculator[ frameCount ];
+        cells = new SheetCell[ frameCount ];
+        frames = new SpriteFrame[ frameCount ];
         frameSequence = new int[ frameCount ];
 
         // Precalc values
@@ -99,24 +99,24 @@ public class Sprite2 {
                 // Frames are numbered row by row. With 3 columns, row 1 column 2 is frame 5.
                 final int index = row * cols + col;
 
-                FrameMetrics cell = new FrameMetrics( this );
+                SheetCell cell = new SheetCell( this );
                 cell.sourceX = col * frameWidth;
                 cell.sourceY = row * frameHeight;
                 cell.width = frameWidth;
                 cell.height = frameHeight;
 
                 // Each frame here is one segment drawing its own cell at offset 0,0.
-                Tally seg = new Tally( this );
-                seg.count = index;
-                seg.total = 0;
-                seg.max = 0;
+                FrameSegment segment = new FrameSegment( this );
+                segment.cellIndex = index;
+                segment.offsetX = 0;
+                segment.offsetY = 0;
 
-                BoundsCalculator ls = new BoundsCalculator( this );
-                ls.segments = new Tally[ 1 ];
-                ls.segments[ 0 ] = seg;
+                SpriteFrame frame = new SpriteFrame( this );
+                frame.segments = new FrameSegment[ 1 ];
+                frame.segments[ 0 ] = segment;
 
                 cells[ index ] = cell;
-                frames[ index ] = ls;
+                frames[ index ] = frame;
                 frameSequence[ index ] = index;
             }
         }
@@ -134,15 +134,15 @@ public class Sprite2 {
      */
     private boolean readNibe( byte[] data, int offset ) {
         int pos = offset;
-        Tally[] segments;
+        FrameSegment[] segments;
         if ( offset >= data.length ) {
            return false;
         } else {
-           this.cells = new FrameMetrics[ readShort( data, pos ) ];
+           this.cells = new SheetCell[ readShort( data, pos ) ];
            pos += 2;
 
            for ( int i = 0; i < this.cells.length; ++i ) {
-              FrameMetrics cell = new FrameMetrics( this );
+              SheetCell cell = new SheetCell( this );
               cell.sourceX = readShort( data, pos );
               cell.sourceY = readShort( data, pos + 2 );
               cell.width = readShort( data, pos + 4 );
@@ -153,24 +153,24 @@ public class Sprite2 {
 
            this.frameCount = readShort( data, pos );
            pos += 2;
-           this.frames = new BoundsCalculator[ this.frameCount ];
+           this.frames = new SpriteFrame[ this.frameCount ];
 
-           BoundsCalculator frame;
+           SpriteFrame frame;
            for ( int i = 0; i < this.frameCount; ++i ) {
               int c = readShort( data, pos );
               pos += 2;
-              segments = new Tally[ c ];
+              segments = new FrameSegment[ c ];
 
               for ( int j = 0; j < c; ++j ) {
-                 Tally segment = new Tally( this );
-                 segment.count = readShort( data, pos );
-                 segment.total = readShort( data, pos + 2 );
-                 segment.max = readShort( data, pos + 4 );
+                 FrameSegment segment = new FrameSegment( this );
+                 segment.cellIndex = readShort( data, pos );
+                 segment.offsetX = readShort( data, pos + 2 );
+                 segment.offsetY = readShort( data, pos + 4 );
                  pos += 6;
                  segments[ j ] = segment;
               }
 
-              frame = new BoundsCalculator( this );
+              frame = new SpriteFrame( this );
               frame.segments = segments;
               this.frames[ i ] = frame;
            }
@@ -185,36 +185,36 @@ public class Sprite2 {
             return false;
         }
 
-        FrameMetrics cell = null;
-        BoundsCalculator ls = null;
-        Tally seg = null;
+        SheetCell cell = null;
+        SpriteFrame frame = null;
+        FrameSegment segment = null;
         int pos = 0;
 
         frameCount = sequence.length / 12;
 
-        cells = new FrameMetrics[ frameCount ];
-        frames = new BoundsCalculator[ frameCount ];
+        cells = new SheetCell[ frameCount ];
+        frames = new SpriteFrame[ frameCount ];
 
         for( int i = 0; i < frameCount; i++ ) {
-            cell = new FrameMetrics( this );
+            cell = new SheetCell( this );
             cell.sourceX = readShort( sequence, pos );
             cell.sourceY = readShort( sequence, pos + 2 );
             cell.width = readShort( sequence, pos + 4 );
             cell.height = readShort( sequence, pos + 6 );
 
-            seg = new Tally( this );
-            seg.count = i;
-            seg.total = readShort( sequence, pos + 8 );
-            seg.max = readShort( sequence, pos + 10 );
+            segment = new FrameSegment( this );
+            segment.cellIndex = i;
+            segment.offsetX = readShort( sequence, pos + 8 );
+            segment.offsetY = readShort( sequence, pos + 10 );
 
-            ls = new BoundsCalculator( this );
-            ls.segments = new Tally[ 1 ];
-            ls.segments[ 0 ] = seg;
+            frame = new SpriteFrame( this );
+            frame.segments = new FrameSegment[ 1 ];
+            frame.segments[ 0 ] = segment;
 
             pos += 12;
 
             cells[ i ] = cell;
-            frames[ i ] = ls;
+            frames[ i ] = frame;
         }
         return true;
     }
@@ -229,16 +229,16 @@ public class Sprite2 {
         this.sequenceIndex = sequenceIndex;
 
         // sequenceIndex picks an entry of frameSequence, which names the frame. Each segment draws
-        // its cell shifted by total and max from x,y.
-        BoundsCalculator frame = frames[ frameSequence[ this.sequenceIndex ] ];
+        // its cell shifted by the segment offset from x,y.
+        SpriteFrame frame = frames[ frameSequence[ this.sequenceIndex ] ];
         int i = 0;
-        Tally segment = null;
-        FrameMetrics cell = null;
+        FrameSegment segment = null;
+        SheetCell cell = null;
 
         for( i = 0; i < frame.segments.length; i++ ) {
             segment = frame.segments[i];
-            cell = cells[ segment.count ];
-            painter.drawImageClipped( image, cell.sourceX, cell.sourceY, cell.width, cell.height, this.x + segment.total, this.y + segment.max );
+            cell = cells[ segment.cellIndex ];
+            painter.drawImageClipped( image, cell.sourceX, cell.sourceY, cell.width, cell.height, this.x + segment.offsetX, this.y + segment.offsetY );
         }
     }
 
@@ -258,7 +258,7 @@ public class Sprite2 {
         return frames[ frameSequence[ index ] ].computeBounds().height;
     }
 
-    static FrameMetrics[] getCells( Sprite2 sprite ) {
+    static SheetCell[] getCells( Sprite2 sprite ) {
         return sprite.cells;
     }
 

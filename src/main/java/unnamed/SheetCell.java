@@ -4,10 +4,10 @@ package unnamed;
  * One cell of a sprite sheet: the source rectangle in the image. The sprite argument is not
  * stored.
  */
-final class FrameMetrics
+final class SheetCell
 {
 
-    FrameMetrics(Sprite2 sprite)
+    SheetCell(Sprite2 sprite)
     {
     }
 

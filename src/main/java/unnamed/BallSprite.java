@@ -10,7 +10,7 @@ public final class BallSprite extends Sprite
     /**
      * True from a launch until the next render or initFrames, marking a launch not yet drawn.
      */
-    public static boolean moving2 = false;
+    public static boolean justLaunched = false;
     private Player2 playField;
     private int state;
     public int tileX;
@@ -22,7 +22,7 @@ public final class BallSprite extends Sprite
     
     public final void render(final Painter painter) {
         super.render(painter);
-        BallSprite.moving2 = false;
+        BallSprite.justLaunched = false;
     }
     
     public BallSprite() {
@@ -53,7 +53,7 @@ public final class BallSprite extends Sprite
     }
     
     public final void initFrames() {
-        BallSprite.moving2 = false;
+        BallSprite.justLaunched = false;
         this.playField = null;
         this.state = 3;
         this.holder = null;
@@ -108,7 +108,7 @@ public final class BallSprite extends Sprite
         this.setDragNormal(this.boundX);
         this.setDragSpin(this.boundY);
         this.update();
-        BallSprite.moving2 = true;
+        BallSprite.justLaunched = true;
         this.state = 2;
     }
     
@@ -122,7 +122,7 @@ public final class BallSprite extends Sprite
         this.setDragSpin(this.boundY);
         this.updatePosition();
         this.update();
-        BallSprite.moving2 = true;
+        BallSprite.justLaunched = true;
         this.state = 2;
     }
     
@@ -146,7 +146,7 @@ public final class BallSprite extends Sprite
         this.setDragNormal(this.boundX);
         this.setDragSpin(this.boundY);
         this.update();
-        BallSprite.moving2 = true;
+        BallSprite.justLaunched = true;
         this.state = 2;
     }
     
@@ -160,7 +160,7 @@ public final class BallSprite extends Sprite
         this.setDragSpin(this.boundY);
         this.updatePosition();
         this.update();
-        BallSprite.moving2 = true;
+        BallSprite.justLaunched = true;
         this.state = 2;
     }
     

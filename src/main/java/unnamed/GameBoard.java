@@ -125,7 +125,7 @@ public final class GameBoard {
             if (this.units[i] == null) {
                 this.units[i] = new Player2(this.unitImage, this);
             } else {
-                this.units[i].reset2();
+                this.units[i].resetForMatch();
             }
 
             this.units[i].action = 0;
@@ -138,8 +138,8 @@ public final class GameBoard {
             this.layoutUnits(1);
         } else {
             // single keeper in the middle of the goal
-            this.units[0].targetX2 = (this.screen.bandLeft + this.screen.bandRight) / 2;
-            this.units[0].targetY2 = this.screen.topY + 14;
+            this.units[0].homeX = (this.screen.bandLeft + this.screen.bandRight) / 2;
+            this.units[0].homeY = this.screen.topY + 14;
             this.units[0].setSize(1500, 2250, 4000);
             this.units[0].state = 2;
             this.selectedIndex = 0;
@@ -1278,9 +1278,9 @@ public final class GameBoard {
         if (this.units[index].action == 6) {
             return false;
         }
-        // While BallSprite.moving2 is set no unit picks the ball up. startDrag sets it. The flag
+        // While BallSprite.justLaunched is set no unit picks the ball up. startDrag sets it. The flag
         // is static, so it is shared by both boards.
-        if (!BallSprite.moving2 && this.units[index] != this.cursor.getPlayField()) {
+        if (!BallSprite.justLaunched && this.units[index] != this.cursor.getPlayField()) {
             if (this.rollKick(index)) {
                 if (this.cursor.isAirborneBelow(120)) {
                     int speed = Math.abs(this.cursor.velX) + Math.abs(this.cursor.velY);
@@ -1540,7 +1540,7 @@ public final class GameBoard {
         // The carrier slows to speedPercent of normal. That is 490 * 65 / 100 = 318.
         this.units[index].setRadius(490 * this.speedPercent / 100);
         this.cursor.holder = this;
-        BallSprite.moving2 = true;
+        BallSprite.justLaunched = true;
         // Gives 5 ticks of cooldown before the new carrier may play the ball on.
         this.cooldown = 5;
     }

@@ -285,9 +285,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					currentScene.onUpdate();
 
 					repaint( 0, 0, screenWidth, screenHeight );
-					// When isNotKwis(64) is false, the repaint is only queued and this thread does
+					// When lacksPlatform(64) is false, the repaint is only queued and this thread does
 					// not wait for it.
-					if( PlatformDetector.isNotKwis( 64 ) ) {
+					if( PlatformDetector.lacksPlatform( 64 ) ) {
 						serviceRepaints();
 					}
 

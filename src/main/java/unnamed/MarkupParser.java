@@ -38,12 +38,11 @@ public final class MarkupParser
      * returns 1.
      */
     private static int findAttrStart(final String s, final int n) {
-        int n2 = n;
-        int n3 = 0;
-        while (s.charAt(n2) != ' ' && s.charAt(n2) != '\"') {
-            --n2;
+        int pos = n;
+        while (s.charAt(pos) != ' ' && s.charAt(pos) != '\"') {
+            --pos;
         }
-        return n2 + 1;
+        return pos + 1;
     }
     
     /**
@@ -196,15 +195,15 @@ public final class MarkupParser
                         if (n == 7) {
                             final String name;
                             final String s = name = TextWrapper.trim(TextWrapper.fromBytes(this.buffer, tokenStart, this.bufferPos - tokenStart - MarkupParser.tagClose.length));
-                            String s2 = "";
+                            String value = "";
                             final String content;
                             if ((content = TextWrapper.fromBytes(this.buffer, 0, tokenStart - MarkupParser.endTagOpen.length)) != null) {
-                                s2 = TextWrapper.trim(content);
+                                value = TextWrapper.trim(content);
                             }
                             name.toLowerCase();
                             if (this.current != null && s.toLowerCase().equals(this.current.getName())) {
-                                if (s2 != "") {
-                                    this.current.setValue(s2);
+                                if (value != "") {
+                                    this.current.setValue(value);
                                 }
                                 --this.depth;
                                 // Moving up only while depth stays positive keeps the nameless
@@ -232,8 +231,8 @@ public final class MarkupParser
             dataInputStream.close();
         }
         catch (EOFException ex) {}
-        catch (IOException ex2) {
-            ex2.printStackTrace();
+        catch (IOException ex) {
+            ex.printStackTrace();
         }
         // End of stream or an I/O error still returns the tree built so far.
         this.depth = 0;

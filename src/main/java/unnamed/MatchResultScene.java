@@ -64,7 +64,7 @@ public final class MatchResultScene extends SceneAdapter {
     }
 
     public void onSizeChanged(int width, int height) {
-        Main.Paused = width != Main.MIDLET_WIDTH || height != Main.MIDLET_HIEGHT;
+        Main.Paused = width != Main.MIDLET_WIDTH || height != Main.MIDLET_HEIGHT;
     }
 
     public void paint(Painter painter) {

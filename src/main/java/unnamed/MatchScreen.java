@@ -579,10 +579,10 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
     public final void onSizeChanged(int w, int h) {
         // Any size other than the expected width and height pauses the game. The exact size
         // resumes it.
-        if (w == Main.MIDLET_WIDTH && h == Main.MIDLET_HIEGHT) {
+        if (w == Main.MIDLET_WIDTH && h == Main.MIDLET_HEIGHT) {
             Main.Paused = false;
             System.err.println("game resume");
-        } else if (w != Main.MIDLET_WIDTH || h != Main.MIDLET_HIEGHT) {
+        } else if (w != Main.MIDLET_WIDTH || h != Main.MIDLET_HEIGHT) {
             Main.Paused = true;
             System.err.println("size changed the game must be paused w=" + w + " h=" + h);
         }

@@ -34,7 +34,7 @@ public final class MenuCommand {
         return this.index;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.name;
     }
 

@@ -135,8 +135,8 @@ public final class MenuNode {
         }
         for (MenuCommand[] array = frames; i < slotCount; ++i) {
             // A slot is replaced when exactly one side is empty, or when both are set and the
-            // stored command's getName2 is non-null and differs. A stored command with a null
-            // getName2 is kept.
+            // stored command's getName is non-null and differs. A stored command with a null
+            // getName is kept.
             if (MenuNode.slots[i] != null || array[i] != null) {
                 if (MenuNode.slots[i] == null && array[i] != null || MenuNode.slots[i] != null && array[i] == null) {
                     MenuNode.slots[i] = array[i];
@@ -144,7 +144,7 @@ public final class MenuNode {
                     }
                 }
                 else {
-                    if (MenuNode.slots[i].getName2() == null || MenuNode.slots[i].getName2().equals(array[i].getName2())) {
+                    if (MenuNode.slots[i].getName() == null || MenuNode.slots[i].getName().equals(array[i].getName())) {
                         continue;
                     }
                     MenuNode.slots[i] = array[i];

@@ -32,7 +32,7 @@ public final class PlatformDetector
 	/**
 	 * True when the platform lacks the given flag.
 	 */
-	public static boolean isNotKwis(int flag)
+	public static boolean lacksPlatform(int flag)
 	{
 		return !isPlatform(flag);
 	}

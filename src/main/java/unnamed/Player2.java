@@ -35,7 +35,7 @@ public final class Player2 extends Sprite
 	/** The number of neighbors */
 	public int count = 0;
 	/**
-	 * Reset to zero together with count by reset2 and clearQueue.
+	 * Reset to zero together with count by resetForMatch and clearQueue.
 	 */
 	public int sortedCount = 0;
 
@@ -45,12 +45,12 @@ public final class Player2 extends Sprite
 	public int facing;
 	/** Half the unit's height, the gap markers keep from the ball */
 	public int halfSize;
-	/** The target X */
-	public int targetX2;
-	/** The target Y */
-	public int targetY2;
-	/** The current random destination Y */
-	private int randY;
+	/** The home X in formation, where returnToFormation puts the unit */
+	public int homeX;
+	/** The home Y in formation */
+	public int homeY;
+	/** The current random destination Y, the y a unit keeps in formation */
+	private int anchorY;
 	/** The specified/specifying player action */
 	public int action;
 	/** The timer for resetting the player action */
@@ -247,7 +247,7 @@ public final class Player2 extends Sprite
 		}
 		// Every player gets the same shared Frame table.
 		setFrames(moveTable);
-		// 490 is the normal radius. dribble widens it to 735, and reset2 restores 490.
+		// 490 is the normal radius. dribble widens it to 735, and resetForMatch restores 490.
 		setRadius(490);
 		// There are 11 slots, but enqueue always keeps one free, so at most 10 neighbors are held.
 		neighbors = new Player2[11];
@@ -305,7 +305,7 @@ public final class Player2 extends Sprite
 	/**
 	 * Resets this unit's attributes.
 	 */
-	public final void reset2()
+	public final void resetForMatch()
 	{
 		setRadius(490);
 		neighbors = new Player2[11];
@@ -486,9 +486,9 @@ public final class Player2 extends Sprite
 		// Requires endX > startX and endY > startY. Equal bounds make % divide by zero, and abs
 		// keeps the offset non-negative.
 		anchorX = startX + Math.abs(rng.next() % (endX - startX));
-		randY = startY + Math.abs(rng.next() % (endY - startY));
-		targetX2 = anchorX;
-		targetY2 = randY;
+		anchorY = startY + Math.abs(rng.next() % (endY - startY));
+		homeX = anchorX;
+		homeY = anchorY;
 	}
 
 	/**
@@ -524,7 +524,7 @@ public final class Player2 extends Sprite
 	 */
 	public final void resetPosition(int ratio)
 	{
-		moveTowards(this.targetX2, this.targetY2);
+		moveTowards(this.homeX, this.homeY);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public final class Player2 extends Sprite
 	{
 		// Placed on the ground: a unit set above it (jump 8) never lands exactly on 0 in update
 		// and sinks further each step of its first run.
-		setPosition(this.targetX2, this.targetY2, 0);
+		setPosition(this.homeX, this.homeY, 0);
 	}
 
 	/**

@@ -361,12 +361,11 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							else
 								currentItemHeight = 20;
 						}
-						Painter rg = g;
-						rg.setFont(font);
+						g.setFont(font);
 						if (isEnabled)
-							rg.setColor(16777215);
+							g.setColor(16777215);
 						else
-							rg.setColor(10066329); // Disabled color
+							g.setColor(10066329); // Disabled color
 
 						// While animating, items shake alternately to the right and left
 						int xOffset = 0;
@@ -378,7 +377,6 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							else
 								xOffset = -shakeAmount;
 						}
-						int w1 = w;
 						int itemY = listTop + itemYOffset;
 
 						// --- Special Drawing for EditableText, ValueItem, etc. ---
@@ -386,30 +384,30 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							EditableText etItem = (EditableText) item;
 							final String text = etItem.getText();
 
-							int w2;
-							rg.setFont(font);
-							rg.drawString(etItem.getLabel(), xOffset + w1 / 2, itemY + 4, 17);
+							int textY;
+							g.setFont(font);
+							g.drawString(etItem.getLabel(), xOffset + w / 2, itemY + 4, 17);
 
-							w2 = itemY + currentItemHeight / 2
+							textY = itemY + currentItemHeight / 2
 									- font.getHeight() / 2;
 							if (isSelected) {
 								// Draw text on the left side of the box
-								rg.drawString(text, xOffset + 20, w2, 20);
+								g.drawString(text, xOffset + 20, textY, 20);
 							} else {
 								// Draw text in the center for unfocused state
-								rg.drawString(text, xOffset + w1 / 2, w2, 17);
+								g.drawString(text, xOffset + w / 2, textY, 17);
 							}
 
 							// Draw blinking cursor when focused
 							if (isSelected && cursorBlinkOn) {
 								int cursorX = xOffset + 20 + font.stringWidth(text);
-								int cursorY = w2;
-								rg.drawLine(cursorX, cursorY + 1, cursorX, cursorY + font.getHeight());
+								int cursorY = textY;
+								g.drawLine(cursorX, cursorY + 1, cursorX, cursorY + font.getHeight());
 							}
 							// Draw a border around the focused item
 							if (isSelected) {
-								rg.setColorRGB(128, 128, 128); // Gray color
-								rg.drawRect(xOffset + 10, w2 - 1,
+								g.setColorRGB(128, 128, 128); // Gray color
+								g.drawRect(xOffset + 10, textY - 1,
 										GameScreen.getScreenWidth() - 20, font.getHeight() + 2);
 							}
 
@@ -417,10 +415,10 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							ValueItem itemValue = (ValueItem) item;
 							String label = itemValue.getLabel();
 							int count = itemValue.getCount();
-							int value1 = itemValue.getValue();
+							int value = itemValue.getValue();
 
-							rg.setFont(font);
-							rg.drawString(label, xOffset + w1 / 2, itemY, 17);
+							g.setFont(font);
+							g.drawString(label, xOffset + w / 2, itemY, 17);
 							if (itemValue == this.logoItem) {
 
 								int logoY = itemY + (fontHeight + (currentItemHeight - fontHeight) / 2
@@ -432,7 +430,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 										+ ((GameScreen.getScreenWidth() - Assets.teamLogosSheet.getWidth()) >> 1);
 
 								if (chooser != null) {
-									rg.drawImage(chooser, xOffset, logoY, 0);
+									g.drawImage(chooser, xOffset, logoY, 0);
 								}
 								// Shift the strip while a logo change slides in
 
@@ -442,62 +440,62 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 									drawX += slideAmount * slideDirection;
 								}
 								// Draw the strip of logos
-								drawScrollable(rg, Assets.teamLogosSheet, drawX, logoY + 8, value1, -1);
+								drawScrollable(g, Assets.teamLogosSheet, drawX, logoY + 8, value, -1);
 
 								// Draw previous items
-								for (int j = 0; j < value1; j++) {
+								for (int j = 0; j < value; j++) {
 									// Earlier logos sit 32 px apart to the left, e.g. value 3 and
 									// j 1 gives drawX - 64. They are skipped once left of xOffset
 									// + logoHeight.
-									int itemDrawX = drawX - (value1 - j) * 32;
+									int itemDrawX = drawX - (value - j) * 32;
 									if (itemDrawX >= xOffset + logoHeight)
-										drawScrollable(rg, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
+										drawScrollable(g, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
 								}
 								// Draw next items
-								for (int j = count - 1; j > value1; j--) {
+								for (int j = count - 1; j > value; j--) {
 									// Later logos go right at 32 px steps, cut off before screen
 									// width minus twice logoHeight.
-									int itemDrawX = drawX + (j - value1) * 32;
+									int itemDrawX = drawX + (j - value) * 32;
 									if (itemDrawX <= xOffset + GameScreen.getScreenWidth() - (logoHeight << 1))
-										drawScrollable(rg, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
+										drawScrollable(g, Assets.teamLogosSheet, itemDrawX, logoY + 8, j, -1);
 								}
 								// Draw the selection arrows
 								if (isSelected && !animating) {
 									int arrowX = GameScreen.getScreenWidth() - 16;
-									drawPageArrows(rg, arrowX, logoY + 8 + logoFrame.image.getHeight() / 2, value1,
+									drawPageArrows(g, arrowX, logoY + 8 + logoFrame.image.getHeight() / 2, value,
 											count);
 								}
 							} else if (itemValue == this.uniformItem) {
 								int imageY = fontHeight + ((currentItemHeight - fontHeight) / 2);
-								rg.drawImage(this.cachedImage, xOffset + w1 / 2,
+								g.drawImage(this.cachedImage, xOffset + w / 2,
 										itemY + imageY, 3);
 								if (isSelected && !animating) {
 									int arrowRowWidth = this.cachedImage.image.getWidth() + 8;
 									int arrowY = itemY + imageY;
-									drawPageArrows(rg, arrowRowWidth, arrowY, value1, count);
+									drawPageArrows(g, arrowRowWidth, arrowY, value, count);
 								}
 							} else if (itemValue == this.homeCityItem) {
 								// Clips to the 53 px band so a larger level buffer doesn't cover
 								// the caption.
-								rg.setClip(0, itemY + fontHeight, GameScreen.getScreenWidth(), 53);
+								g.setClip(0, itemY + fontHeight, GameScreen.getScreenWidth(), 53);
 								if (this.previewImage != null) {
-									rg.drawImage(previewImage, xOffset,
+									g.drawImage(previewImage, xOffset,
 											itemY + fontHeight + 26, 6);
 								}
 								GameScreen.getInstance().clearBackground(g);
 
-								rg.setFont(font);
+								g.setFont(font);
 								int captionY = fontHeight + 53;
-								String name = teamData.getLevelName(value1);
+								String name = teamData.getLevelName(value);
 
-								rg.drawImage(Assets.locNameBg,
+								g.drawImage(Assets.locNameBg,
 										xOffset,
 										itemY
 												+ captionY,
 										0);
-								rg.drawOutlinedString(0, 16777215, name,
+								g.drawOutlinedString(0, 16777215, name,
 										xOffset
-												+ w1 / 2,
+												+ w / 2,
 										itemY + captionY + font.getHeight(),
 										33, 0);
 
@@ -507,51 +505,51 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 											Assets.locNameBg.image.getHeight() / 2;
 									// Equals screen width minus 16, putting arrows 8 px from each
 									// edge. E.g. width 240 gives w 224 and arrows at 8 and 232.
-									drawPageArrows(rg,
+									drawPageArrows(g,
 											(GameScreen.getScreenWidth()
 													/ 2
 													- 8)
 													<< 1,
-											arrowY, value1, count);
+											arrowY, value, count);
 								}
 							} else if (itemValue == this.numPlayersItem) {
 								// Four options map to 2..5 players. Line 788 and the match starts
 								// must use the same +2.
-								int valueToDraw = value1 + 2;
-								rg.setFont(font);
+								int valueToDraw = value + 2;
+								g.setFont(font);
 								int playerY = fontHeight + ((currentItemHeight - fontHeight) / 2)
 										- font.getHeight() / 2;
-								rg.drawOutlinedString(16777215, 0, valueToDraw + "",
-										xOffset + w1 / 2, itemY + playerY,
+								g.drawOutlinedString(16777215, 0, valueToDraw + "",
+										xOffset + w / 2, itemY + playerY,
 										17, 0);
 								if (isSelected && !animating) {
 									int arrowRowWidth = 32;
 									int arrowY = itemY + playerY + font.getHeight() / 2;
-									drawPageArrows(rg, arrowRowWidth, arrowY, value1, count);
+									drawPageArrows(g, arrowRowWidth, arrowY, value, count);
 								}
 							} else if (itemValue == this.matchTimeItem) {
 								// Three options map to 3, 6 or 9 minutes. The "0" prefix gives
 								// "03:00".."09:00", which holds only while matchTime stays below
 								// 10, i.e. value at most 2.
-								int matchTime = value1 * 3 + 3;
-								rg.setFont(font);
+								int matchTime = value * 3 + 3;
+								g.setFont(font);
 								String str = "0" + matchTime + ":00";
 								int timeY = fontHeight + ((currentItemHeight - fontHeight) / 2);
 
-								rg.drawOutlinedString(16777215, 0, str,
-										xOffset + w1 / 2, itemY + timeY,
+								g.drawOutlinedString(16777215, 0, str,
+										xOffset + w / 2, itemY + timeY,
 										17, 0);
 								if (isSelected && !animating) {
 									int arrowRowWidth = font.stringWidth(str) + 8;
 									int arrowY = itemY + timeY + font.getHeight() / 2;
-									drawPageArrows(rg, arrowRowWidth, arrowY, value1, count);
+									drawPageArrows(g, arrowRowWidth, arrowY, value, count);
 								}
 							}
 						} else {
 							// --- Standard MenuItem Drawing ---
 
-							rg.drawString(item.getLabel(),
-									xOffset + w1 / 2, itemY,
+							g.drawString(item.getLabel(),
+									xOffset + w / 2, itemY,
 									17);
 							if (isSelected) {
 								if (shakeAmount == 0) {
@@ -913,10 +911,10 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 	public final void onSizeChanged(int width, int height) {
 
-		if (width == Main.MIDLET_WIDTH && height == Main.MIDLET_HIEGHT) {
+		if (width == Main.MIDLET_WIDTH && height == Main.MIDLET_HEIGHT) {
 			Main.Paused = false;
 			System.err.println("game resume");
-		} else if (width != Main.MIDLET_WIDTH || height != Main.MIDLET_HIEGHT) {
+		} else if (width != Main.MIDLET_WIDTH || height != Main.MIDLET_HEIGHT) {
 			Main.Paused = true;
 			System.err.println("size changed the game must be paused w=" + width + " h=" + height);
 		}

@@ -222,12 +222,12 @@ public final class SplashScreen extends SceneAdapter
     {
         // Any size other than the MIDlet's expected one pauses the splash. Returning to that size
         // resumes it.
-        if(w == Main.MIDLET_WIDTH && h == Main.MIDLET_HIEGHT)
+        if(w == Main.MIDLET_WIDTH && h == Main.MIDLET_HEIGHT)
         {
             Main.Paused = false;
             System.err.println("game resume");
         } else
-        if(w != Main.MIDLET_WIDTH || h != Main.MIDLET_HIEGHT)
+        if(w != Main.MIDLET_WIDTH || h != Main.MIDLET_HEIGHT)
         {
             Main.Paused = true;
             System.err.println((new StringBuffer()).append("size changed the game must be paused w=").append(w).append(" h=").append(h).toString());

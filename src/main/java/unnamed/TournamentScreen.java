@@ -157,7 +157,7 @@ public final class TournamentScreen extends SceneAdapter {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        Main.Paused = width != Main.MIDLET_WIDTH || height != Main.MIDLET_HIEGHT;
+        Main.Paused = width != Main.MIDLET_WIDTH || height != Main.MIDLET_HEIGHT;
     }
 
     @Override

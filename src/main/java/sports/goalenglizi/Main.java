@@ -29,7 +29,7 @@ import unnamed.XmlNode;
 public class Main extends MIDlet implements SceneDirector 
 {
     public static int MIDLET_WIDTH;
-    public static int MIDLET_HIEGHT;
+    public static int MIDLET_HEIGHT;
     public static boolean Paused = false;
     public static boolean soundFlag;
     public static Vector landScapeMSG = new Vector();
@@ -82,7 +82,7 @@ public class Main extends MIDlet implements SceneDirector
         // The screen must exist before it is shown, given this director and started.
         GameScreen.createInstance(240, 320);
         Main.MIDLET_WIDTH = 240;
-        Main.MIDLET_HIEGHT = 320;
+        Main.MIDLET_HEIGHT = 320;
         getDisplay().setScreen(GameScreen.getInstance());
         GameScreen.getInstance().setDirector(this);
         GameScreen.getInstance().start();

@@ -59,15 +59,15 @@ public final class SplashScreen extends SceneAdapter
             return;
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
         default:
             return;
 
-        case 6: // '\006'
+        case 6:
             GameScreen.getInstance().setNextScene(Screens.getInstance());
             return;
 
-        case 1: // '\001'
+        case 1:
             // Each update covers a third of the remaining distance plus 3. With height 320, the
             // logo moves from -320 by 161 on the first update.
             if(logoY < GameScreen.getScreenHeight() >> 1)
@@ -85,7 +85,7 @@ public final class SplashScreen extends SceneAdapter
             }
             return;
 
-        case 2: // '\002'
+        case 2:
             if(logoY < GameScreen.getScreenHeight() + (logoImage.image.getHeight() >> 1))
             {
                 // Moving away from the centre, the step grows as the distance grows, so the logo
@@ -100,7 +100,7 @@ public final class SplashScreen extends SceneAdapter
             }
             return;
 
-        case 5: // '\005'
+        case 5:
             if(fadingOut)
             {
                 fadeAlpha -= 17;
@@ -164,7 +164,7 @@ public final class SplashScreen extends SceneAdapter
         if(!Main.Paused)
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 g.setColor(34);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 g.setColor(0xffffff);
@@ -174,20 +174,20 @@ public final class SplashScreen extends SceneAdapter
                 drawSoftkeys(g, "COMMAND_NO", "COMMAND_YES");
                 return;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 g.drawImage(logoImage, logoX, logoY, 3);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 g.setColor(Palette.primary);
                 g.drawImage(introImage, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, 3);
                 g.fillAlphaRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), fadeAlpha, Palette.primary);
                 return;
 
-            case 6: // '\006'
+            case 6:
             default:
                 return;
             }
@@ -244,7 +244,7 @@ public final class SplashScreen extends SceneAdapter
         if(!Main.Paused)
             switch(state)
             {
-            case 0: // '\0'
+            case 0:
                 // In the sound prompt, this key turns music on and starts the logo.
                 MidiSound.setEnabled(true);
                 state = 1;
@@ -261,7 +261,7 @@ public final class SplashScreen extends SceneAdapter
         // straight to the menu.
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             state = 1;
             MidiSound.setEnabled(false);
             break;

@@ -237,38 +237,38 @@ public class Sprite implements Entity
     {
         switch(direction)
         {
-        case 0: // '\0'
+        case 0:
             moveTowards(x, y - stepSize);
             break;
 
-        case 1: // '\001'
+        case 1:
             moveTowards(x + stepSize, y - stepSize);
             break;
 
-        case 2: // '\002'
+        case 2:
             moveTowards(x + stepSize, y);
             break;
 
-        case 3: // '\003'
+        case 3:
             moveTowards(x + stepSize, y + stepSize);
             break;
 
         default:
             break;
 
-        case 4: // '\004'
+        case 4:
             moveTowards(x, y + stepSize);
             break;
 
-        case 5: // '\005'
+        case 5:
             moveTowards(x - stepSize, y + stepSize);
             break;
 
-        case 6: // '\006'
+        case 6:
             moveTowards(x - stepSize, y);
             break;
 
-        case 7: // '\007'
+        case 7:
             moveTowards(x - stepSize, y - stepSize);
             break;
         }
@@ -480,10 +480,10 @@ public class Sprite implements Entity
                 default:
                     return 2;
 
-                case 2: // '\002'
+                case 2:
                     return 4;
 
-                case 1: // '\001'
+                case 1:
                     return 3;
                 }
             }
@@ -492,10 +492,10 @@ public class Sprite implements Entity
             default:
                 return 2;
 
-            case 2: // '\002'
+            case 2:
                 return 0;
 
-            case 1: // '\001'
+            case 1:
                 return 1;
             }
         }
@@ -506,10 +506,10 @@ public class Sprite implements Entity
             default:
                 return 6;
 
-            case 2: // '\002'
+            case 2:
                 return 4;
 
-            case 1: // '\001'
+            case 1:
                 return 5;
             }
         }
@@ -518,10 +518,10 @@ public class Sprite implements Entity
         default:
             return 6;
 
-        case 2: // '\002'
+        case 2:
             return 0;
 
-        case 1: // '\001'
+        case 1:
             return 7;
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.media.Player;
+
 /**
  * Wraps one MIDI player. At most one instance is held as currentPlayer, and play stops it before
  * starting another. The enabled flag is stored in preferences under "EXTSOUND".
@@ -92,7 +94,7 @@ public final class MidiSound
                 MidiSound.currentPlayer.stop();
             }
             if (MidiSound.currentPlayer == this) {
-                if (this.player.getState() == 100) {
+                if (this.player.getState() == Player.UNREALIZED) {
                     this.player.realize();
                 }
                 this.player.prefetch();

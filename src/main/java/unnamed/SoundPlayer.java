@@ -25,7 +25,7 @@ public class SoundPlayer {
     public void prefetch() {
         try {
             this.player.prefetch();
-            this.state = 300;
+            this.state = Player.PREFETCHED;
             return;
         } catch (MediaException e) {
             throw new AudioLoadException(e.getMessage());
@@ -35,7 +35,7 @@ public class SoundPlayer {
     public void start() {
         try {
             this.player.start();
-            this.state = 400;
+            this.state = Player.STARTED;
             return;
         } catch (MediaException e) {
             throw new AudioLoadException(e.getMessage());
@@ -45,7 +45,7 @@ public class SoundPlayer {
     public void stop() {
         try {
             this.player.stop();
-            this.state = 300;
+            this.state = Player.PREFETCHED;
             return;
         } catch (MediaException e) {
             throw new AudioLoadException(e.getMessage());
@@ -60,7 +60,7 @@ public class SoundPlayer {
             this.player.close();
         }
 
-        this.state = 0;
+        this.state = Player.CLOSED;
     }
 
     public int getState() {

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import sports.goalenglizi.Main;
 
 /**
@@ -241,16 +243,16 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                     switch (pendingKey) {
                         case -10:
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             // During an interlude the confirm keys restart the tickers instead of
                             // acting on play.
                             if (interrupted) stopPlayerSounds();
                             else selectedPlayer.handleConfirm();
                             break;
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             selectedPlayer.handleCancel();
                             break;
-                        case 42:
+                        case Canvas.KEY_STAR:
                             selectedPlayer.selectHome();
                             break;
                         case -7:
@@ -259,7 +261,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                         case -6:
                             if (interrupted) stopPlayerSounds();
                             break;
-                        case 35:
+                        case Canvas.KEY_POUND:
                             sfxEnabled = !sfxEnabled;
                             break;
                     }
@@ -643,35 +645,35 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                             else if (aimDirection == 2) aimDirection = 1;
                             else aimDirection = 0;
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             aimDirection = 7;
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             aimDirection = 0;
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             aimDirection = 1;
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             aimDirection = 6;
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             aimDirection = 2;
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             aimDirection = 5;
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             aimDirection = 4;
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             aimDirection = 3;
                             break;
                     }
                 }
 
                 // In state 15 this lets the final view end the match early.
-                if ((gameState == 12 || gameState == 15) && (key == -10 || key == 53 || key == -5))
+                if ((gameState == 12 || gameState == 15) && (key == -10 || key == Canvas.KEY_NUM5 || key == -5))
                     fireHeld = true;
                 // Aim changes once per press until onKeyReleased clears this. Every repeat still
                 // replaces the queued key.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Frame-based sprite drawn from regions of an image.
  */
@@ -270,7 +272,7 @@ public class Sprite2 {
 	 * otherwise Integer.MIN_VALUE.
 	 */
 	public static int normalizeKeyCode( int keyCode ) {
-		if( keyCode == 35 || keyCode == 42 || ( keyCode >= 48 && keyCode <= 57 ) || ( keyCode < 0 && keyCode >= -10 ) ) {
+		if( keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || ( keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ) || ( keyCode < 0 && keyCode >= -10 ) ) {
 			return keyCode;
 		}
 		return Integer.MIN_VALUE;
@@ -284,19 +286,19 @@ public class Sprite2 {
 		keyCode = normalizeKeyCode( keyCode );
 		switch( keyCode ) {
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				return -1; // up
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				return -2; // down
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				return -3; // left
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				return -4; // right
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				return -5; // fire
 		}
 		return keyCode;

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Multi-tap text entry on a phone keypad. The key map and caps state are static, so all instances
  * share them.
@@ -109,43 +111,43 @@ public final class T9Input {
       } else {
          String key = null;
          switch(keyCode) {
-         case 35:
+         case Canvas.KEY_POUND:
             capsLock = !capsLock;
             break;
-         case 42:
+         case Canvas.KEY_STAR:
             // Cycles the mode through 0, 1 and 2 only; this key never reaches modes 3 and 4.
             if (this.host.isModeChangeable()) {
                this.host.setMode((this.host.getMode() + 1) % 3);
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             key = "0";
             break;
-         case 49:
+         case Canvas.KEY_NUM1:
             key = "1";
             break;
-         case 50:
+         case Canvas.KEY_NUM2:
             key = "2";
             break;
-         case 51:
+         case Canvas.KEY_NUM3:
             key = "3";
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             key = "4";
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
             key = "5";
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             key = "6";
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             key = "7";
             break;
-         case 56:
+         case Canvas.KEY_NUM8:
             key = "8";
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             key = "9";
          }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A ball sprite whose state is 3 when new or reset and 2 after any launch.
  */
@@ -67,7 +69,7 @@ public final class BallSprite extends Sprite
             final int screenX = ((scaler = Scaler.getInstance()).interpolate(this.getX(), MapView.getInstance().worldHeight - this.getY(), 0) >> 7) - super.cameraX;
             final MapView view = MapView.getInstance();
             final int scaled = scaler.scale(MapView.getInstance().worldHeight - this.getY(), 0);
-            painter.drawImage(super.image, screenX, (view.worldHeight - scaled >> 7) - super.cameraY, 33);
+            painter.drawImage(super.image, screenX, (view.worldHeight - scaled >> 7) - super.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     

@@ -164,8 +164,7 @@ final class BitmapFont {
                     painter.clipRect(newX, newY, this.widths[index], this.height);
                     if (painter.getClipWidth() <= 0 || painter.getClipHeight() <= 0) {}
                     else {
-                        // 20 is TOP | LEFT.
-                        painter.drawImage(this.image, newX - this.offsets[index], newY, 20);
+                        painter.drawImage(this.image, newX - this.offsets[index], newY, Graphics.TOP | Graphics.LEFT);
                     }
                     newX += this.widths[index];
                     painter.setClip(clipX, clipY, clipW, clipH);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Singleton view of the playing field. World coordinates are fixed point with 7 fractional bits,
  * so "<< 7" turns pixels into world units and ">> 7" turns them back.
@@ -142,7 +144,7 @@ public final class MapView {
       int rows = this.backdrop.image.getHeight() / tileHeight;
 
       for(int row = 0; row < rows; ++row) {
-         backdropGraphics.drawImage(tile, 0, row * tileHeight, 20);
+         backdropGraphics.drawImage(tile, 0, row * tileHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       // The vertical range follows the level's background and buffer heights. A non-scrollable
@@ -183,7 +185,7 @@ public final class MapView {
       // Tiles the backdrop horizontally and skips tiles that lie entirely off screen.
       for(int x = -this.scrollX; x < this.scrolledWidth + tileWidth; x += tileWidth) {
          if (x + tileWidth > 0 && x < GameScreen.getScreenWidth()) {
-            g.drawImage(this.backdrop, x, this.sampleTop - this.scrollY, 20);
+            g.drawImage(this.backdrop, x, this.sampleTop - this.scrollY, Graphics.TOP | Graphics.LEFT);
          }
       }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A static picture standing at a pitch position (x, y in world units). It is projected like the
  * ball's shadow and drawn centred on x with its bottom on y.
@@ -32,7 +34,7 @@ public final class MarkerSprite implements Entity
 	{
 		if (image != null)
 		{
-			painter.drawImage(image, screenX, screenY, 33);
+			painter.drawImage(image, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import sports.goalenglizi.Main;
 
 /**
@@ -77,7 +79,7 @@ public final class MatchResultScene extends SceneAdapter {
             painter.setFont(this.font);
             Main.landScapeMSG = TextWrapper.wrap(null, LocaleManager.getString("LANDE_SCAPE_MSG").toUpperCase(), width - width / 3, this.font);
             for (int line = 0; line < Main.landScapeMSG.size(); line++) {
-                painter.drawString((String)Main.landScapeMSG.elementAt(line), width / 2, height / 2 + this.font.getHeight() * line - this.font.getHeight() / 2, 17);
+                painter.drawString((String)Main.landScapeMSG.elementAt(line), width / 2, height / 2 + this.font.getHeight() * line - this.font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -93,7 +95,7 @@ public final class MatchResultScene extends SceneAdapter {
         painter.setFont(this.font);
         int y = (top + height - this.messageLines.size() * this.font.getHeight()) / 2;
         for (int line = 0; line < this.messageLines.size(); line++) {
-            painter.drawOutlinedString(0, 0xffffff, (String)this.messageLines.elementAt(line), width / 2, y + line * this.font.getHeight(), 17, 0);
+            painter.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, (String)this.messageLines.elementAt(line), width / 2, y + line * this.font.getHeight(), Graphics.TOP | Graphics.HCENTER, 0);
         }
     }
 

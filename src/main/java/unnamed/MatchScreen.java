@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import sports.goalenglizi.Main;
 
@@ -59,7 +60,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
 
     private int blinkCounter = 0;
 
-    private int clockColor = 0xFFFFFF;
+    private int clockColor = ColorUtil.WHITE;
     private int hudColor = 0xFEFEFE;
 
     private boolean sfxEnabled = true;
@@ -481,9 +482,9 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 for (int i = 0; i < menu.getItemCount(); i++) {
                     MenuItem item = menu.getItem(i);
                     int color = 0x0AAAAAAA;
-                    if (i == menu.getSelectedIndex()) color = 0xFFFFFF;
-                    gfx.drawOutlinedString(0, color, item.getLabel(), GameScreen.getScreenWidth() / 2,
-                            startY + i * lineH, 17, 0);
+                    if (i == menu.getSelectedIndex()) color = ColorUtil.WHITE;
+                    gfx.drawOutlinedString(ColorUtil.BLACK, color, item.getLabel(), GameScreen.getScreenWidth() / 2,
+                            startY + i * lineH, Graphics.TOP | Graphics.HCENTER, 0);
                 }
                 // The HUD, the message line and the command icon are hidden while the menu shows.
                 return;
@@ -496,10 +497,10 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 gfx.setColor(hudColor);
                 int gap = Assets.teamLogosSheet.getWidth();
                 String home = Integer.toString(players[0].turnCount);
-                // 16777215 is 0xFFFFFF, white. Each score sits 16 px inward from its team logo.
-                gfx.drawOutlinedString(0, 16777215, home, gap + 16, 4, 17, 0);
+                // Each score sits 16 px inward from its team logo.
+                gfx.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, home, gap + 16, 4, Graphics.TOP | Graphics.HCENTER, 0);
                 String away = Integer.toString(players[1].turnCount);
-                gfx.drawOutlinedString(0, 16777215, away, GameScreen.getScreenWidth() - gap - 16, 4, 17, 0);
+                gfx.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, away, GameScreen.getScreenWidth() - gap - 16, 4, Graphics.TOP | Graphics.HCENTER, 0);
                 Assets.teamLogosSheet.paint(gfx, 2, 2, players[0].getLevelIndex());
                 Assets.teamLogosSheet.paint(gfx, GameScreen.getScreenWidth() - gap - 2, 2, players[1].getLevelIndex());
 
@@ -510,7 +511,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 // Padded to two digits. Minutes beyond 99 simply widen.
                 String min = (minutes < 10 ? "0" + minutes : "" + minutes);
                 String sec = (seconds < 10 ? "0" + seconds : "" + seconds);
-                gfx.drawOutlinedString(0, clockClr, min + ":" + sec, GameScreen.getScreenWidth() / 2, 4, 17, 0);
+                gfx.drawOutlinedString(ColorUtil.BLACK, clockClr, min + ":" + sec, GameScreen.getScreenWidth() / 2, 4, Graphics.TOP | Graphics.HCENTER, 0);
                 gfx.setColor(clockColor);
             }
 
@@ -519,7 +520,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 // and at 8 the counter flips to -8.
                 if (blinkCounter > 0 && blinkCounter < 8) {
                     int badgeX = GameScreen.getScreenWidth() - Assets.rIcon.image.getWidth() - 5;
-                    gfx.drawImage(Assets.rIcon, badgeX, 5, 20);
+                    gfx.drawImage(Assets.rIcon, badgeX, 5, Graphics.TOP | Graphics.LEFT);
                     showBadge = false;
                 } else if (blinkCounter >= 8) {
                     blinkCounter = -blinkCounter;
@@ -573,7 +574,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                                 menuFont.getStringWidth(Main.landScapeMSG.elementAt(i).toString().toUpperCase()) / 2,
                         GameScreen.getInstance().getHeight() / 2 + menuFont.getHeight() * i -
                                 menuFont.getHeight() / 2,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -761,7 +762,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
     private void drawMessage(String text, Painter gfx) {
         int cx = GameScreen.getScreenWidth() >> 1;
         gfx.setFont(hudFont);
-        gfx.drawString(text, cx, GameScreen.getScreenHeight() - hudFont.getHeight(), 33);
+        gfx.drawString(text, cx, GameScreen.getScreenHeight() - hudFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**

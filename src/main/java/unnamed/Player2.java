@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * <h1>Player2</h1>
  * A football player sprite.
@@ -390,7 +392,7 @@ public final class Player2 extends Sprite
 		int sy = (view.worldHeight - scaler.scale(MapView.getInstance().worldHeight - getY(), 0) >> 7) - cameraY;
 		if (image != null)
 		{
-			g.drawImage(image, sx, sy, 3);
+			g.drawImage(image, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import sports.goalenglizi.Main;
 
 public final class Screens extends SceneAdapter implements Listener, KeyHandler {
@@ -271,7 +273,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 										.elementAt(i).toString().toUpperCase()) / 2,
 						GameScreen.getInstance().getHeight() / 2
 								+ (font.getHeight() * i)
-								- (font.getHeight() / 2), 20);
+								- (font.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			// Draw the main background
@@ -279,7 +281,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 			// Part 1: Drawing the Static Header/Separator
 			// This section is for the part of the UI that does not scroll.
-			g.drawImage(Assets.menuTitle, GameScreen.getScreenWidth() / 2, 5, 17);
+			g.drawImage(Assets.menuTitle, GameScreen.getScreenWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
 
 			MenuNode root = mainMenu.getRoot();
 			String title = null;
@@ -299,8 +301,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 			if (title != null) {
 				g.drawImage(Assets.menuTitleImage, 0, 43, 0);
 				g.setFont(font);
-				g.drawOutlinedString(16777215, 0, title,
-						GameScreen.getScreenWidth() / 2, 43, 17, 0);
+				g.drawOutlinedString(ColorUtil.WHITE, ColorUtil.BLACK, title,
+						GameScreen.getScreenWidth() / 2, 43, Graphics.TOP | Graphics.HCENTER, 0);
 			}
 
 			// --- Draw the List of Menu Items (if a menu is active) ---
@@ -315,7 +317,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				// --- Drawing in HELP/ABOUT screen (wrapped text) ---
 				int lineCount = helpLines.size();
 				g.setFont(font);
-				g.setColor(16777215);
+				g.setColor(ColorUtil.WHITE);
 				g.setClip(0, listTop, w, h);
 
 				int yPos = 0; // Start drawing below the scroll
@@ -326,7 +328,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 					if ((yPos + listTop - this.scrollOffset) > 0 && (yPos - this.scrollOffset) < h) {
 						g.drawString((String) helpLines.elementAt(lineNum),
 								GameScreen.getInstance().getWidth() >> 1,
-								yPos + listTop - this.scrollOffset, 3);
+								yPos + listTop - this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					yPos += font.getHeight();
 				}
@@ -363,7 +365,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 						}
 						g.setFont(font);
 						if (isEnabled)
-							g.setColor(16777215);
+							g.setColor(ColorUtil.WHITE);
 						else
 							g.setColor(10066329); // Disabled color
 
@@ -386,16 +388,16 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 							int textY;
 							g.setFont(font);
-							g.drawString(etItem.getLabel(), xOffset + w / 2, itemY + 4, 17);
+							g.drawString(etItem.getLabel(), xOffset + w / 2, itemY + 4, Graphics.TOP | Graphics.HCENTER);
 
 							textY = itemY + currentItemHeight / 2
 									- font.getHeight() / 2;
 							if (isSelected) {
 								// Draw text on the left side of the box
-								g.drawString(text, xOffset + 20, textY, 20);
+								g.drawString(text, xOffset + 20, textY, Graphics.TOP | Graphics.LEFT);
 							} else {
 								// Draw text in the center for unfocused state
-								g.drawString(text, xOffset + w / 2, textY, 17);
+								g.drawString(text, xOffset + w / 2, textY, Graphics.TOP | Graphics.HCENTER);
 							}
 
 							// Draw blinking cursor when focused
@@ -418,7 +420,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							int value = itemValue.getValue();
 
 							g.setFont(font);
-							g.drawString(label, xOffset + w / 2, itemY, 17);
+							g.drawString(label, xOffset + w / 2, itemY, Graphics.TOP | Graphics.HCENTER);
 							if (itemValue == this.logoItem) {
 
 								int logoY = itemY + (fontHeight + (currentItemHeight - fontHeight) / 2
@@ -468,7 +470,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 							} else if (itemValue == this.uniformItem) {
 								int imageY = fontHeight + ((currentItemHeight - fontHeight) / 2);
 								g.drawImage(this.cachedImage, xOffset + w / 2,
-										itemY + imageY, 3);
+										itemY + imageY, Graphics.HCENTER | Graphics.VCENTER);
 								if (isSelected && !animating) {
 									int arrowRowWidth = this.cachedImage.image.getWidth() + 8;
 									int arrowY = itemY + imageY;
@@ -480,7 +482,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 								g.setClip(0, itemY + fontHeight, GameScreen.getScreenWidth(), 53);
 								if (this.previewImage != null) {
 									g.drawImage(previewImage, xOffset,
-											itemY + fontHeight + 26, 6);
+											itemY + fontHeight + 26, Graphics.VCENTER | Graphics.LEFT);
 								}
 								GameScreen.getInstance().clearBackground(g);
 
@@ -493,11 +495,11 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 										itemY
 												+ captionY,
 										0);
-								g.drawOutlinedString(0, 16777215, name,
+								g.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, name,
 										xOffset
 												+ w / 2,
 										itemY + captionY + font.getHeight(),
-										33, 0);
+										Graphics.BOTTOM | Graphics.HCENTER, 0);
 
 								if (isSelected && !animating) {
 
@@ -519,9 +521,9 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 								g.setFont(font);
 								int playerY = fontHeight + ((currentItemHeight - fontHeight) / 2)
 										- font.getHeight() / 2;
-								g.drawOutlinedString(16777215, 0, valueToDraw + "",
+								g.drawOutlinedString(ColorUtil.WHITE, ColorUtil.BLACK, valueToDraw + "",
 										xOffset + w / 2, itemY + playerY,
-										17, 0);
+										Graphics.TOP | Graphics.HCENTER, 0);
 								if (isSelected && !animating) {
 									int arrowRowWidth = 32;
 									int arrowY = itemY + playerY + font.getHeight() / 2;
@@ -536,9 +538,9 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 								String str = "0" + matchTime + ":00";
 								int timeY = fontHeight + ((currentItemHeight - fontHeight) / 2);
 
-								g.drawOutlinedString(16777215, 0, str,
+								g.drawOutlinedString(ColorUtil.WHITE, ColorUtil.BLACK, str,
 										xOffset + w / 2, itemY + timeY,
-										17, 0);
+										Graphics.TOP | Graphics.HCENTER, 0);
 								if (isSelected && !animating) {
 									int arrowRowWidth = font.stringWidth(str) + 8;
 									int arrowY = itemY + timeY + font.getHeight() / 2;
@@ -550,7 +552,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 							g.drawString(item.getLabel(),
 									xOffset + w / 2, itemY,
-									17);
+									Graphics.TOP | Graphics.HCENTER);
 							if (isSelected) {
 								if (shakeAmount == 0) {
 									final int arrowSpacing = 4;
@@ -558,9 +560,9 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 									int drawY = itemY + (currentItemHeight / 2);
 
 									g.drawImage(Assets.arrowRight, GameScreen.getScreenWidth() / 2 - offSet,
-											drawY, 10);
+											drawY, Graphics.VCENTER | Graphics.RIGHT);
 									g.drawImage(Assets.arrowLeft, GameScreen.getScreenWidth() / 2 + offSet,
-											drawY, 6);
+											drawY, Graphics.VCENTER | Graphics.LEFT);
 
 								}
 							}
@@ -990,9 +992,9 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	private static void drawPageArrows(Painter g, int w, int y, int value, int count) {
 		int centerX = GameScreen.getScreenWidth() / 2;
 		if (value > 0)
-			g.drawImage(Assets.arrowLeft, centerX - (w / 2), y, 10);
+			g.drawImage(Assets.arrowLeft, centerX - (w / 2), y, Graphics.VCENTER | Graphics.RIGHT);
 		if (value < count - 1)
-			g.drawImage(Assets.arrowRight, centerX + (w / 2), y, 6);
+			g.drawImage(Assets.arrowRight, centerX + (w / 2), y, Graphics.VCENTER | Graphics.LEFT);
 	}
 
 }

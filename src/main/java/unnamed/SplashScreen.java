@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 import sports.goalenglizi.Layout;
 import sports.goalenglizi.Main;
 
@@ -167,23 +169,23 @@ public final class SplashScreen extends SceneAdapter
             case 0:
                 g.setColor(34);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-                g.setColor(0xffffff);
+                g.setColor(ColorUtil.WHITE);
                 g.drawRect(0, 0, GameScreen.getScreenWidth() - 1, GameScreen.getScreenHeight() - 1);
                 g.setFont(leftSoftKey);
-                g.drawOutlinedString(0, 0xffffff, soundName, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, 65, 0);
+                g.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, soundName, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, Graphics.BASELINE | Graphics.HCENTER, 0);
                 drawSoftkeys(g, "COMMAND_NO", "COMMAND_YES");
                 return;
 
             case 1:
             case 2:
-                g.setColor(0xffffff);
+                g.setColor(ColorUtil.WHITE);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-                g.drawImage(logoImage, logoX, logoY, 3);
+                g.drawImage(logoImage, logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
                 return;
 
             case 5:
                 g.setColor(Palette.primary);
-                g.drawImage(introImage, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, 3);
+                g.drawImage(introImage, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 g.fillAlphaRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), fadeAlpha, Palette.primary);
                 return;
 
@@ -199,7 +201,7 @@ public final class SplashScreen extends SceneAdapter
         Main.landScapeMSG = TextWrapper.wrap(null, LocaleManager.getString("LANDE_SCAPE_MSG").toUpperCase(), GameScreen.getInstance().getWidth() - GameScreen.getInstance().getWidth() / 3, Layout.font);
         for(int i = 0; i < Main.landScapeMSG.size(); i++)
         {
-            g.drawString(Main.landScapeMSG.elementAt(i).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - Layout.font.stringWidth(Main.landScapeMSG.elementAt(i).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + Layout.font.getHeight() * i - Layout.font.getHeight() / 2, 20);
+            g.drawString(Main.landScapeMSG.elementAt(i).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - Layout.font.stringWidth(Main.landScapeMSG.elementAt(i).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + Layout.font.getHeight() * i - Layout.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
         }
 
@@ -213,9 +215,9 @@ public final class SplashScreen extends SceneAdapter
         g.setFont(rightSoftKey);
         g.setColor(Palette.primary);
         if(leftKey != null && !leftKey.equals(""))
-            g.drawString(LocaleManager.getString(leftKey), 1, GameScreen.getScreenHeight() - 1, 36);
+            g.drawString(LocaleManager.getString(leftKey), 1, GameScreen.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
         if(rightKey != null && !rightKey.equals(""))
-            g.drawString(LocaleManager.getString(rightKey), GameScreen.getScreenWidth() - 1, GameScreen.getScreenHeight() - 1, 40);
+            g.drawString(LocaleManager.getString(rightKey), GameScreen.getScreenWidth() - 1, GameScreen.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void onSizeChanged(int w, int h)

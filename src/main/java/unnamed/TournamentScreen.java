@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -174,7 +175,7 @@ public final class TournamentScreen extends SceneAdapter {
             }
 
             if(this.phase != 5) {
-                painter.drawImage(Assets.standings, GameScreen.getScreenWidth() / 2, 6, 17);
+                painter.drawImage(Assets.standings, GameScreen.getScreenWidth() / 2, 6, Graphics.TOP | Graphics.HCENTER);
                 // Rows are clipped between the 43-pixel header and the 20-pixel command bar. Rows
                 // wholly outside that band are skipped.
                 painter.setClip(0, 43, GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - 20 - 43);
@@ -228,10 +229,10 @@ public final class TournamentScreen extends SceneAdapter {
 
             painter.drawImage(Assets.extraImage, 0, 0, 0);
             if (this.won) {
-                painter.drawImage(Assets.good, GameScreen.getScreenWidth() / 2, 47, 17);
+                painter.drawImage(Assets.good, GameScreen.getScreenWidth() / 2, 47, Graphics.TOP | Graphics.HCENTER);
             }
             else if (this.eliminated) {
-                painter.drawImage(Assets.byck, GameScreen.getScreenWidth() / 2, 47, 17);
+                painter.drawImage(Assets.byck, GameScreen.getScreenWidth() / 2, 47, Graphics.TOP | Graphics.HCENTER);
             }
 
             if(this.messageLines != null && this.messageLines.size() > 0) {
@@ -241,10 +242,10 @@ public final class TournamentScreen extends SceneAdapter {
                 int boxHeight = this.messageLines.size() * this.font.getHeight() + 10;
                 painter.fillRect(0, GameScreen.getScreenHeight() - boxHeight, GameScreen.getScreenWidth() - 1, boxHeight);
                 painter.setFont(this.font);
-                painter.setColor(0);
+                painter.setColor(ColorUtil.BLACK);
                 painter.drawRect(0, GameScreen.getScreenHeight() - boxHeight, GameScreen.getScreenWidth() - 1, boxHeight - 1);
                 for(int line = this.messageLines.size() - 1; line >= 0; --line) {
-                    painter.drawString((String)this.messageLines.elementAt(line), GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight() - (this.messageLines.size() - line - 1) * this.font.getHeight() - 5, 33);
+                    painter.drawString((String)this.messageLines.elementAt(line), GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight() - (this.messageLines.size() - line - 1) * this.font.getHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 return;
             }
@@ -256,7 +257,7 @@ public final class TournamentScreen extends SceneAdapter {
             painter.setColor(ColorUtil.BLACK);
             Main.landScapeMSG = TextWrapper.wrap(null, LocaleManager.getString("LANDE_SCAPE_MSG").toUpperCase(), GameScreen.getInstance().getWidth() - GameScreen.getInstance().getWidth() / 3, font);
             for (int line = 0; line < Main.landScapeMSG.size(); line++) {
-                painter.drawString(Main.landScapeMSG.elementAt(line).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - font.getStringWidth(Main.landScapeMSG.elementAt(line).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + (font.getHeight() * line) - font.getHeight() / 2, 0x14);
+                painter.drawString(Main.landScapeMSG.elementAt(line).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - font.getStringWidth(Main.landScapeMSG.elementAt(line).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + (font.getHeight() * line) - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -631,15 +632,15 @@ public final class TournamentScreen extends SceneAdapter {
                     logoY + logoSize > clipY + clipHeight ? clipY + clipHeight - logoY : logoSize);
             // The strip is shifted left by logo × size; for example, logo 3 with 24-pixel logos is
             // drawn at logoX − 72. The clip is narrowed to that cell and restored afterwards.
-            painter.drawImage(logos, logoX - logoOffset, logoY, 20);
+            painter.drawImage(logos, logoX - logoOffset, logoY, Graphics.TOP | Graphics.LEFT);
             painter.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
         // Centres the text vertically in the row.
         int textOffset = (rowHeight - font.getHeight()) / 2;
         painter.setFont(font);
-        painter.drawOutlinedString(0, 0xffffff, team.name, 0 + logoSize / 2 + 4 + 29, rowY + textOffset, 0, 0);
-        painter.drawOutlinedString(0, 0xffffff, position + "", 1, rowY + textOffset, 0, 0);
+        painter.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, team.name, 0 + logoSize / 2 + 4 + 29, rowY + textOffset, 0, 0);
+        painter.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, position + "", 1, rowY + textOffset, 0, 0);
     }
 
 

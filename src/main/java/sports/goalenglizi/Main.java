@@ -2,10 +2,13 @@ package sports.goalenglizi;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import jo.mrd.microedition.midlet.GameException;
 import jo.mrd.microedition.midlet.MIDlet;
 
 import unnamed.Assets;
+import unnamed.ColorUtil;
 import unnamed.FontLoader;
 import unnamed.LocaleManager;
 import unnamed.MarkupParser;
@@ -118,7 +121,7 @@ public class Main extends MIDlet implements SceneDirector
     {
         GameScreen.getInstance();
         GameScreen.clearBackground(g);
-        g.setColor(0);
+        g.setColor(ColorUtil.BLACK);
         // The bar is 5 pixels high and ends 4 pixels above the bottom edge, so a 320 high screen
         // gives y = 311.
         int y = GameScreen.getScreenHeight() - 5 - 4;
@@ -126,7 +129,7 @@ public class Main extends MIDlet implements SceneDirector
         // at x = 60.
         int x = (GameScreen.getScreenWidth() - Layout.halfWidth) / 2;
         g.fillRect(x, y, Layout.halfWidth, 5);
-        g.setColor(16777215);
+        g.setColor(ColorUtil.WHITE);
         g.drawRect(x, y, Layout.halfWidth, 5);
         // The fill is inset by 2 pixels and scaled by progress out of 100. For example, 50 fills
         // (120 - 4) * 50 / 100 = 58 pixels.
@@ -212,7 +215,7 @@ public class Main extends MIDlet implements SceneDirector
         g.drawImage(Assets.menuHeader, 0, 0, 0);
         // The view is drawn directly below the header, using the header image's height.
         g.drawImage(Assets.menuView, 0, Assets.menuHeader.image.getHeight(), 0);
-        g.drawImage(Assets.menuFooter, 0, GameScreen.getScreenHeight(), 36);
+        g.drawImage(Assets.menuFooter, 0, GameScreen.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
     }
 
 }

@@ -96,7 +96,7 @@ public final class Assets
             good = Image2.load("/good.png");
             byck = Image2.load("/byck.png");
             Image2 logoSheet = Image2.load("/ph.png");
-            placeholderSheet = new Sprite2(1, 4, logoSheet);
+            placeholderSheet = new SheetSprite(1, 4, logoSheet);
         }
         catch(Exception exception) { }
     }
@@ -104,7 +104,7 @@ public final class Assets
     /**
      * If the image fails to load, the sheet is still built, with a null image.
      */
-    private static Sprite2 loadSheet(String imgName, String resName)
+    private static SheetSprite loadSheet(String imgName, String resName)
     {
         ResourceLoader.getInstance();
         byte data[] = ResourceLoader.readResource(resName);
@@ -117,7 +117,7 @@ public final class Assets
         {
             ex.printStackTrace();
         }
-        Sprite2 sheet = new Sprite2(image, data);
+        SheetSprite sheet = new SheetSprite(image, data);
         return sheet;
     }
 
@@ -125,10 +125,10 @@ public final class Assets
     public static Image2 menuHeader;
     public static Image2 menuFooter;
     private static Image2 commandsImage;
-    public static Sprite2 commandsSheet;
+    public static SheetSprite commandsSheet;
     public static Image2 menuTitle;
     public static Image2 teamLogos;
-    public static Sprite2 teamLogosSheet;
+    public static SheetSprite teamLogosSheet;
     public static Image2 arrowLeft;
     public static Image2 arrowRight;
     public static Image2 logoChooser;
@@ -139,6 +139,6 @@ public final class Assets
     public static Image2 byck;
     public static Image2 locNameBg;
     public static Image2 rIcon;
-    public static Sprite2 placeholderSheet;
+    public static SheetSprite placeholderSheet;
     public static PalettedPng suitSheet;
 }

@@ -13,7 +13,7 @@ public final class BallSprite extends Sprite
      * True from a launch until the next render or initFrames, marking a launch not yet drawn.
      */
     public static boolean justLaunched = false;
-    private Player2 playField;
+    private Footballer playField;
     private int state;
     public int tileX;
     public int tileY;
@@ -73,11 +73,11 @@ public final class BallSprite extends Sprite
         }
     }
     
-    public final void setPlayField(final Player2 playField) {
+    public final void setPlayField(final Footballer playField) {
         this.playField = playField;
     }
     
-    public final Player2 getPlayField() {
+    public final Footballer getPlayField() {
         return this.playField;
     }
     

@@ -7,7 +7,7 @@ package unnamed;
 final class FrameSegment
 {
 
-    FrameSegment(Sprite2 sprite)
+    FrameSegment(SheetSprite sprite)
     {
         offsetX = 0;
         offsetY = 0;

@@ -11,18 +11,18 @@ public final class GameBoard {
     private boolean locked;
     private int mode;
     private Image2 unitImage;
-    public Player2[] units;
+    public Footballer[] units;
     public MapView screen;
     public BallSprite cursor;
-    private Player2 selectedUnit;
-    public Player2 activeUnit;
+    private Footballer selectedUnit;
+    public Footballer activeUnit;
     private int cursorOffset;
     public GameBoard otherBoard;
     private static int unitSize;
     private RandomSource random;
-    public Player2 targetUnit;
-    public Player2 pressedUnit;
-    private Player2 homeUnit;
+    public Footballer targetUnit;
+    public Footballer pressedUnit;
+    private Footballer homeUnit;
     public int cooldown;
     private int maxDistance;
     private boolean moveQueued;
@@ -98,13 +98,13 @@ public final class GameBoard {
         // ArrayIndexOutOfBoundsException in modes 0 and 1.
         this.slotCount = count;
         this.random = new RandomSource();
-        this.units = new Player2[this.slotCount];
+        this.units = new Footballer[this.slotCount];
         this.ticker = new StateHistory(this, 60);
         this.screen = screen;
         this.cursor = cursor;
         this.maxDistance = 1400 * MapView.percentUnit;
         this.ticker.clear();
-        this.units = new Player2[this.slotCount];
+        this.units = new Footballer[this.slotCount];
         this.targetUnit = null;
         this.pressedUnit = null;
         this.homeUnit = null;
@@ -123,7 +123,7 @@ public final class GameBoard {
         this.liveCount = this.maxUnitCount;
         for (int i = 0; i < this.units.length; ++i) {
             if (this.units[i] == null) {
-                this.units[i] = new Player2(this.unitImage, this);
+                this.units[i] = new Footballer(this.unitImage, this);
             } else {
                 this.units[i].resetForMatch();
             }
@@ -202,7 +202,7 @@ public final class GameBoard {
         this.clearStates();
     }
 
-    public final Player2 getSelectedUnit() {
+    public final Footballer getSelectedUnit() {
         return this.selectedUnit;
     }
 
@@ -336,7 +336,7 @@ public final class GameBoard {
     /**
      * Queues, in sorted order, every other unit with y below limitY, i.e. nearer topY.
      */
-    private void separateFrom(Player2 unit, int limitY) {
+    private void separateFrom(Footballer unit, int limitY) {
         unit.clearQueue();
 
         for (int i = 0; i <= this.units.length - 1; ++i) {
@@ -351,7 +351,7 @@ public final class GameBoard {
      * State-0 and state-2 units consider every teammate above bottomEdge. Others consider only
      * those in front.
      */
-    private void routeUnit(Player2 unit) {
+    private void routeUnit(Footballer unit) {
         if (unit.state != 0 && unit.state != 2) {
             this.engageNearby(unit);
         } else {
@@ -360,7 +360,7 @@ public final class GameBoard {
 
     }
 
-    private void engageNearby(Player2 unit) {
+    private void engageNearby(Footballer unit) {
         unit.clearQueue();
 
         for (int i = 0; i <= this.units.length - 1; ++i) {
@@ -384,24 +384,24 @@ public final class GameBoard {
         return Scheduler.sqrt(dx * dx + dy * dy);
     }
 
-    private Player2 findHomeUnit() {
+    private Footballer findHomeUnit() {
         return this.findUnitAt(this.screen.topY);
     }
 
-    private Player2 findNearestTo(Sprite sprite) {
+    private Footballer findNearestTo(Sprite sprite) {
         return this.findNearestToPoint(sprite, this.screen.topY);
     }
 
-    private Player2 findNearest(int x, int y) {
+    private Footballer findNearest(int x, int y) {
         return this.findClosestUnit(x, y);
     }
 
     /**
      * Ties keep the lower index. The result is null only if every slot is null.
      */
-    private Player2 findClosestUnit(int x, int y) {
+    private Footballer findClosestUnit(int x, int y) {
         int best = Integer.MAX_VALUE;
-        Player2 closest = null;
+        Footballer closest = null;
 
         for (int i = 0; i < this.units.length; ++i) {
             if (this.units[i] != null) {
@@ -416,11 +416,11 @@ public final class GameBoard {
         return closest;
     }
 
-    private Player2 findNearestToPoint(Sprite sprite, int y) {
+    private Footballer findNearestToPoint(Sprite sprite, int y) {
         return this.findClosestUnit(sprite.getX(), sprite.getY());
     }
 
-    private Player2 findUnitAt(int y) {
+    private Footballer findUnitAt(int y) {
         return this.findNearestToPoint(this.cursor, y);
     }
 
@@ -485,12 +485,12 @@ public final class GameBoard {
 
             if (this.units[i].action == 10) {
                 // tackle: the first unit hit decides the duel by fight skill
-                Player2 tackler = this.units[i];
+                Footballer tackler = this.units[i];
                 int index = 0;
                 // The other board's units are checked first, then this board's. Only the first
                 // collision found is resolved.
                 while (index < this.otherBoard.units.length + this.units.length) {
-                    Player2 other = index < this.otherBoard.units.length ? this.otherBoard.units[index] : this.units[index - this.otherBoard.units.length];
+                    Footballer other = index < this.otherBoard.units.length ? this.otherBoard.units[index] : this.units[index - this.otherBoard.units.length];
                     if (tackler == other || !tackler.collidesWith(other)) {
                         index++;
                         continue;
@@ -513,7 +513,7 @@ public final class GameBoard {
                 }
 
                 if (this.rollKick(i)) {
-                    Player2 kicker = this.units[i];
+                    Footballer kicker = this.units[i];
                     // Ball velocity is 1.5 times the unit's. For example, velX 40 gives 60, and
                     // the opponent loses any carrier.
                     this.cursor.launchAt(kicker.velX * 3 / 2, kicker.velY * 3 / 2);
@@ -562,7 +562,7 @@ public final class GameBoard {
                                                 // skills 40 and 60 that is 40 of the 100 outcomes. A
                                                 // zero skill sum throws ArithmeticException.
                                                 if (Math.abs(this.random.next() % (this.config.fightSkill + this.otherBoard.config.fightSkill)) < this.config.fightSkill) {
-                                                    Player2 carrier = this.otherBoard.activeUnit;
+                                                    Footballer carrier = this.otherBoard.activeUnit;
                                                     this.otherBoard.clearActive();
                                                     carrier.randomAction();
                                                     this.otherBoard.targetUnit = null;
@@ -1222,7 +1222,7 @@ public final class GameBoard {
      * Pushes the ball ahead at 1.5 times the unit's velocity. actionPending then blocks other ball
      * play until the carrier reaches it.
      */
-    private void centerCameraOn(Player2 unit, int unused) {
+    private void centerCameraOn(Footballer unit, int unused) {
         this.cursor.launchAt(unit.velX * 3 / 2, unit.velY * 3 / 2);
         this.actionPending = true;
     }
@@ -1409,7 +1409,7 @@ public final class GameBoard {
         }
     }
 
-    private boolean assignTarget(Player2 target) {
+    private boolean assignTarget(Footballer target) {
         if (target == null) {
             return false;
         }
@@ -1549,7 +1549,7 @@ public final class GameBoard {
      * The previous unit's queue, marker and speed are always reset first. Passing null also clears
      * MatchScreen.aimDirection.
      */
-    public final void setSelectedUnit(Player2 unit) {
+    public final void setSelectedUnit(Footballer unit) {
         if (this.selectedUnit != null) {
             this.selectedUnit.clearQueue();
             this.selectedUnit.setSelected(false);

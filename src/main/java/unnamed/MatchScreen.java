@@ -593,7 +593,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
 
     public final void onKeyPressed(int keyCode) {
         if (!Main.Paused) {
-            int key = Sprite2.normalizeKeyCode(keyCode);
+            int key = SheetSprite.normalizeKeyCode(keyCode);
             if (inMenu) {
                 switch (key) {
                     default:

@@ -627,10 +627,10 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		// keys become game actions.
 		if (etItem != null && etItem.isEditing()) {
 			// Editing: keep the typed key
-			action = Sprite2.normalizeKeyCode(keyCode);
+			action = SheetSprite.normalizeKeyCode(keyCode);
 		} else {
 			// Navigating: Use game actions
-			action = Sprite2.toGameAction(keyCode);
+			action = SheetSprite.toGameAction(keyCode);
 		}
 
 		// --- 3. Menu Navigation Logic ---
@@ -975,7 +975,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	 * Frames outside 0..frameCount-1 are skipped. Callers pass -1 as selectedIndex, so no overlay
 	 * is drawn.
 	 */
-	private static void drawScrollable(Painter g, Sprite2 spr, int x, int y, int frm, int selectedIndex) {
+	private static void drawScrollable(Painter g, SheetSprite spr, int x, int y, int frm, int selectedIndex) {
 
 		if (frm < 0 || frm >= spr.getFrameCount())
 			return;

@@ -7,7 +7,7 @@ package unnamed;
 final class SheetCell
 {
 
-    SheetCell(Sprite2 sprite)
+    SheetCell(SheetSprite sprite)
     {
     }
 

@@ -6,7 +6,7 @@ package unnamed;
 final class SpriteFrame
 {
 
-    SpriteFrame(Sprite2 sprite)
+    SpriteFrame(SheetSprite sprite)
     {
         this.sprite = sprite;
     }
@@ -17,7 +17,7 @@ final class SpriteFrame
      */
     SheetCell computeBounds()
     {
-        SheetCell[] cells = Sprite2.getCells(sprite);
+        SheetCell[] cells = SheetSprite.getCells(sprite);
         SheetCell bounds = new SheetCell(sprite);
         int right = 0;
         int bottom = 0;
@@ -38,6 +38,6 @@ final class SpriteFrame
         return bounds;
     }
 
-    private Sprite2 sprite;
+    private SheetSprite sprite;
     public FrameSegment[] segments;
 }

@@ -269,7 +269,7 @@ public final class TournamentScreen extends SceneAdapter {
     @Override
     public void onKeyPressed(int keyCode) {
         if (!Main.Paused) {
-            int action = Sprite2.toGameAction(keyCode);
+            int action = SheetSprite.toGameAction(keyCode);
             // Action -6 or -5 advances the current phase. -7 returns to the root menu from any
             // phase.
             if(action == -6 || action == -5) {

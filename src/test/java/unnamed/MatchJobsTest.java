@@ -129,7 +129,7 @@ public class MatchJobsTest
 		}, 10000));
 		assertTrue(until(() -> {
 			Emu.press(-4);
-			Player2 unit = home.getSelectedUnit();
+			Footballer unit = home.getSelectedUnit();
 			return unit != null && unit.getDirection() == 2 && unit.velX > 0;
 		}, 5000));
 		assertEquals(2, MatchScreen.aimDirection);

@@ -154,7 +154,7 @@ public class MatchRulesTest
 	public void directionsComeFromTheEightSectorsAndAvoidOpponents() throws Exception
 	{
 		match(true);
-		Player2 self = match.players[0].units[0];
+		Footballer self = match.players[0].units[0];
 		self.setPosition(30000, 30000, 0);
 		int[][] to = { { 0, -10 }, { 10, -10 }, { 10, 0 }, { 10, 10 }, { 0, 10 }, { -10, 10 }, { -10, 0 }, { -10, -10 } };
 		for (int d = 0; d < 8; d++)
@@ -164,7 +164,7 @@ public class MatchRulesTest
 		// The classifier gives the octant, clockwise from straight up, in which the first point
 		// lies as seen from the second; a tie of |dx| and |dy| counts as vertical.
 		int[][] octant = { { 1, -10 }, { 10, -1 }, { 10, 1 }, { 1, 10 }, { -1, 10 }, { -10, 1 }, { -10, -1 }, { -1, -10 } };
-		Player2 other = match.players[1].units[0];
+		Footballer other = match.players[1].units[0];
 		for (int o = 0; o < 8; o++)
 		{
 			other.setPosition(30000 + octant[o][0], 30000 + octant[o][1], 0);
@@ -179,7 +179,7 @@ public class MatchRulesTest
 		assertEquals(0, self.findNearestDirection(0, 2));
 		other.setPosition(30100, 29000, 0);
 		self.path.add(other, self);
-		Player2 second = match.players[1].units[1];
+		Footballer second = match.players[1].units[1];
 		second.setPosition(29900, 28000, 0);
 		self.path.add(second, self);
 		assertEquals(2, self.path.count());
@@ -195,8 +195,8 @@ public class MatchRulesTest
 	{
 		match(false);
 		GameBoard home = match.players[0];
-		Player2 carrier = home.units[0];
-		Player2 mate = home.units[1];
+		Footballer carrier = home.units[0];
+		Footballer mate = home.units[1];
 		carrier.setPosition(40000, 30000, 0);
 		carrier.setDirection(0);
 		mate.setPosition(40000, 22000, 0);
@@ -246,8 +246,8 @@ public class MatchRulesTest
 		{
 			boolean tacklerWins = k == 0;
 			match(true);
-			Player2 tackler = match.players[0].units[0];
-			Player2 victim = match.players[1].units[0];
+			Footballer tackler = match.players[0].units[0];
+			Footballer victim = match.players[1].units[0];
 			tackler.setPosition(30000, 30000, 0);
 			victim.setPosition(30500, 30000, 0);
 			tackler.action = 10;
@@ -266,8 +266,8 @@ public class MatchRulesTest
 		{
 			match(true);
 			GameBoard home = match.players[0];
-			Player2 chaser = home.units[0];
-			Player2 carrier = match.players[1].units[0];
+			Footballer chaser = home.units[0];
+			Footballer carrier = match.players[1].units[0];
 			// The chaser touches the carrier but not the ball ahead of him.
 			carrier.setPosition(30000, 30000, 0);
 			chaser.setPosition(31200, 30000, 0);
@@ -331,7 +331,7 @@ public class MatchRulesTest
 	{
 		match(true);
 		GameBoard board = match.players[0];
-		Player2 unit = board.units[0];
+		Footballer unit = board.units[0];
 		board.ticker.clear();
 		for (int k = 0; k < 3; k++)
 		{

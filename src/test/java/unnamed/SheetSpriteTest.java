@@ -6,10 +6,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Sprite2 frame tables: the NIBE table (cells, then frames of cell segments) and raw 12-byte
+ * SheetSprite frame tables: the NIBE table (cells, then frames of cell segments) and raw 12-byte
  * records, drawn and measured.
  */
-public class Sprite2Test
+public class SheetSpriteTest
 {
 	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
@@ -39,7 +39,7 @@ public class Sprite2Test
 		return data;
 	}
 
-	private static int pixel(Sprite2 sprite, int frame, int x, int y)
+	private static int pixel(SheetSprite sprite, int frame, int x, int y)
 	{
 		Image2 target = Image2.create(16, 16);
 		Painter g = target.getGraphics();
@@ -55,7 +55,7 @@ public class Sprite2Test
 	public void nibeTable()
 	{
 		// Two cells (red, blue); frame 0 = the blue cell, frame 1 = red at 0,0 and blue at 4,2.
-		Sprite2 sprite = new Sprite2(sheet, table("NIBE", new int[] {
+		SheetSprite sprite = new SheetSprite(sheet, table("NIBE", new int[] {
 				2, 0, 0, 4, 4, 4, 0, 4, 4,
 				2, 1, 1, 0, 0, 2, 0, 0, 0, 1, 4, 2 }));
 		assertEquals(2, sprite.getFrameCount());
@@ -72,7 +72,7 @@ public class Sprite2Test
 	public void rawRecords()
 	{
 		// Record i is frame i: x, y, w, h of its cell, then its offset dx, dy.
-		Sprite2 sprite = new Sprite2(sheet, table("", new int[] {
+		SheetSprite sprite = new SheetSprite(sheet, table("", new int[] {
 				0, 0, 4, 4, 0, 0,
 				4, 1, 4, 3, -1, 3 }));
 		assertEquals(2, sprite.getFrameCount());

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * <h1>Player2</h1>
+ * <h1>Footballer</h1>
  * A football player sprite.
  */
-public final class Player2 extends Sprite
+public final class Footballer extends Sprite
 {
 	/** The player image */
 	private static Image2 playerImage = null;
@@ -33,7 +33,7 @@ public final class Player2 extends Sprite
 	 */
 	public PairHistory path;
 	/** The neighbors of the player */
-	public Player2[] neighbors;
+	public Footballer[] neighbors;
 	/** The number of neighbors */
 	public int count = 0;
 	/**
@@ -73,7 +73,7 @@ public final class Player2 extends Sprite
 	/**
 	 * Default constructor.
 	 */
-	public Player2(Image2 sprite, GameBoard team)
+	public Footballer(Image2 sprite, GameBoard team)
 	{
 		super(sprite, 37, 50);
 		this.action = 0;
@@ -252,7 +252,7 @@ public final class Player2 extends Sprite
 		// 490 is the normal radius. dribble widens it to 735, and resetForMatch restores 490.
 		setRadius(490);
 		// There are 11 slots, but enqueue always keeps one free, so at most 10 neighbors are held.
-		neighbors = new Player2[11];
+		neighbors = new Footballer[11];
 		path = new PairHistory(4 * MapView.unitScale);
 		setSize(1500, 1500, 4000);
 		halfSize = boundsH / 2;
@@ -310,7 +310,7 @@ public final class Player2 extends Sprite
 	public final void resetForMatch()
 	{
 		setRadius(490);
-		neighbors = new Player2[11];
+		neighbors = new Footballer[11];
 		moved = false;
 		count = 0;
 		sortedCount = 0;
@@ -400,7 +400,7 @@ public final class Player2 extends Sprite
 	 * Enqueue the specified player to the queue.
 	 * @param player The player to enqueue.
 	 */
-	public final void enqueue(Player2 player)
+	public final void enqueue(Footballer player)
 	{
 		// Players in state 2 are never queued, and count grows only when a player is inserted.
 		if (count < neighbors.length - 1)
@@ -423,7 +423,7 @@ public final class Player2 extends Sprite
 	 * Enqueue the specified player to the queue and keep the distances sorted.
 	 * @param player The player to enqueue.
 	 */
-	public final void enqueueSorted(Player2 player)
+	public final void enqueueSorted(Footballer player)
 	{
 		if (count < neighbors.length - 1)
 		{
@@ -443,7 +443,7 @@ public final class Player2 extends Sprite
 				}
 				else
 				{
-					Player2 key = neighbors[count];
+					Footballer key = neighbors[count];
 					int distance = GameBoard.distanceBetween(key, this);
 					int i;
 					for (i = count - 1; i >= 0 && (neighbors[i].path.getNearest(0) < key.path.getNearest(0) || neighbors[i].path.getNearest(0) == key.path.getNearest(0) && GameBoard.distanceBetween(neighbors[i], this) > distance); --i)
@@ -465,7 +465,7 @@ public final class Player2 extends Sprite
 	{
 		// Insertion sort by ascending distance. The loop is strict, so equal distances keep
 		// arrival order; the new entry sits at neighbors[count] before count++.
-		Player2 key = this.neighbors[this.count];
+		Footballer key = this.neighbors[this.count];
 		int distance = GameBoard.distanceBetween(key, this);
 		int i;
 		for (i = this.count - 1; i >= 0 && GameBoard.distanceBetween(this.neighbors[i], this) > distance; i--)
@@ -761,7 +761,7 @@ public final class Player2 extends Sprite
 		return false;
 	}
 
-	public final boolean isInFront(Player2 sprRef)
+	public final boolean isInFront(Footballer sprRef)
 	{
 		if (sprRef == null || sprRef == this)
 		{

@@ -17,13 +17,13 @@ public final class Assets
         try
         {
             if(menuView == null)
-                menuView = Image2.load("/menu_view.png");
+                menuView = GameImage.load("/menu_view.png");
             if(menuHeader == null)
-                menuHeader = Image2.load("/menu_header.png");
+                menuHeader = GameImage.load("/menu_header.png");
             if(menuFooter == null)
-                menuFooter = Image2.load("/menu_footer.png");
+                menuFooter = GameImage.load("/menu_footer.png");
             if(commandsImage == null)
-                commandsImage = Image2.load("/commands.png");
+                commandsImage = GameImage.load("/commands.png");
             if(commandsSheet == null)
                 commandsSheet = loadSheet("commands.png", "commands.ebin");
         }
@@ -46,7 +46,7 @@ public final class Assets
         try
         {
             if(menuTitle == null)
-                menuTitle = Image2.load("/menutitle.png");
+                menuTitle = GameImage.load("/menutitle.png");
         }
         catch(IOException ex)
         {
@@ -57,16 +57,16 @@ public final class Assets
         try
         {
             GameScreen.getInstance().setProgress(10);
-            teamLogos = Image2.load("/teamlogos.png");
+            teamLogos = GameImage.load("/teamlogos.png");
             teamLogosSheet = loadSheet("teamlogos.png", "teamlogos.ebin");
-            arrowLeft = Image2.load("/arrow_left.png");
-            arrowRight = Image2.load("/arrow_right.png");
-            logoChooser = Image2.load("/logo_chooser.png");
+            arrowLeft = GameImage.load("/arrow_left.png");
+            arrowRight = GameImage.load("/arrow_right.png");
+            logoChooser = GameImage.load("/logo_chooser.png");
             GameScreen.getInstance().setProgress(30);
-            menuTitleImage = Image2.load("/menu_title.png");
+            menuTitleImage = GameImage.load("/menu_title.png");
             GameScreen.getInstance().setProgress(60);
             suitSheet = PalettedPng.fromResource("/suit.png");
-            locNameBg = Image2.load("/loc_name_bg.png");
+            locNameBg = GameImage.load("/loc_name_bg.png");
         }
         catch(Exception exception) { }
     }
@@ -75,7 +75,7 @@ public final class Assets
     {
         try
         {
-            rIcon = Image2.load("/r.png");
+            rIcon = GameImage.load("/r.png");
         }
         catch(IOException ex)
         {
@@ -92,10 +92,10 @@ public final class Assets
     {
         try
         {
-            standings = Image2.load("/standings.png");
-            good = Image2.load("/good.png");
-            byck = Image2.load("/byck.png");
-            Image2 logoSheet = Image2.load("/ph.png");
+            standings = GameImage.load("/standings.png");
+            good = GameImage.load("/good.png");
+            byck = GameImage.load("/byck.png");
+            GameImage logoSheet = GameImage.load("/ph.png");
             placeholderSheet = new SheetSprite(1, 4, logoSheet);
         }
         catch(Exception exception) { }
@@ -108,10 +108,10 @@ public final class Assets
     {
         ResourceLoader.getInstance();
         byte data[] = ResourceLoader.readResource(resName);
-        Image2 image = null;
+        GameImage image = null;
         try
         {
-            image = Image2.load(imgName);
+            image = GameImage.load(imgName);
         }
         catch(IOException ex)
         {
@@ -121,24 +121,24 @@ public final class Assets
         return sheet;
     }
 
-    public static Image2 menuView;
-    public static Image2 menuHeader;
-    public static Image2 menuFooter;
-    private static Image2 commandsImage;
+    public static GameImage menuView;
+    public static GameImage menuHeader;
+    public static GameImage menuFooter;
+    private static GameImage commandsImage;
     public static SheetSprite commandsSheet;
-    public static Image2 menuTitle;
-    public static Image2 teamLogos;
+    public static GameImage menuTitle;
+    public static GameImage teamLogos;
     public static SheetSprite teamLogosSheet;
-    public static Image2 arrowLeft;
-    public static Image2 arrowRight;
-    public static Image2 logoChooser;
-    public static Image2 menuTitleImage;
-    public static Image2 extraImage;
-    public static Image2 standings;
-    public static Image2 good;
-    public static Image2 byck;
-    public static Image2 locNameBg;
-    public static Image2 rIcon;
+    public static GameImage arrowLeft;
+    public static GameImage arrowRight;
+    public static GameImage logoChooser;
+    public static GameImage menuTitleImage;
+    public static GameImage extraImage;
+    public static GameImage standings;
+    public static GameImage good;
+    public static GameImage byck;
+    public static GameImage locNameBg;
+    public static GameImage rIcon;
     public static SheetSprite placeholderSheet;
     public static PalettedPng suitSheet;
 }

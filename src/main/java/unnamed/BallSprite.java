@@ -43,9 +43,9 @@ public final class BallSprite extends Sprite
         this.setFrameRow(5, new int[][] { { 0, 0 }, { 3, 0 }, { 3, 1 }, { 3, 2 } });
         this.setFrameRow(6, new int[][] { { 0, 0 }, { 2, 0 }, { 2, 1 }, { 2, 2 } });
         this.setFrameRow(7, new int[][] { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 1, 2 } });
-        Image2 ballImage = null;
+        GameImage ballImage = null;
         try {
-            ballImage = Image2.load("/sball.png");
+            ballImage = GameImage.load("/sball.png");
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -15,7 +15,7 @@ final class BitmapFont {
 
     private final int height;
 
-    BitmapFont(final Image2 font, final int[] offsets,
+    BitmapFont(final GameImage font, final int[] offsets,
                final int[] widths, final String chars, final int ascent) {
         this.offsets = offsets;
         this.widths = widths;
@@ -29,7 +29,7 @@ final class BitmapFont {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = (pixels[i] & 0xFF0000) << 8;
         }
-        image = Image2.fromPixels(pixels, width, height, true);
+        image = GameImage.fromPixels(pixels, width, height, true);
         // While the display is busy the pixel buffer is dropped and the cache is not built; draw
         // rebuilds pixels from the image when it needs them.
         if (DisplayManager.getCurrent().isBusy()) {
@@ -38,7 +38,7 @@ final class BitmapFont {
         else {
             // Init cache
             slotKeys = new int[2];
-            slotImages = new Image2[2];
+            slotImages = new GameImage[2];
             for (int i = 0; i < slotKeys.length; i++) {
                 slotKeys[i] = lastColor;
                 slotImages[i] = image;
@@ -113,7 +113,7 @@ final class BitmapFont {
                     if (this.slotKeys[j] == color) {
                         found = true;
                         this.slotKeys[j] = this.lastColor;
-                        Image2 cached = this.slotImages[j];
+                        GameImage cached = this.slotImages[j];
                         this.slotImages[j] = this.image;
                         this.lastColor = color;
                         this.image = cached;
@@ -135,7 +135,7 @@ final class BitmapFont {
             if (!found) {
                 this.lastColor = color & 0xFFFFFF;
                 if (this.pixels == null) {
-                    Image2 source = this.image;
+                    GameImage source = this.image;
                     int imgW = source.image.getWidth();
                     int imgH = source.image.getHeight();
                     int[] rgb = new int[imgW * imgH];
@@ -146,7 +146,7 @@ final class BitmapFont {
                     // The glyph alpha is kept and only the colour bits are replaced.
                     this.pixels[j] = this.pixels[j] & 0xFF000000 | this.lastColor;
                 }
-                this.image = Image2.fromPixels(this.pixels, this.width, this.height, true);
+                this.image = GameImage.fromPixels(this.pixels, this.width, this.height, true);
                 if (DisplayManager.getCurrent().isBusy()) {
                     this.pixels = null;
                 }
@@ -233,7 +233,7 @@ final class BitmapFont {
 
     protected int ascent;
 
-    private Image2 image;
+    private GameImage image;
 
     private final String charset;
 
@@ -243,5 +243,5 @@ final class BitmapFont {
 
     private int[] slotKeys;
 
-    private Image2[] slotImages;
+    private GameImage[] slotImages;
 }

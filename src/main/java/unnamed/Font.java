@@ -22,7 +22,7 @@ public final class Font {
      * Trailing fields as stored in the font pack: the glyph ascent, whether the device font is
      * used instead of the sheet, and the device font's bold style and size.
      */
-    static Font create(String name, Image2 image, int[] offsets, int[] widths, String chars,
+    static Font create(String name, GameImage image, int[] offsets, int[] widths, String chars,
                        int ascent, boolean useNative, boolean bold, int size) {
         Font font;
         if (useNative) {

@@ -59,7 +59,7 @@ public final class FontLoader {
         final byte[] gb = new byte[input.readInt()];
         input.readFully(gb);
 
-        final Image2 font = Image2.fromBytes(gb, 0, gb.length);
+        final GameImage font = GameImage.fromBytes(gb, 0, gb.length);
         final short length = input.readShort();
 
         final int[] offset = new int[length];

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Footballer extends Sprite
 {
 	/** The player image */
-	private static Image2 playerImage = null;
+	private static GameImage playerImage = null;
 	/** The selection image that appears when the player is selected */
-	private static Image2 selectionImage = null;
+	private static GameImage selectionImage = null;
 	/** The image that appears when the player is highlighted */
-	private static Image2 selectionImageAlt = null;
+	private static GameImage selectionImageAlt = null;
 	/** The arrow image that appears when the player isn't visible on screen */
-	private static Image2 arrowsImage = null;
+	private static GameImage arrowsImage = null;
 	/** Whether the player is in "Highlighted" state */
 	private boolean highlighted;
 	/** Whether the player is selected (Controlled by user) */
@@ -73,7 +73,7 @@ public final class Footballer extends Sprite
 	/**
 	 * Default constructor.
 	 */
-	public Footballer(Image2 sprite, GameBoard team)
+	public Footballer(GameImage sprite, GameBoard team)
 	{
 		super(sprite, 37, 50);
 		this.action = 0;
@@ -85,19 +85,19 @@ public final class Footballer extends Sprite
 			// this block; a later constructor retries whatever is still null.
 			if (playerImage == null)
 			{
-				playerImage = Image2.load("/splayer.png");
+				playerImage = GameImage.load("/splayer.png");
 			}
 			if (selectionImage == null)
 			{
-				selectionImage = Image2.load("/sel1.png");
+				selectionImage = GameImage.load("/sel1.png");
 			}
 			if (selectionImageAlt == null)
 			{
-				selectionImageAlt = Image2.load("/sel2.png");
+				selectionImageAlt = GameImage.load("/sel2.png");
 			}
 			if (arrowsImage == null)
 			{
-				arrowsImage = Image2.load("/green_arrows.png");
+				arrowsImage = GameImage.load("/green_arrows.png");
 			}
 
 			// Player Sprites
@@ -375,7 +375,7 @@ public final class Footballer extends Sprite
 	 */
 	public final void paintOverlay(Painter g)
 	{
-		Image2 image = playerImage;
+		GameImage image = playerImage;
 		if (this.selected)
 		{
 			image = selectionImage;

@@ -10,7 +10,7 @@ public final class GameBoard {
     private MatchScreen state;
     private boolean locked;
     private int mode;
-    private Image2 unitImage;
+    private GameImage unitImage;
     public Footballer[] units;
     public MapView screen;
     public BallSprite cursor;
@@ -69,7 +69,7 @@ public final class GameBoard {
 
         try {
             if (team == null) {
-                this.unitImage = Image2.load("/units.png");
+                this.unitImage = GameImage.load("/units.png");
             } else {
                 PalettedPng image;
                 (image = PalettedPng.fromResource("/units.png")).replacePalette("/form/" + team.uniform + ".act");

@@ -19,15 +19,15 @@ public final class LevelData {
 	
 	private StadiumTheme currentLevel;
 
-        public Image2 backgroundImage;
-        public Image2 sceneBuffer;
-        public Image2 titleImage;
-        public Image2 logoImage;
-        public Image2 iconImage;
+        public GameImage backgroundImage;
+        public GameImage sceneBuffer;
+        public GameImage titleImage;
+        public GameImage logoImage;
+        public GameImage iconImage;
 
 	public boolean scrollable;
 	
-	public Image2[] frameImages;
+	public GameImage[] frameImages;
 	
 	
 	public static LevelData getInstance() {
@@ -119,15 +119,15 @@ public final class LevelData {
 		currentLevel = (StadiumTheme)levels.elementAt( i );
 		
 		try {
-			final Image2 scenery = Image2.load( currentLevel.placeImage );
-			final Image2 tiler = Image2.load( currentLevel.horizonImage );
+			final GameImage scenery = GameImage.load( currentLevel.placeImage );
+			final GameImage tiler = GameImage.load( currentLevel.horizonImage );
 			final int strifeWidth = GameScreen.getScreenWidth();
 			int skyHeight = scenery.image.getHeight();
 			// Builds a screen-wide strip: scenery centred, left half of the tiler repeated
 			// leftward, right half rightward. With width 240, scenery 100 and tiler 40, left tiles
 			// land at x 50, 30, 10, -10 and right tiles at 170, 190, 210, 230. A tiler narrower
 			// than 2 pixels never advances either loop.
-			sceneBuffer = Image2.create( strifeWidth, skyHeight );
+			sceneBuffer = GameImage.create( strifeWidth, skyHeight );
 
 			final Painter solidGead = sceneBuffer.getGraphics();
 			int cX = strifeWidth / 2;
@@ -147,17 +147,17 @@ public final class LevelData {
 			if ( forMenu ) {
 				return;
 			}
-			logoImage = Image2.load( currentLevel.crossbarImage );
+			logoImage = GameImage.load( currentLevel.crossbarImage );
 			
 			final int size = currentLevel.landscapeImages.size();
-			frameImages = new Image2[ size ];
+			frameImages = new GameImage[ size ];
 			for ( i = 0; i < size; i++ ) {
-				frameImages[i] = Image2.load( (String)currentLevel.landscapeImages.elementAt( i ) );
+				frameImages[i] = GameImage.load( (String)currentLevel.landscapeImages.elementAt( i ) );
 			}
-			backgroundImage = Image2.load( currentLevel.wallImage );
-			iconImage = Image2.load( currentLevel.borderImage );
+			backgroundImage = GameImage.load( currentLevel.wallImage );
+			iconImage = GameImage.load( currentLevel.borderImage );
 			scrollable = currentLevel.transparentWall;
-			titleImage = Image2.load( currentLevel.groundImage );
+			titleImage = GameImage.load( currentLevel.groundImage );
 		
 		} catch ( Exception ex ) {
 		}

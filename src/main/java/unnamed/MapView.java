@@ -42,7 +42,7 @@ public final class MapView {
    public final int spanWidth;
    public final int sideWidth;
    public final int pageWidth;
-   private Image2 backdrop = null;
+   private GameImage backdrop = null;
    private int scrollX;
    private int scrollY;
    private int velocityX = 0;
@@ -136,9 +136,9 @@ public final class MapView {
 
    public final void loadLevel(String levelName) {
       this.level.loadLevel(levelName, false);
-      this.backdrop = Image2.create(this.level.titleImage.image.getWidth(), this.scrolledHeight);
+      this.backdrop = GameImage.create(this.level.titleImage.image.getWidth(), this.scrolledHeight);
       Painter backdropGraphics = this.backdrop.getGraphics();
-      Image2 tile = this.level.titleImage;
+      GameImage tile = this.level.titleImage;
       int tileHeight = tile.image.getHeight();
       // Integer division leaves any remainder shorter than one tile unpainted at the bottom.
       int rows = this.backdrop.image.getHeight() / tileHeight;
@@ -161,7 +161,7 @@ public final class MapView {
       RandomSource random;
       // frameImages must not be empty. The index is reduced modulo its length before Math.abs,
       // which keeps it within [0, length).
-      Image2 frame = this.level.frameImages[Math.abs((random = new RandomSource()).next() % this.level.frameImages.length)];
+      GameImage frame = this.level.frameImages[Math.abs((random = new RandomSource()).next() % this.level.frameImages.length)];
       // The divisor is 22257 - 8960 - width * 128 = 13297 - width * 128, so it must stay positive
       // and frame images must be at most 103 pixels wide. Multiplying by 128 converts pixels to
       // world units.
@@ -356,7 +356,7 @@ public final class MapView {
    }
 
    private void addSideSprites() {
-      Image2 sideImage = this.level.iconImage;
+      GameImage sideImage = this.level.iconImage;
       // Each side gets six rows spaced (53760 - 1792) / 6 = 8661 world units apart, placed one
       // unit outside the inner edges.
       int step = (this.bottomEdge - this.topY) / 6;

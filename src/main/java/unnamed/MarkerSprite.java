@@ -11,11 +11,11 @@ public final class MarkerSprite implements Entity
 	private MapView view;
 	private int x;
 	private int y;
-	private Image2 image;
+	private GameImage image;
 	private int screenX;
 	private int screenY;
 
-	public MarkerSprite(MapView view, int x, int y, Image2 image)
+	public MarkerSprite(MapView view, int x, int y, GameImage image)
 	{
 		this.view = view;
 		this.x = x;

@@ -17,7 +17,7 @@ public final class MatchResultScene extends SceneAdapter {
      * The level name of the stadium, MatchScreen.teamName.
      */
     private String prefKey;
-    private Image2 scenery;
+    private GameImage scenery;
     private Font font;
     private Vector messageLines;
 

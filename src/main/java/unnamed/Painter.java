@@ -37,7 +37,7 @@ public final class Painter {
         setFont(font);
     }
 
-    public final void drawImage(Image2 img, int x, int y, int anchor) {
+    public final void drawImage(GameImage img, int x, int y, int anchor) {
         if (img == null) {
             throw new IllegalArgumentException("img might not be null");
         }
@@ -49,7 +49,7 @@ public final class Painter {
      * narrows the clip to where that region meets the current clip, draws the whole image shifted
      * by (-x, -y), then restores the clip.
      */
-    public final void drawImageClipped(Image2 img, int x, int y, int width, int height, int dstX, int dstY) {
+    public final void drawImageClipped(GameImage img, int x, int y, int width, int height, int dstX, int dstY) {
         if (dstX + width < 0 || dstX > getClipX() + getClipWidth() ||
             dstY + height < 0 || dstY > getClipY() + getClipHeight()) {
             return;

@@ -84,8 +84,8 @@ public final class PalettedPng {
         }
     }
 
-    public final Image2 toImage() {
-        return Image2.fromBytes(this.data, 0, this.data.length);
+    public final GameImage toImage() {
+        return GameImage.fromBytes(this.data, 0, this.data.length);
     }
 
     /**

@@ -65,8 +65,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 	private static boolean musicWasOn; // Saves the audio state
 
 	// --- Assets and Buffers ---
-	private Image2 cachedImage; // for uniformItem
-	private Image2 previewImage; // for homeCityItem
+	private GameImage cachedImage; // for uniformItem
+	private GameImage previewImage; // for homeCityItem
 	private boolean needsPreviewRefresh;
 	private int logoHeight;
 
@@ -426,8 +426,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 								int logoY = itemY + (fontHeight + (currentItemHeight - fontHeight) / 2
 										- Assets.logoChooser.image.getHeight() / 2);
 
-								Image2 logoFrame = Assets.teamLogos;
-								Image2 chooser = Assets.logoChooser;
+								GameImage logoFrame = Assets.teamLogos;
+								GameImage chooser = Assets.logoChooser;
 								int drawX = xOffset
 										+ ((GameScreen.getScreenWidth() - Assets.teamLogosSheet.getWidth()) >> 1);
 

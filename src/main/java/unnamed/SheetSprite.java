@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * Frame-based sprite drawn from regions of an image.
  */
 public class SheetSprite {
-    private Image2 image;
+    private GameImage image;
 
     private int frameCount;
 
@@ -30,7 +30,7 @@ public class SheetSprite {
      * Data starting with the tag "NIBE" is read as cell and frame tables. Any other data is read
      * as 12-byte raw records.
      */
-    public SheetSprite( Image2 image, byte[] sequence ) {
+    public SheetSprite( GameImage image, byte[] sequence ) {
         // Verify the input
         if ((image == null) || (sequence == null) || (sequence.length < 4)) {
             throw new NullPointerException( "Sprite: wrong arguments" );
@@ -57,14 +57,14 @@ public class SheetSprite {
         }
     }
 
-    public SheetSprite( int length, int the_width, Image2 image ) {
+    public SheetSprite( int length, int the_width, GameImage image ) {
         // length and the_width are unused. The sheet is cut into full-width frames a quarter of
         // its height each. For example, 32x128 gives four 32x32 frames, and a height not divisible
         // by 4 throws IllegalArgumentException.
         this( image, image.image.getWidth(), image.image.getHeight() / 4 );
     }
 
-    private SheetSprite( Image2 sheet, int frameWidth, int frameHeight ) {
+    private SheetSprite( GameImage sheet, int frameWidth, int frameHeight ) {
         // Save values
         int sheetWidth = sheet.image.getWidth();
         int sheetHeight = sheet.image.getHeight();

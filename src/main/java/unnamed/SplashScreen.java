@@ -35,8 +35,8 @@ public final class SplashScreen extends SceneAdapter
     {
         try
         {
-            logoImage = Image2.load("/logo.png");
-            introImage = Image2.load("/intro.png");
+            logoImage = GameImage.load("/logo.png");
+            introImage = GameImage.load("/intro.png");
         }
         catch(IOException ex)
         {
@@ -293,8 +293,8 @@ public final class SplashScreen extends SceneAdapter
 
     private boolean fadingOut;
     private int fadeAlpha;
-    private Image2 logoImage;
-    private Image2 introImage;
+    private GameImage logoImage;
+    private GameImage introImage;
     private Font leftSoftKey;
     private Font rightSoftKey;
     private byte state;

@@ -10,7 +10,7 @@ public class Sprite implements Entity
     /**
      * The frame cell size is fixed at 37x50 pixels for this constructor.
      */
-    public Sprite(Image2 sheet, int imageID, int frameSkip)
+    public Sprite(GameImage sheet, int imageID, int frameSkip)
     {
         spriteSheet = sheet;
         frameWidth = 37;
@@ -26,7 +26,7 @@ public class Sprite implements Entity
     {
         try
         {
-            spriteSheet = Image2.load(sheetPath);
+            spriteSheet = GameImage.load(sheetPath);
         }
         catch(Exception exception) { exception.printStackTrace(); }
         frameWidth = 7;
@@ -76,7 +76,7 @@ public class Sprite implements Entity
         boundsH = h;
     }
 
-    public final void setImage(Image2 img)
+    public final void setImage(GameImage img)
     {
         image = img;
     }
@@ -566,8 +566,8 @@ public class Sprite implements Entity
     private int dragSpin;
     public int frame;
     public int direction;
-    public Image2 image;
-    protected Image2 spriteSheet;
+    public GameImage image;
+    protected GameImage spriteSheet;
     protected int frameWidth;
     protected int frameHeight;
     public int boundsW;

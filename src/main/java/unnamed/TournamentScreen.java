@@ -616,7 +616,7 @@ public final class TournamentScreen extends SceneAdapter {
         }
 
         Assets.placeholderSheet.paint(painter, 0, rowY, style);
-        Image2 logos = Assets.teamLogos;
+        GameImage logos = Assets.teamLogos;
         int logoSize = logos.image.getHeight();
         // the logos sit side by side in one strip, each as wide as it is high
         int logoOffset = team.logo * logoSize;

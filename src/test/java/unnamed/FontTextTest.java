@@ -55,7 +55,7 @@ public class FontTextTest
 	public void drawsTintedGlyphsAtTheAnchor()
 	{
 		int w = font.stringWidth("HH"), h = font.getHeight();
-		Image2 image = Image2.create(2 * w + 20, h);
+		GameImage image = GameImage.create(2 * w + 20, h);
 		Painter painter = image.getGraphics();
 		painter.setColor(0);
 		painter.fillRect(0, 0, 2 * w + 20, h);
@@ -87,7 +87,7 @@ public class FontTextTest
 	public void outlineStyleMinusOneDrawsNoOutline()
 	{
 		int w = font.stringWidth("HH") + 4, h = font.getHeight() + 4;
-		Image2 image = Image2.create(w, h);
+		GameImage image = GameImage.create(w, h);
 		Painter painter = image.getGraphics();
 		painter.setColor(0);
 		painter.fillRect(0, 0, w, h);

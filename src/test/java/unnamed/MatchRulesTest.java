@@ -79,7 +79,7 @@ public class MatchRulesTest
 	@Test
 	public void spriteMovesStepByStepAndStaysInsideTheBounds()
 	{
-		Sprite sprite = new Sprite((Image2) null, 0, 0);
+		Sprite sprite = new Sprite((GameImage) null, 0, 0);
 		sprite.setRadius(100);
 		sprite.moveTowards(1000, 0);
 		assertEquals(2, sprite.getDirection());
@@ -105,7 +105,7 @@ public class MatchRulesTest
 		assertEquals("clamped to the bounds", 1200, sprite.getX());
 		Sprite.setBounds(0, 0, 80640, 62720);
 
-		Sprite other = new Sprite((Image2) null, 0, 0);
+		Sprite other = new Sprite((GameImage) null, 0, 0);
 		sprite.setSize(20, 20, 0);
 		other.setSize(30, 30, 0);
 		other.setPosition(1025, 1000, 0);
@@ -377,9 +377,9 @@ public class MatchRulesTest
 	@Test
 	public void spriteTurnedPastItsFrameRowsIsNotDrawn()
 	{
-		Sprite sprite = new Sprite((Image2) null, 0, 0);
+		Sprite sprite = new Sprite((GameImage) null, 0, 0);
 		sprite.setDirectionIfChanged(8);
-		sprite.render(Image2.create(240, 320).getGraphics());
+		sprite.render(GameImage.create(240, 320).getGraphics());
 	}
 
 	@Test

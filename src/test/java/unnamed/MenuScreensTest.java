@@ -190,7 +190,7 @@ public class MenuScreensTest
 		MidiSound.setEnabled(was);
 	}
 
-	private static int[] pixels(Image2 image)
+	private static int[] pixels(GameImage image)
 	{
 		int[] rgb = new int[image.image.getWidth() * image.image.getHeight()];
 		image.getRgb(rgb, 0, image.image.getWidth(), 0, 0, image.image.getWidth(), image.image.getHeight());
@@ -247,10 +247,10 @@ public class MenuScreensTest
 		runTo(-4, 1);
 		key(-2);
 		runTo(-3, 0);
-		int[] first = pixels((Image2) get(menu, "cachedImage"));
+		int[] first = pixels((GameImage) get(menu, "cachedImage"));
 		runTo(-4, 1);
 		assertFalse("the uniform preview takes the team's palette",
-				Arrays.equals(first, pixels((Image2) get(menu, "cachedImage"))));
+				Arrays.equals(first, pixels((GameImage) get(menu, "cachedImage"))));
 
 		key(-5);
 		assertSame(node("matchMenu"), root());

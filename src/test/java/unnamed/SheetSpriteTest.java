@@ -13,7 +13,7 @@ public class SheetSpriteTest
 {
 	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
-	private static Image2 sheet;
+	private static GameImage sheet;
 
 	@BeforeClass
 	public static void device()
@@ -23,7 +23,7 @@ public class SheetSpriteTest
 		int[] rgb = new int[32];
 		for (int i = 0; i < 32; i++)
 			rgb[i] = i % 8 < 4 ? RED : BLUE;
-		sheet = Image2.fromPixels(rgb, 8, 4, false);
+		sheet = GameImage.fromPixels(rgb, 8, 4, false);
 	}
 
 	private static byte[] table(String tag, int[] shorts)
@@ -41,7 +41,7 @@ public class SheetSpriteTest
 
 	private static int pixel(SheetSprite sprite, int frame, int x, int y)
 	{
-		Image2 target = Image2.create(16, 16);
+		GameImage target = GameImage.create(16, 16);
 		Painter g = target.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 16, 16);

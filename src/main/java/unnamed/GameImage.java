@@ -8,37 +8,37 @@ import javax.microedition.lcdui.Image;
  * Wraps one lcdui Image. Loading goes through ResourceLoader, so pack entries and plain resources
  * (with or without a leading '/') are both found.
  */
-public final class Image2 {
+public final class GameImage {
     public Image image;
 
-    private Image2(Image image) {
+    private GameImage(Image image) {
         this.image = image;
     }
 
     /**
      * Throws IOException when the resource is missing or cannot be decoded.
      */
-    public static Image2 load(String path) throws IOException {
+    public static GameImage load(String path) throws IOException {
         Image img = ResourceLoader.getInstance().loadImage(path);
         if (img == null) {
             throw new IOException("cannot load image " + path);
         }
-        return new Image2(img);
+        return new GameImage(img);
     }
 
-    public static Image2 fromBytes(byte[] data, int offset, int length) {
-        return new Image2(Image.createImage(data, offset, length));
+    public static GameImage fromBytes(byte[] data, int offset, int length) {
+        return new GameImage(Image.createImage(data, offset, length));
     }
 
-    public static Image2 fromPixels(int[] rgb, int width, int height, boolean alpha) {
-        return new Image2(Image.createRGBImage(rgb, width, height, alpha));
+    public static GameImage fromPixels(int[] rgb, int width, int height, boolean alpha) {
+        return new GameImage(Image.createRGBImage(rgb, width, height, alpha));
     }
 
     /**
      * A mutable image, drawn into through getGraphics.
      */
-    public static Image2 create(int width, int height) {
-        return new Image2(Image.createImage(width, height));
+    public static GameImage create(int width, int height) {
+        return new GameImage(Image.createImage(width, height));
     }
 
     public Painter getGraphics() {

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * One side's units on the pitch. It handles selection, ball carrying, passing, shooting, tackling
- * and the keeper logic. It reads and changes the static MatchScreen.gameState and the shared ball
- * (cursor), so the order of update calls between the two boards matters.
+ * and the keeper logic. It reads and changes the static MatchScreen.gameState and the shared ball,
+ * so the order of update calls between the two boards matters.
  */
 public final class GameBoard {
     private TeamInfo config;
@@ -13,10 +13,10 @@ public final class GameBoard {
     private GameImage unitImage;
     public Footballer[] units;
     public MapView screen;
-    public BallSprite cursor;
+    public BallSprite ball;
     private Footballer selectedUnit;
     public Footballer activeUnit;
-    private int cursorOffset;
+    private int ballOffset;
     public GameBoard otherBoard;
     private static int unitSize;
     private RandomSource random;
@@ -30,7 +30,7 @@ public final class GameBoard {
     private boolean actionPending;
     private int speedPercent;
     public StateHistory ticker;
-    public int turnCount;
+    public int score;
     public int reserveCount;
     private int kickChance;
     private int escapeThreshold;
@@ -57,7 +57,7 @@ public final class GameBoard {
         this.selectedIndex = -1;
         this.actionPending = false;
         this.speedPercent = 65;
-        this.turnCount = 0;
+        this.score = 0;
         this.reserveCount = 10;
         this.kickChance = 75;
         this.escapeThreshold = -35;
@@ -83,11 +83,11 @@ public final class GameBoard {
         this.state = MatchScreen.getInstance();
     }
 
-    public final int getLevelIndex() {
+    public final int getLogoIndex() {
         return this.config.logo;
     }
 
-    protected final void startLevel(int mode, MapView screen, BallSprite cursor, int count) {
+    protected final void startLevel(int mode, MapView screen, BallSprite ball, int count) {
         this.mode = mode;
         // Mode 2 is the keeper-only board and always has one slot.
         if (mode == 2) {
@@ -101,7 +101,7 @@ public final class GameBoard {
         this.units = new Footballer[this.slotCount];
         this.ticker = new StateHistory(this, 60);
         this.screen = screen;
-        this.cursor = cursor;
+        this.ball = ball;
         this.maxDistance = 1400 * MapView.percentUnit;
         this.ticker.clear();
         this.units = new Footballer[this.slotCount];
@@ -113,7 +113,7 @@ public final class GameBoard {
         this.selectedIndex = -1;
         this.locked = false;
         this.actionPending = false;
-        this.turnCount = 0;
+        this.score = 0;
         // reserveCount, maxUnitCount and liveCount follow the slot count and replace the
         // constructor's 10.
         this.reserveCount = this.units.length;
@@ -153,7 +153,7 @@ public final class GameBoard {
         }
 
         // The ball is kept half its own width ahead of the carrier.
-        this.cursorOffset = this.cursor.boundsW / 2;
+        this.ballOffset = this.ball.boundsW / 2;
         // unitSize is static, so the last board started sets the minimum dive gap for every board.
         unitSize = this.units[0].boundsW;
     }
@@ -235,7 +235,7 @@ public final class GameBoard {
                         if (this.activeUnit == this.selectedUnit) {
                             this.followActiveUnit();
                             this.actionPending = false;
-                            this.cursor.reset();
+                            this.ball.reset();
                         }
 
                         this.selectedUnit.turnAndMove(direction);
@@ -244,7 +244,7 @@ public final class GameBoard {
                         }
 
                         if (this.activeUnit == this.selectedUnit && !this.actionPending) {
-                            this.centerCameraOn(this.selectedUnit, 1);
+                            this.pushBallAhead(this.selectedUnit, 1);
                         }
                     }
 
@@ -286,7 +286,7 @@ public final class GameBoard {
     public final void handleConfirm() {
         if (this.selectedUnit != null && this.selectedUnit == this.activeUnit) {
             if (this.isInGoalArea()) {
-                this.positionCursorBack();
+                this.shootAtGoal();
                 this.setSelectedUnit(null);
                 MatchScreen.gameState = 0;
                 return;
@@ -421,7 +421,7 @@ public final class GameBoard {
     }
 
     private Footballer findUnitAt(int y) {
-        return this.findNearestToPoint(this.cursor, y);
+        return this.findNearestToPoint(this.ball, y);
     }
 
     public final void update() {
@@ -435,9 +435,9 @@ public final class GameBoard {
                 if (this.otherBoard.moveQueued && this.otherBoard.targetUnit != null) {
                     this.homeUnit = this.findNearestTo(this.otherBoard.targetUnit);
                 } else if (!this.otherBoard.moveQueued) {
-                    if (!this.moveQueued && this.cursor.isMoving()) {
-                        int targetX = this.cursor.targetX;
-                        int targetY = this.cursor.targetY;
+                    if (!this.moveQueued && this.ball.isMoving()) {
+                        int targetX = this.ball.targetX;
+                        int targetY = this.ball.targetY;
                         this.homeUnit = this.findClosestUnit(targetX, targetY);
                     } else {
                         this.homeUnit = this.findHomeUnit();
@@ -516,7 +516,7 @@ public final class GameBoard {
                     Footballer kicker = this.units[i];
                     // Ball velocity is 1.5 times the unit's. For example, velX 40 gives 60, and
                     // the opponent loses any carrier.
-                    this.cursor.launchAt(kicker.velX * 3 / 2, kicker.velY * 3 / 2);
+                    this.ball.launchAt(kicker.velX * 3 / 2, kicker.velY * 3 / 2);
                     this.otherBoard.clearActive();
                 }
 
@@ -531,7 +531,7 @@ public final class GameBoard {
 
             // Every unit turns to face the ball each tick. The end of this loop applies the facing only
             // outside keeper mode and states 11 and 15.
-            this.units[i].facing = this.units[i].directionTo(this.cursor.getX(), this.cursor.getY());
+            this.units[i].facing = this.units[i].directionTo(this.ball.getX(), this.ball.getY());
             if (this.units[i] != this.selectedUnit) {
                 handled:
                 {
@@ -571,7 +571,7 @@ public final class GameBoard {
                                                 }
                                             }
 
-                                            this.units[i].moveTowards(this.cursor.getX(), this.cursor.getY());
+                                            this.units[i].moveTowards(this.ball.getX(), this.ball.getY());
                                         }
 
                                         this.targetUnit = this.units[i];
@@ -584,10 +584,10 @@ public final class GameBoard {
                                     if (this.units[i].state == 1) {
                                         int x = this.units[i].anchorX;
                                         int y;
-                                        if (!this.cursor.isMoving()) {
-                                            y = this.cursor.getY() + this.units[i].halfSize;
+                                        if (!this.ball.isMoving()) {
+                                            y = this.ball.getY() + this.units[i].halfSize;
                                         } else {
-                                            y = this.cursor.targetY + this.units[i].halfSize;
+                                            y = this.ball.targetY + this.units[i].halfSize;
                                         }
 
                                         // Markers follow the ball's y plus halfSize, but never
@@ -632,12 +632,12 @@ public final class GameBoard {
                                 {
                                     if (MatchScreen.gameState == 0) {
                                         if (this.moveQueued && this.targetUnit == this.units[i]) {
-                                            this.units[i].moveTowards(this.cursor.targetX, this.cursor.targetY);
+                                            this.units[i].moveTowards(this.ball.targetX, this.ball.targetY);
                                             break moved;
                                         }
 
-                                        if (!this.moveQueued && this.cursor.isMoving() && this.activeUnit == null) {
-                                            this.units[i].moveTowards(this.cursor.targetX, this.cursor.targetY);
+                                        if (!this.moveQueued && this.ball.isMoving() && this.activeUnit == null) {
+                                            this.units[i].moveTowards(this.ball.targetX, this.ball.targetY);
                                             break moved;
                                         }
                                     }
@@ -658,7 +658,7 @@ public final class GameBoard {
                                 // An own carrier that re-touches the ball after a dribble push
                                 // takes it back under control.
                                 if (this.actionPending && this.rollKick(i)) {
-                                    this.cursor.reset();
+                                    this.ball.reset();
                                     this.followActiveUnit();
                                     this.actionPending = false;
                                 }
@@ -670,7 +670,7 @@ public final class GameBoard {
                                     // passes, clears or runs.
                                     if (this.units[i].path.count() > 0 && this.units[i].path.getNearest(0) < this.maxDistance) {
                                         if (this.isInGoalArea()) {
-                                            this.positionCursorBack();
+                                            this.shootAtGoal();
                                         } else {
                                             this.routeUnit(this.units[i]);
                                             if (!this.units[i].isQueueEmpty()) {
@@ -689,7 +689,7 @@ public final class GameBoard {
                                         if (!this.units[i].isQueueEmpty() && this.units[i].neighbors[0].path.count() == 0) {
                                             this.assignTarget(this.units[i].neighbors[0]);
                                         } else if (this.units[i].getY() < this.screen.sideWidth + this.screen.topY) {
-                                            this.positionCursorBack();
+                                            this.shootAtGoal();
                                         } else {
                                             this.finishDrag(i);
                                         }
@@ -698,7 +698,7 @@ public final class GameBoard {
                             }
                         } else {
                             // keeper mode
-                            int ballX = this.cursor.getX();
+                            int ballX = this.ball.getX();
                             int keeperY = this.screen.topY + (MapView.unitScale << 1);
                             switch (this.units[i].action) {
                                 case 0: {
@@ -709,7 +709,7 @@ public final class GameBoard {
                                         this.setSelectedUnit(null);
                                         this.state.players[0].setSelectedUnit(null);
                                         this.state.players[1].setSelectedUnit(null);
-                                        this.cursor.reset();
+                                        this.ball.reset();
                                         // A keeper that holds the ball clears every selection and
                                         // hands play to this board with state 14. The next update
                                         // turns 14 into 11.
@@ -719,19 +719,19 @@ public final class GameBoard {
                                     }
 
                                     this.units[i].setRadius(490);
-                                    if (this.cursor.isMoving() && this.activeUnit == null && this.cursor.velY < 0) {
+                                    if (this.ball.isMoving() && this.activeUnit == null && this.ball.velY < 0) {
                                         // velY is negative here, so the division is safe. steps is
                                         // the number of ball moves until it reaches the keeper's
                                         // row.
-                                        int steps = Math.abs((this.units[i].y - this.cursor.y) / this.cursor.velY);
+                                        int steps = Math.abs((this.units[i].y - this.ball.y) / this.ball.velY);
                                         int gap;
                                         // The predicted crossing point (x + steps * velX) must
                                         // lie inside the band, within 7 steps, and at least
                                         // unitSize away sideways. Otherwise the keeper only
                                         // shuffles along.
-                                        if ((ballX = this.cursor.x + steps * this.cursor.velX) + this.cursor.velX > this.screen.bandLeft
-                                                && ballX + this.cursor.velX < this.screen.bandRight && steps <= 7
-                                                && (gap = Math.abs(this.cursor.x - this.units[i].x)) >= unitSize) {
+                                        if ((ballX = this.ball.x + steps * this.ball.velX) + this.ball.velX > this.screen.bandLeft
+                                                && ballX + this.ball.velX < this.screen.bandRight && steps <= 7
+                                                && (gap = Math.abs(this.ball.x - this.units[i].x)) >= unitSize) {
                                             // dive towards the point where the ball crosses the goal line
                                             if (steps > 1) {
                                                 // The gap is spread over the remaining steps. With
@@ -753,7 +753,7 @@ public final class GameBoard {
                                             // Animation 12 dives toward larger x and 13 toward
                                             // smaller x. timer keeps the dive going for the
                                             // predicted number of steps.
-                                            if (ballX + this.cursor.velX > this.units[i].x) {
+                                            if (ballX + this.ball.velX > this.units[i].x) {
                                                 animation = 12;
                                             } else {
                                                 animation = 13;
@@ -764,19 +764,19 @@ public final class GameBoard {
                                             break;
                                         }
                                     } else {
-                                        if (MatchScreen.gameState != 9 && ballX > this.screen.spanLeft && ballX < this.screen.spanLeft + this.screen.spanWidth && this.cursor.getY() <= this.screen.topY + this.screen.pageWidth) {
+                                        if (MatchScreen.gameState != 9 && ballX > this.screen.spanLeft && ballX < this.screen.spanLeft + this.screen.spanWidth && this.ball.getY() <= this.screen.topY + this.screen.pageWidth) {
                                             this.units[i].setRadius(490);
                                             this.resetPosition(i);
                                             break;
                                         }
 
-                                        if (this.cursor.getY() < this.screen.topY + this.screen.innerHeight / 4) {
+                                        if (this.ball.getY() < this.screen.topY + this.screen.innerHeight / 4) {
                                             // With the ball in the top quarter, the keeper covers
                                             // the point halfway between the centre and the ball.
                                             // Note that >> binds looser than -, so it halves (x
                                             // - centerX). With centerX 120 and x 200 the result
                                             // is 160.
-                                            ballX = this.screen.centerX + (this.cursor.x - this.screen.centerX >> 1);
+                                            ballX = this.screen.centerX + (this.ball.x - this.screen.centerX >> 1);
                                         }
                                     }
 
@@ -788,7 +788,7 @@ public final class GameBoard {
                                         ballX = this.screen.bandRight;
                                     }
 
-                                    if (this.cursor.getY() < this.screen.topY + this.screen.innerHeight / 4) {
+                                    if (this.ball.getY() < this.screen.topY + this.screen.innerHeight / 4) {
                                         // With the ball close to the goal, the keeper stands at 4
                                         // * unitScale from topY instead of 2 * unitScale.
                                         keeperY = this.screen.topY + 4 * MapView.unitScale;
@@ -851,7 +851,7 @@ public final class GameBoard {
                                 switch (this.units[i].action) {
                                     case 0:
                                         if (this.units[i] == this.homeUnit && this.pressedUnit == null) {
-                                            this.units[i].placeAt(this.cursor);
+                                            this.units[i].placeAt(this.ball);
                                             this.pressedUnit = this.units[i];
                                             this.targetUnit = this.units[i];
                                             this.units[i].action = 1;
@@ -864,15 +864,15 @@ public final class GameBoard {
                                         if (!this.units[i].isMoved()) {
                                             this.units[i].reset();
                                             this.startDrag(i);
-                                            if (this.cursor.tileY > this.screen.bottomEdge) {
-                                                this.cursor.tileY = this.screen.bottomEdge - this.units[0].halfSize;
-                                            } else if (this.cursor.tileX < this.screen.centerX) {
-                                                this.cursor.tileX = this.screen.leftEdge + this.units[0].boundsW;
+                                            if (this.ball.tileY > this.screen.bottomEdge) {
+                                                this.ball.tileY = this.screen.bottomEdge - this.units[0].halfSize;
+                                            } else if (this.ball.tileX < this.screen.centerX) {
+                                                this.ball.tileX = this.screen.leftEdge + this.units[0].boundsW;
                                             } else {
-                                                this.cursor.tileX = this.screen.rightEdge - this.units[0].boundsW;
+                                                this.ball.tileX = this.screen.rightEdge - this.units[0].boundsW;
                                             }
 
-                                            this.units[i].placeAt(this.cursor);
+                                            this.units[i].placeAt(this.ball);
                                             this.units[i].action = 2;
                                         }
                                         break;
@@ -915,9 +915,9 @@ public final class GameBoard {
                                     case 1:
                                         if (!this.units[i].isMoved()) {
                                             this.startDrag(i);
-                                            this.cursor.tileX = this.screen.centerX;
-                                            this.cursor.tileY = this.screen.topY;
-                                            this.units[i].moveTowards(this.cursor.tileX, this.cursor.tileY);
+                                            this.ball.tileX = this.screen.centerX;
+                                            this.ball.tileY = this.screen.topY;
+                                            this.units[i].moveTowards(this.ball.tileX, this.ball.tileY);
                                             this.units[i].action = 2;
                                         }
                                         break;
@@ -934,8 +934,8 @@ public final class GameBoard {
                                         break;
                                     default:
                                         if (this.units[i].state == 2) {
-                                            this.cursor.tileX = this.screen.centerX;
-                                            this.units[i].placeAt(this.cursor);
+                                            this.ball.tileX = this.screen.centerX;
+                                            this.units[i].placeAt(this.ball);
                                             this.pressedUnit = this.units[i];
                                             this.units[i].action = 1;
                                             break;
@@ -963,14 +963,14 @@ public final class GameBoard {
                                 switch (this.units[i].action) {
                                     case 1:
                                         if (this.units[i].state == 2) {
-                                            this.units[i].placeAt(this.cursor);
+                                            this.units[i].placeAt(this.ball);
                                         }
 
                                         if (!this.units[i].isMoved() && this.tickCooldown()) {
                                             this.state.playWhistle();
                                             this.startDrag(i);
                                             this.followActiveUnit();
-                                            this.cursor.launchAtWithSpeed(this.screen.centerX, this.screen.halfHeight, 433);
+                                            this.ball.launchAtWithSpeed(this.screen.centerX, this.screen.halfHeight, 433);
                                             this.clearActive();
                                             this.units[i].action = 0;
                                             MatchScreen.gameState = 11;
@@ -984,7 +984,7 @@ public final class GameBoard {
                                             break;
                                         }
 
-                                        if (this.cursor.isMoving() && this.activeUnit == null) {
+                                        if (this.ball.isMoving() && this.activeUnit == null) {
                                             break;
                                         }
 
@@ -994,7 +994,7 @@ public final class GameBoard {
                                         break;
                                     default:
                                         if (this.units[i].state == 2) {
-                                            this.units[i].placeAt(this.cursor);
+                                            this.units[i].placeAt(this.ball);
                                             this.pressedUnit = this.units[i];
                                             this.units[i].action = 1;
                                             this.cooldown = 5;
@@ -1110,7 +1110,7 @@ public final class GameBoard {
                     if (this.units[i] != this.activeUnit) {
                         this.tryAutoMove(i);
                     } else if (this.rollKick(i)) {
-                        this.cursor.reset();
+                        this.ball.reset();
                         this.followActiveUnit();
                         this.actionPending = false;
                     }
@@ -1156,7 +1156,7 @@ public final class GameBoard {
     private void commandUnit(int index) {
         this.followActiveUnit();
         if (!this.units[index].isMoving()) {
-            this.cursor.reset();
+            this.ball.reset();
             if (MatchScreen.gameState != 0) {
                 if (this.units[index].state != 2) {
                     if (this.units[index].getX() < this.screen.spanLeft) {
@@ -1204,7 +1204,7 @@ public final class GameBoard {
         this.chooseUnitState(index);
         this.units[index].moveInDirection();
         this.followActiveUnit();
-        this.centerCameraOn(this.units[index], 1);
+        this.pushBallAhead(this.units[index], 1);
     }
 
     private void chooseUnitState(int index) {
@@ -1222,8 +1222,8 @@ public final class GameBoard {
      * Pushes the ball ahead at 1.5 times the unit's velocity. actionPending then blocks other ball
      * play until the carrier reaches it.
      */
-    private void centerCameraOn(Footballer unit, int unused) {
-        this.cursor.launchAt(unit.velX * 3 / 2, unit.velY * 3 / 2);
+    private void pushBallAhead(Footballer unit, int unused) {
+        this.ball.launchAt(unit.velX * 3 / 2, unit.velY * 3 / 2);
         this.actionPending = true;
     }
 
@@ -1241,10 +1241,10 @@ public final class GameBoard {
     private void moveUnitToY(int index, int unused, int offset) {
         int x = this.units[index].anchorX;
         int y;
-        if (!this.cursor.isMoving()) {
-            y = this.cursor.getY() - offset;
+        if (!this.ball.isMoving()) {
+            y = this.ball.getY() - offset;
         } else {
-            y = this.cursor.targetY - offset;
+            y = this.ball.targetY - offset;
         }
 
         if (y < this.screen.topY + this.screen.innerHeight / 3) {
@@ -1264,10 +1264,10 @@ public final class GameBoard {
     private void resetPosition(int index) {
         // Units run to the ball's landing point only while more than 15 of its flight remains.
         // Otherwise they run to where it is now.
-        if (this.cursor.isMoving() && this.cursor.moveSteps > 15) {
-            this.units[index].moveTowards(this.cursor.targetX, this.cursor.targetY);
+        if (this.ball.isMoving() && this.ball.moveSteps > 15) {
+            this.units[index].moveTowards(this.ball.targetX, this.ball.targetY);
         } else {
-            this.units[index].moveTowards(this.cursor.getX(), this.cursor.getY());
+            this.units[index].moveTowards(this.ball.getX(), this.ball.getY());
         }
 
         this.targetUnit = this.units[index];
@@ -1280,30 +1280,30 @@ public final class GameBoard {
         }
         // While BallSprite.justLaunched is set no unit picks the ball up. startDrag sets it. The flag
         // is static, so it is shared by both boards.
-        if (!BallSprite.justLaunched && this.units[index] != this.cursor.getPlayField()) {
+        if (!BallSprite.justLaunched && this.units[index] != this.ball.getPlayField()) {
             if (this.rollKick(index)) {
-                if (this.cursor.isAirborneBelow(120)) {
-                    int speed = Math.abs(this.cursor.velX) + Math.abs(this.cursor.velY);
+                if (this.ball.isAirborneBelow(120)) {
+                    int speed = Math.abs(this.ball.velX) + Math.abs(this.ball.velY);
                     // Ball speed is measured as |velX| + |velY|. Above 650 the unit cannot take
                     // the ball and deflects it instead.
                     if (speed > 650) {
                         // too fast to control: deflect the ball away
-                        this.cursor.velX = (this.cursor.velX << 4) / 128;
-                        this.cursor.velY = (this.cursor.velY << 4) / 128;
+                        this.ball.velX = (this.ball.velX << 4) / 128;
+                        this.ball.velY = (this.ball.velY << 4) / 128;
                         // The deflected ball always goes toward smaller y.
-                        if (this.cursor.velY > 0) {
-                            this.cursor.velY = -this.cursor.velY;
+                        if (this.ball.velY > 0) {
+                            this.ball.velY = -this.ball.velY;
                         }
 
                         // The horizontal direction is forced away from the unit's own half. A unit
                         // left of centreX sends the ball toward larger x, and one right of centre
                         // toward smaller x.
                         if (this.units[index].getX() < this.screen.centerX) {
-                            if (this.cursor.velX < 0) {
-                                this.cursor.velX = -this.cursor.velX;
+                            if (this.ball.velX < 0) {
+                                this.ball.velX = -this.ball.velX;
                             }
-                        } else if (this.cursor.velX > 0) {
-                            this.cursor.velX = -this.cursor.velX;
+                        } else if (this.ball.velX > 0) {
+                            this.ball.velX = -this.ball.velX;
                         }
 
                         if (this.otherBoard != null) {
@@ -1313,8 +1313,8 @@ public final class GameBoard {
                         this.moveQueued = false;
                         // The deflecting board becomes the ball's holder, and both boards drop any
                         // queued pass.
-                        this.cursor.holder = this;
-                        this.cursor.updatePosition();
+                        this.ball.holder = this;
+                        this.ball.updatePosition();
                     } else if (MatchScreen.gameState != 0 || this.otherBoard == null || this.otherBoard.activeUnit == null || this.random.next() % 50 >= this.escapeThreshold) {
                         int pressured = 0;
                         if (this.otherBoard != null && this.otherBoard.activeUnit != null) {
@@ -1338,7 +1338,7 @@ public final class GameBoard {
                                 this.chooseUnitState(index);
                                 this.units[index].moveInDirection();
                                 this.followActiveUnit();
-                                this.centerCameraOn(this.units[index], 1);
+                                this.pushBallAhead(this.units[index], 1);
                             } else {
                                 this.finishDrag(index);
                             }
@@ -1350,20 +1350,20 @@ public final class GameBoard {
                     }
                 } else {
                     // A queued pass is caught only by its targetUnit. With no pass queued,
-                    // cursor.isAirborneBelow(1) decides. Every other case returns false without
+                    // ball.isAirborneBelow(1) decides. Every other case returns false without
                     // touching the ball.
                     if (!this.moveQueued || this.units[index] != this.targetUnit) {
-                        if (this.moveQueued || !this.cursor.isAirborneBelow(1)) {
+                        if (this.moveQueued || !this.ball.isAirborneBelow(1)) {
                             return false;
                         }
                     }
 
                     this.moveQueued = false;
-                    this.cursor.updatePosition();
+                    this.ball.updatePosition();
                 }
-            } else if (this.cursor.isAirborneBelow(1)) {
+            } else if (this.ball.isAirborneBelow(1)) {
                 this.moveQueued = false;
-                this.cursor.updatePosition();
+                this.ball.updatePosition();
             }
         }
 
@@ -1371,10 +1371,10 @@ public final class GameBoard {
     }
 
     private boolean rollKick(int index) {
-        if (!this.units[index].collidesWith(this.cursor)) {
+        if (!this.units[index].collidesWith(this.ball)) {
             return false;
         } else if (this.units[index].action == 10) {
-            this.cursor.holder = this;
+            this.ball.holder = this;
             return true;
         } else {
             switch (MatchScreen.gameState) {
@@ -1428,7 +1428,7 @@ public final class GameBoard {
         // which is 40 * unitScale. Half the range gives 650. Longer passes go beyond 975 without a
         // cap.
         int speed = 325 + dist * 650 / range;
-        this.cursor.launchAtWithSpeed(aimX, aimY, speed);
+        this.ball.launchAtWithSpeed(aimX, aimY, speed);
         this.clearActive();
         // moveQueued plus targetUnit mark a pass in flight. tryAutoMove and update let only
         // targetUnit chase the ball until it is taken.
@@ -1438,7 +1438,7 @@ public final class GameBoard {
     }
 
     private void kickToSide() {
-        int maxSpeed = this.cursor.maxSpeed;
+        int maxSpeed = this.ball.maxSpeed;
         // Target x is centreX plus next() % (spanWidth / 2). spanWidth under 2 makes the modulus
         // zero and throws.
         int x = this.screen.centerX + this.random.next() % (this.screen.spanWidth / 2);
@@ -1451,16 +1451,16 @@ public final class GameBoard {
         int extraRange = depth * 650 / this.screen.halfHeight;
         int extraSpeed = maxSpeed / 2 * depth / this.screen.halfHeight;
         System.out.println("KICK TO Y: " + y + " OF:" + this.screen.innerHeight);
-        this.cursor.launchAtWithRange(x, y, extraRange + 650, maxSpeed + extraSpeed);
+        this.ball.launchAtWithRange(x, y, extraRange + 650, maxSpeed + extraSpeed);
         this.clearActive();
         // The unit of this board closest to the landing point becomes targetUnit.
-        this.targetUnit = this.findNearest(this.cursor.targetX, this.cursor.targetY);
+        this.targetUnit = this.findNearest(this.ball.targetX, this.ball.targetY);
     }
 
     private void prepareShot(boolean soft) {
         // A full shot uses power 975 and spin maxSpeed / 2. A soft shot halves both, to 487 and
         // maxSpeed / 4.
-        int spin = this.cursor.maxSpeed / 2;
+        int spin = this.ball.maxSpeed / 2;
         int power = 975;
         if (soft) {
             spin /= 2;
@@ -1470,14 +1470,14 @@ public final class GameBoard {
         this.state.playKickAlert();
         // Requires activeUnit. The launch uses the carrier's direction before clearActive drops
         // it.
-        this.cursor.launchFromCorner(this.activeUnit.getDirection(), power, spin);
+        this.ball.launchFromCorner(this.activeUnit.getDirection(), power, spin);
         this.clearActive();
-        int targetX = this.cursor.targetX;
-        int targetY = this.cursor.targetY;
+        int targetX = this.ball.targetX;
+        int targetY = this.ball.targetY;
         this.targetUnit = this.findClosestUnit(targetX, targetY);
     }
 
-    private void positionCursorBack() {
+    private void shootAtGoal() {
         // Aim x lies around the band's centre, bandLeft + bandWidth / 2, offset by next() %
         // (bandWidth / 2).
         int x = this.screen.bandLeft + this.screen.bandWidth / 2 + this.random.next() % (this.screen.bandWidth / 2);
@@ -1488,8 +1488,8 @@ public final class GameBoard {
         // % 0.
         int offset = (spread = (half = this.screen.bandWidth / 2) - half * this.config.accuracy / 100) != 0 ? this.random.next() % spread : 0;
         // The shot toward topY uses range 975 and 70% of maxSpeed.
-        int speed = this.cursor.maxSpeed * 7 / 10;
-        this.cursor.launchAtWithRange(x + offset, this.screen.topY, 975, speed);
+        int speed = this.ball.maxSpeed * 7 / 10;
+        this.ball.launchAtWithRange(x + offset, this.screen.topY, 975, speed);
         if (this.activeUnit != null) {
             this.activeUnit.reset();
         }
@@ -1532,14 +1532,14 @@ public final class GameBoard {
             this.engageNearby(this.selectedUnit);
         }
 
-        this.cursor.reset();
-        this.cursor.setState(1);
-        this.cursor.setPlayField(this.units[index]);
+        this.ball.reset();
+        this.ball.setState(1);
+        this.ball.setPlayField(this.units[index]);
         this.targetUnit = null;
         this.activeUnit = this.units[index];
         // The carrier slows to speedPercent of normal. That is 490 * 65 / 100 = 318.
         this.units[index].setRadius(490 * this.speedPercent / 100);
-        this.cursor.holder = this;
+        this.ball.holder = this;
         BallSprite.justLaunched = true;
         // Gives 5 ticks of cooldown before the new carrier may play the ball on.
         this.cooldown = 5;
@@ -1577,7 +1577,7 @@ public final class GameBoard {
     }
 
     /**
-     * Keeps the ball cursorOffset ahead of the carrier in its facing direction. 0 is toward
+     * Keeps the ball ballOffset ahead of the carrier in its facing direction. 0 is toward
      * smaller y, 2 toward larger x, 4 toward larger y and 6 toward smaller x. Odd values offset on
      * both axes.
      */
@@ -1592,17 +1592,17 @@ public final class GameBoard {
                 case 11:
                 case 16:
                 case 17:
-                    this.cursor.setPosition(this.activeUnit.getX(), this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX(), this.activeUnit.getY() - this.ballOffset, 0);
                     direction = 0;
                     break;
                 case 1:
-                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX() + this.ballOffset, this.activeUnit.getY() - this.ballOffset, 0);
                     break;
                 case 2:
-                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY(), 0);
+                    this.ball.setPosition(this.activeUnit.getX() + this.ballOffset, this.activeUnit.getY(), 0);
                     break;
                 case 3:
-                    this.cursor.setPosition(this.activeUnit.getX() + this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX() + this.ballOffset, this.activeUnit.getY() + this.ballOffset, 0);
                     break;
                 case 4:
                 case 9:
@@ -1610,17 +1610,17 @@ public final class GameBoard {
                 case 13:
                 case 14:
                 case 15:
-                    this.cursor.setPosition(this.activeUnit.getX(), this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX(), this.activeUnit.getY() + this.ballOffset, 0);
                     direction = 4;
                     break;
                 case 5:
-                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() + this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX() - this.ballOffset, this.activeUnit.getY() + this.ballOffset, 0);
                     break;
                 case 6:
-                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY(), 0);
+                    this.ball.setPosition(this.activeUnit.getX() - this.ballOffset, this.activeUnit.getY(), 0);
                     break;
                 case 7:
-                    this.cursor.setPosition(this.activeUnit.getX() - this.cursorOffset, this.activeUnit.getY() - this.cursorOffset, 0);
+                    this.ball.setPosition(this.activeUnit.getX() - this.ballOffset, this.activeUnit.getY() - this.ballOffset, 0);
                     break;
                 default:
             }
@@ -1631,10 +1631,10 @@ public final class GameBoard {
                 direction = this.activeUnit.getNormalizedDirection();
             }
 
-            this.cursor.setDirection(direction);
+            this.ball.setDirection(direction);
             // The ball advances only while the carrier is moving.
             if (this.activeUnit.velX != 0 || this.activeUnit.velY != 0) {
-                this.cursor.advanceFrame();
+                this.ball.advanceFrame();
             }
 
         }

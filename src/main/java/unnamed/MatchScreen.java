@@ -332,9 +332,8 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                                 }
                                 if (gameState == 4) {
                                     bounceBall();
-                                    // turnCount is the score drawn in the HUD, so this credits the
-                                    // goal to the holder's board, if the ball has one.
-                                    if (ball.holder != null) ball.holder.turnCount++;
+                                    // The goal is credited to the holder's board, if the ball has one.
+                                    if (ball.holder != null) ball.holder.score++;
                                 }
                             }
                         }
@@ -424,7 +423,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                             minutes++;
                             // The horn only ends the match when the scores differ. A tie at the
                             // limit keeps the clock running minute by minute.
-                            if (matchMinutes <= minutes && players[0].turnCount != players[1].turnCount) {
+                            if (matchMinutes <= minutes && players[0].score != players[1].score) {
                                 fireHeld = false;
                                 try {
                                     hornSound.play();
@@ -496,13 +495,13 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
                 gfx.setFont(hudFont);
                 gfx.setColor(hudColor);
                 int gap = Assets.teamLogosSheet.getWidth();
-                String home = Integer.toString(players[0].turnCount);
+                String home = Integer.toString(players[0].score);
                 // Each score sits 16 px inward from its team logo.
                 gfx.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, home, gap + 16, 4, Graphics.TOP | Graphics.HCENTER, 0);
-                String away = Integer.toString(players[1].turnCount);
+                String away = Integer.toString(players[1].score);
                 gfx.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, away, GameScreen.getScreenWidth() - gap - 16, 4, Graphics.TOP | Graphics.HCENTER, 0);
-                Assets.teamLogosSheet.paint(gfx, 2, 2, players[0].getLevelIndex());
-                Assets.teamLogosSheet.paint(gfx, GameScreen.getScreenWidth() - gap - 2, 2, players[1].getLevelIndex());
+                Assets.teamLogosSheet.paint(gfx, 2, 2, players[0].getLogoIndex());
+                Assets.teamLogosSheet.paint(gfx, GameScreen.getScreenWidth() - gap - 2, 2, players[1].getLogoIndex());
 
                 gfx.setFont(clockFont);
                 int clockClr = clockColor;

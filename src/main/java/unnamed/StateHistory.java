@@ -46,7 +46,7 @@ public final class StateHistory
 		{
 			sprites[i] = board.units[i];
 		}
-		sprites[board.units.length] = board.cursor;
+		sprites[board.units.length] = board.ball;
 		SnapshotStore store = new SnapshotStore(sprites.length);
 		store.handler = new FrameInfo(sprites, kind);
 		for (int i = 0; i < sprites.length; i++)

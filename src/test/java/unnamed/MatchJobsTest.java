@@ -101,7 +101,7 @@ public class MatchJobsTest
 		assertEquals(data.getTeam(0).name, ((TeamInfo) get(match, "homeTeam")).name);
 		assertEquals(data.getTeam(1).name, ((TeamInfo) get(match, "awayTeam")).name);
 		assertNull(match.selectedPlayer);
-		final BallSprite ball = match.players[0].cursor;
+		final BallSprite ball = match.players[0].ball;
 		final int x = ball.getX(), y = ball.getY();
 		assertTrue("the clock runs without a key", until(() -> clock(match) >= 2, 10000));
 		assertTrue("the ball is played", ball.getX() != x || ball.getY() != y);
@@ -140,8 +140,8 @@ public class MatchJobsTest
 		Emu.press(-7);
 		set(match, "minutes", new Integer(2));
 		set(match, "seconds", new Integer(58));
-		home.turnCount = 2;
-		match.players[1].turnCount = 0;
+		home.score = 2;
+		match.players[1].score = 0;
 		Emu.press(-7);
 		assertTrue(until(() -> MatchScreen.gameState == 15, 60000));
 		Emu.press(-5);

@@ -59,7 +59,7 @@ public class MatchRulesTest
 
 	static BallSprite ball()
 	{
-		return match.players[0].cursor;
+		return match.players[0].ball;
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception
@@ -296,14 +296,14 @@ public class MatchRulesTest
 		ball().setPosition(pitch.centerX, pitch.topY - 100, 0);
 		match.onUpdate();
 		assertEquals("between the posts is a goal", 4, MatchScreen.gameState);
-		assertEquals(1, match.players[1].turnCount);
-		assertEquals(0, match.players[0].turnCount);
+		assertEquals(1, match.players[1].score);
+		assertEquals(0, match.players[0].score);
 
 		match(true);
 		ball().setPosition(pitch.bandLeft - 1000, pitch.topY - 100, 0);
 		match.onUpdate();
 		assertEquals("wide of the posts is a kick-off", 11, MatchScreen.gameState);
-		assertEquals(0, match.players[0].turnCount + match.players[1].turnCount);
+		assertEquals(0, match.players[0].score + match.players[1].score);
 
 		match(true);
 		ball().holder = match.players[0];
@@ -315,8 +315,8 @@ public class MatchRulesTest
 		for (int k = 0; k < 2; k++)
 		{
 			match(true);
-			match.players[0].turnCount = 1;
-			match.players[1].turnCount = k;
+			match.players[0].score = 1;
+			match.players[1].score = k;
 			set(match, "minutes", new Integer(2));
 			set(match, "seconds", new Integer(59));
 			set(match, "elapsedMs", new Long(925));
@@ -371,7 +371,7 @@ public class MatchRulesTest
 		ball().setPosition(pitch.centerX, pitch.topY - 100, 0);
 		match.onUpdate();
 		assertEquals(4, MatchScreen.gameState);
-		assertEquals(0, match.players[0].turnCount + match.players[1].turnCount);
+		assertEquals(0, match.players[0].score + match.players[1].score);
 	}
 
 	@Test

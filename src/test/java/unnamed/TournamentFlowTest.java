@@ -47,8 +47,8 @@ public class TournamentFlowTest
 	{
 		MatchScreen match = MatchScreen.getInstance();
 		Emu.settle(match);
-		match.players[0].turnCount = home;
-		match.players[1].turnCount = away;
+		match.players[0].score = home;
+		match.players[1].score = away;
 		Main.getInstance().sceneFinished(match);
 		Emu.settle(MatchResultScene.getInstance());
 		return (Vector) field(MatchResultScene.getInstance(), "messageLines");

@@ -179,11 +179,11 @@ public class Main extends MIDlet implements SceneDirector
             // The tournament screen is updated only for matches started from it.
             if (returnScene == TournamentScreen.getInstance())
             {
-                TournamentScreen.getInstance().onDragEnd(MatchScreen.getInstance().players[0].turnCount, MatchScreen.getInstance().players[1].turnCount);
+                TournamentScreen.getInstance().onDragEnd(MatchScreen.getInstance().players[0].score, MatchScreen.getInstance().players[1].score);
             }
             
             // The comparison is strict, so equal values count as not won.
-            MatchResultScene.getInstance().setWon(MatchScreen.getInstance().players[0].turnCount > MatchScreen.getInstance().players[1].turnCount);
+            MatchResultScene.getInstance().setWon(MatchScreen.getInstance().players[0].score > MatchScreen.getInstance().players[1].score);
             MatchResultScene.getInstance().setPrefKey(MatchScreen.getInstance().teamName);
             GameScreen.getInstance().setNextScene(MatchResultScene.getInstance());
         }

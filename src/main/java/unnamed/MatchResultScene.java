@@ -14,9 +14,9 @@ public final class MatchResultScene extends SceneAdapter {
     private static MatchResultScene instance;
     private boolean won;
     /**
-     * The level name of the stadium, MatchScreen.teamName.
+     * The level name of the stadium, MatchScreen.levelName.
      */
-    private String prefKey;
+    private String levelName;
     private GameImage scenery;
     private Font font;
     private Vector messageLines;
@@ -39,8 +39,8 @@ public final class MatchResultScene extends SceneAdapter {
         this.won = won;
     }
 
-    public void setPrefKey(String key) {
-        this.prefKey = key;
+    public void setLevelName(String name) {
+        this.levelName = name;
     }
 
     public void onShow() {
@@ -48,7 +48,7 @@ public final class MatchResultScene extends SceneAdapter {
         this.font = Font.load("f1");
         this.messageLines = TextWrapper.wrap(null, LocaleManager.getString(this.won ? "MATCH_WON" : "MATCH_LOST"), GameScreen.getScreenWidth() - 10, this.font);
         // Built the way the tournament's end screen builds the home city's strip.
-        LevelData.getInstance().loadLevel(this.prefKey, true);
+        LevelData.getInstance().loadLevel(this.levelName, true);
         this.scenery = LevelData.getInstance().sceneBuffer;
     }
 

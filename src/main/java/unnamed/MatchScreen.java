@@ -85,9 +85,9 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
     private MidiSound goalMissedSound;
     private MidiSound kickSound;
 
-    public String teamName;
-    private int ballSide;
-    private int scoreLimit;
+    public String levelName;
+    private int playerCount;
+    private int matchLength;
 
     private TeamInfo homeTeam;
     private TeamInfo awayTeam;
@@ -115,17 +115,17 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
 
     /**
      * Must run before onShow, which builds the boards from home and away, loads the level for team
-     * and takes limit as the match length in minutes.
+     * and takes matchLength as the match length in minutes.
      */
     public final void setup(String team, TeamInfo home, TeamInfo away,
-                            int side, int limit, boolean auto) {
+                            int playerCount, int matchLength, boolean auto) {
         inMenu = false;
         autoPlay = auto;
-        teamName = team;
+        levelName = team;
         homeTeam = home;
         awayTeam = away;
-        ballSide = side;
-        scoreLimit = limit;
+        this.playerCount = playerCount;
+        this.matchLength = matchLength;
     }
 
     public final void onShow() {
@@ -160,7 +160,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
         }
 
         gameState = 11;
-        matchMinutes = scoreLimit;
+        matchMinutes = matchLength;
 
         players[0] = new GameBoard(homeTeam);
         GameScreen.getInstance().setProgress(30);
@@ -181,8 +181,8 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
         seconds = 0;
         ball.initFrames();
 
-        players[0].startLevel(0, pitch, ball, ballSide);
-        players[1].startLevel(1, pitch, ball, ballSide);
+        players[0].startLevel(0, pitch, ball, playerCount);
+        players[1].startLevel(1, pitch, ball, playerCount);
         players[2].startLevel(2, pitch, ball, 1);
 
         selectedPlayer = autoPlay ? null : players[0];
@@ -191,7 +191,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
         players[1].setLocked(false);
         players[2].setLocked(false);
 
-        pitch.loadLevel(teamName);
+        pitch.loadLevel(levelName);
 
         GameScreen.getInstance().setProgress(100);
 
@@ -505,8 +505,8 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
 
                 gfx.setFont(clockFont);
                 int clockClr = clockColor;
-                // 16711680 is 0xFF0000, red, shown once the clock runs past the limit.
-                if (minutes >= scoreLimit && seconds > 0) clockClr = 16711680;
+                // 16711680 is 0xFF0000, red, shown once the clock runs past the match length.
+                if (minutes >= matchLength && seconds > 0) clockClr = 16711680;
                 // Padded to two digits. Minutes beyond 99 simply widen.
                 String min = (minutes < 10 ? "0" + minutes : "" + minutes);
                 String sec = (seconds < 10 ? "0" + seconds : "" + seconds);

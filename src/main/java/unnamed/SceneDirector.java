@@ -34,7 +34,7 @@ public interface SceneDirector
 
 	void showRootMenu(SceneAdapter scene);
 
-	void startStadiumMatch(TeamInfo homeTeam, TeamInfo awayTeam, String name, int difficulty, int length, SceneAdapter returnTo, boolean tournament);
+	void startStadiumMatch(TeamInfo homeTeam, TeamInfo awayTeam, String name, int playerCount, int length, SceneAdapter returnTo, boolean tournament);
 
 	void drawMenuBackground(Painter g);
 }

@@ -19,15 +19,15 @@ import sports.goalenglizi.Main;
  */
 public final class TournamentScreen extends SceneAdapter {
     private static TournamentScreen instance;
-    private boolean moved = false;
+    private boolean lostLastMatch = false;
     private boolean eliminated = false;
     private Font font;
     private boolean won = false;
     private int direction;
     private volatile int phase;
     private LevelData leagueManager;
-    private int matchLength;
-    private int difficulty;
+    private int playerCount;
+    private int matchMinutes;
     private TeamInfo playerTeam;
     private Vector teams;
     private int scrollY = 0;
@@ -207,7 +207,7 @@ public final class TournamentScreen extends SceneAdapter {
 
                 int playerStyle;
                 // Style 3 marks the player after a loss.
-                if(this.moved) {
+                if(this.lostLastMatch) {
                     playerStyle = 3;
                 }
                 else {
@@ -285,11 +285,11 @@ public final class TournamentScreen extends SceneAdapter {
                             int opponentIndex = this.teams.indexOf(this.playerTeam) - 1;
                             TeamInfo opponent = (TeamInfo)this.teams.elementAt(opponentIndex);
                             // After a loss the player hosts; otherwise the opponent does.
-                            String home = this.moved ? this.playerTeam.home : opponent.home;
+                            String home = this.lostLastMatch ? this.playerTeam.home : opponent.home;
                             // Saved before the match starts. Phase 0 ignores the confirm keys
                             // meanwhile.
                             this.saveTournament();
-                            Main.getInstance().startStadiumMatch(this.playerTeam, opponent, home, this.matchLength, this.difficulty, this, false);
+                            Main.getInstance().startStadiumMatch(this.playerTeam, opponent, home, this.playerCount, this.matchMinutes, this, false);
                             this.phase = 0;
                         }
                         else {
@@ -332,8 +332,8 @@ public final class TournamentScreen extends SceneAdapter {
     }
 
     /**
-     * The record layout is the one saveTournament writes: team count, player index, moved flag,
-     * match length and difficulty, one byte each. Then, for each team, a length byte and that many
+     * The record layout is the one saveTournament writes: team count, player index, lost flag,
+     * player count and match minutes, one byte each. Then, for each team, a length byte and that many
      * bytes for TeamInfo. Only the first record is read. Any failure leaves the earlier fields as
      * they were.
      */
@@ -347,10 +347,9 @@ public final class TournamentScreen extends SceneAdapter {
             ByteArrayInputStream input = new ByteArrayInputStream(record);
             int teamCount = input.read();
             int playerIndex = input.read();
-            boolean wasMoved = input.read() == 1 ? true : false;
-            this.moved = wasMoved;
-            this.matchLength = input.read();
-            this.difficulty = input.read();
+            this.lostLastMatch = input.read() == 1;
+            this.playerCount = input.read();
+            this.matchMinutes = input.read();
             this.teams = new Vector(teamCount, 0);
             for (int index = 0;index < teamCount; ++index) {
                 byte[] teamData = new byte[input.read()];
@@ -388,11 +387,11 @@ public final class TournamentScreen extends SceneAdapter {
             // Each header value must fit 0..255, since read() returns it as one unsigned byte.
             header[0] = ((byte)this.teams.size());
             header[1] = ((byte)this.teams.indexOf(this.playerTeam));
-            byte movedFlag = this.moved ? ((byte)1) : ((byte)0);
+            byte lostFlag = this.lostLastMatch ? ((byte)1) : ((byte)0);
 
-            header[2] = movedFlag;
-            header[3] = ((byte)this.matchLength); 
-            header[4] = ((byte)this.difficulty);
+            header[2] = lostFlag;
+            header[3] = ((byte)this.playerCount); 
+            header[4] = ((byte)this.matchMinutes);
             output.write(header);
             for (int index = 0;index < this.teams.size(); ++index) {
                 TeamInfo team = (TeamInfo)this.teams.elementAt(index);
@@ -435,14 +434,14 @@ public final class TournamentScreen extends SceneAdapter {
      * The team sharing the player's home, compared by string, is replaced by the player. The rest
      * are shuffled and placed above the player.
      */
-    public void startTournament(TeamInfo team, int matchLength, int difficulty) {
+    public void startTournament(TeamInfo team, int playerCount, int matchMinutes) {
         TournamentScreen.deleteSavedTournament();
-        this.moved = false;
+        this.lostLastMatch = false;
         this.eliminated = false;
         this.won = false;
         this.direction = 0;
-        this.difficulty = difficulty;
-        this.matchLength = matchLength;
+        this.matchMinutes = matchMinutes;
+        this.playerCount = playerCount;
         this.playerTeam = team;
         Vector allTeams = this.leagueManager.getTeams();
         Vector rivals = new Vector(allTeams.size(), 1);
@@ -513,21 +512,21 @@ public final class TournamentScreen extends SceneAdapter {
         vector.setElementAt(element, second);
     }
 
-    public void onDragEnd(int playerScore, int opponentScore) {
+    public void onMatchResult(int playerScore, int opponentScore) {
         // A draw counts as a win: the player climbs and a previous loss is cleared.
         if(playerScore >= opponentScore) {
-            this.moved = false;
+            this.lostLastMatch = false;
             this.direction = 1;
             return;
         }
 
         // a loss right after another loss, or a loss at the bottom of the table, ends the tournament
-        if(this.moved || teams.indexOf(playerTeam) == teams.size() - 1) {
+        if(this.lostLastMatch || teams.indexOf(playerTeam) == teams.size() - 1) {
             this.eliminated = true;
         }
 
         this.direction = -1;
-        this.moved = true;
+        this.lostLastMatch = true;
 
     }
 

@@ -83,8 +83,8 @@ public class MatchJobsTest
 		TeamInfo home = (TeamInfo) get(match, "homeTeam");
 		TeamInfo away = (TeamInfo) get(match, "awayTeam");
 		assertTrue(home.logo != away.logo && !home.uniform.equals(away.uniform));
-		assertEquals("the home city is the stadium", home.home, match.teamName);
-		assertEquals(3, ((Integer) get(match, "scoreLimit")).intValue());
+		assertEquals("the home city is the stadium", home.home, match.levelName);
+		assertEquals(3, ((Integer) get(match, "matchLength")).intValue());
 		assertEquals(2, match.players[0].units.length);
 		assertEquals(2, match.players[1].units.length);
 		assertTrue("the player's side is steered by hand", match.players[0].isLocked());

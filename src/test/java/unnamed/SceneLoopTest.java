@@ -124,7 +124,7 @@ public class SceneLoopTest
 		public void vibrate(int millis) {}
 		public void sceneFinished(SceneAdapter screen) {}
 		public void showRootMenu(SceneAdapter scene) {}
-		public void startStadiumMatch(TeamInfo home, TeamInfo away, String name, int difficulty, int length, SceneAdapter returnTo, boolean tournament) {}
+		public void startStadiumMatch(TeamInfo home, TeamInfo away, String name, int playerCount, int length, SceneAdapter returnTo, boolean tournament) {}
 		public void drawMenuBackground(Painter g) {}
 	}
 

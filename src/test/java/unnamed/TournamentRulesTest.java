@@ -51,7 +51,7 @@ public class TournamentRulesTest
 	/** The match result as Main passes it, then the ladder shown again until its move ends. */
 	private int play(int home, int away)
 	{
-		ladder.onDragEnd(home, away);
+		ladder.onMatchResult(home, away);
 		ladder.onShow();
 		ladder.onKeyPressed(-5);
 		for (int i = 0; i < 100; i++)
@@ -154,9 +154,9 @@ public class TournamentRulesTest
 		}
 		assertEquals("Testers", ((TeamInfo) field(ladder, "playerTeam")).name);
 		assertEquals(loaded.elementAt(9), field(ladder, "playerTeam"));
-		assertTrue("the loss is remembered", ((Boolean) field(ladder, "moved")).booleanValue());
-		assertEquals(3, field(ladder, "matchLength"));
-		assertEquals(6, field(ladder, "difficulty"));
+		assertTrue("the loss is remembered", ((Boolean) field(ladder, "lostLastMatch")).booleanValue());
+		assertEquals(3, field(ladder, "playerCount"));
+		assertEquals(6, field(ladder, "matchMinutes"));
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class TournamentRulesTest
 		assertEquals("the shown win is not applied again", 8, resume());
 		assertEquals(9, play(0, 1));
 		// A second loss left before the ladder shows it goes with the match, as after a restart.
-		ladder.onDragEnd(0, 1);
+		ladder.onMatchResult(0, 1);
 		assertEquals(9, resume());
 		assertEquals("the next win climbs", 8, play(1, 0));
 	}

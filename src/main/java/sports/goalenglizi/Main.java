@@ -179,12 +179,12 @@ public class Main extends MIDlet implements SceneDirector
             // The tournament screen is updated only for matches started from it.
             if (returnScene == TournamentScreen.getInstance())
             {
-                TournamentScreen.getInstance().onDragEnd(MatchScreen.getInstance().players[0].score, MatchScreen.getInstance().players[1].score);
+                TournamentScreen.getInstance().onMatchResult(MatchScreen.getInstance().players[0].score, MatchScreen.getInstance().players[1].score);
             }
             
             // The comparison is strict, so equal values count as not won.
             MatchResultScene.getInstance().setWon(MatchScreen.getInstance().players[0].score > MatchScreen.getInstance().players[1].score);
-            MatchResultScene.getInstance().setPrefKey(MatchScreen.getInstance().teamName);
+            MatchResultScene.getInstance().setLevelName(MatchScreen.getInstance().levelName);
             GameScreen.getInstance().setNextScene(MatchResultScene.getInstance());
         }
         else if (screen == MatchResultScene.getInstance())
@@ -199,11 +199,11 @@ public class Main extends MIDlet implements SceneDirector
         GameScreen.getInstance().setNextScene(Screens.getInstance());
     }
 
-    public void startStadiumMatch(TeamInfo homeTeam, TeamInfo awayTeam, String name, int difficulty, int length, SceneAdapter returnTo, boolean tournament)
+    public void startStadiumMatch(TeamInfo homeTeam, TeamInfo awayTeam, String name, int playerCount, int length, SceneAdapter returnTo, boolean tournament)
     {
         // Kept so that sceneFinished can go back here after the result scene.
         returnScene = returnTo;
-        MatchScreen.getInstance().setup(name, homeTeam, awayTeam, difficulty, length, tournament);
+        MatchScreen.getInstance().setup(name, homeTeam, awayTeam, playerCount, length, tournament);
         // The menu is reset to its root before the match scene takes over.
         Screens.getInstance().returnToRoot();
         GameScreen.getInstance().setProgress(5);

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * A text menu item typed through its multi-tap editor while it is the selected item. Selecting
- * it opens the menu given to setParent.
+ * it opens the menu given to setTarget.
  */
-public class EditableText extends BoundSprite {
+public class EditableText extends SubmenuItem {
 	public T9Input editor;
 
 	private StringBuffer text = new StringBuffer();
@@ -16,10 +16,6 @@ public class EditableText extends BoundSprite {
 	public EditableText( Listener listener, int index, String aLabel ) {
 		super( listener, index, aLabel );
 		this.editor = new T9Input( this );
-	}
-
-	public final void setParent( MenuNode menu ) {
-		setTarget( menu );
 	}
 
 	public final void setEditing( boolean b ) {
@@ -69,11 +65,11 @@ public class EditableText extends BoundSprite {
 	}
 
 	/** The clear command empties the text; other commands go to the menu item. */
-	public void onFrameEvent( MenuCommand command ) {
+	public void onCommand( MenuCommand command ) {
 		if ( command.getIndex() == 8 ) {
 			setText( "" );
 		} else {
-			super.onFrameEvent( command );
+			super.onCommand( command );
 		}
 	}
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 public class MenuItem {
-	private Listener owner;
+	private Listener listener;
 	
 	private int index;
 	
 	private String label;
 	
-	protected MenuNode listener;
+	protected MenuNode menu;
 	
-	private MenuCommand defaultFrame;
+	private MenuCommand selectCommand;
 	
 	private boolean enabled;
 	
@@ -18,8 +18,8 @@ public class MenuItem {
 	}
 	
 	public MenuItem( Listener listener, int index, String aLabel ) {
-		this.owner = listener;
-		this.defaultFrame = new MenuCommand( 0 );
+		this.listener = listener;
+		this.selectCommand = new MenuCommand( 0 );
 		
 		// An empty label is stored as null, the same as no label.
 		if ( aLabel == null || "".equals( aLabel ) ) {
@@ -32,8 +32,8 @@ public class MenuItem {
 		this.enabled = true;
 	}
 	
-	public final void setListener( MenuNode aListener ) {
-		this.listener = aListener;
+	public final void setMenu( MenuNode aMenu ) {
+		this.menu = aMenu;
 	}
 	
 	public final void setLabel( String aLabel ) {
@@ -58,30 +58,30 @@ public class MenuItem {
 	}
 	
 	public void fire() {
-		if ( owner != null ) {
-			owner.handle( this );
+		if ( listener != null ) {
+			listener.handle( this );
 		}
 	}
 	
 	public final void activate() {
-		if ( listener != null ) {
-			listener.refreshState();
+		if ( menu != null ) {
+			menu.refreshState();
 		}
 	}
 	
-	/** Returns an array of the given size whose first entry is this item's default frame. */
-	public MenuCommand[] getFrames( int others ) {
+	/** Returns an array of the given size whose first entry is this item's select command. */
+	public MenuCommand[] getCommands( int others ) {
 		// Only slot 0 is filled and the rest stay null for the caller. others must be at least 1,
 		// or the next line throws ArrayIndexOutOfBoundsException.
 		final MenuCommand[] commands = new MenuCommand[ others ];
-		commands[0] = defaultFrame;
+		commands[0] = selectCommand;
 		return commands;
 	}
 	
-	/** Handles a frame selection event for this menu item. */
-	public void onFrameEvent( MenuCommand commandFrame ) {
-		// Indices 0 and 4 both fire the owner. Other frame indices are ignored.
-		if ( commandFrame.getIndex() == 0 || commandFrame.getIndex() == 4 ) {
+	/** Handles a command chosen for this menu item. */
+	public void onCommand( MenuCommand command ) {
+		// Indices 0 and 4 both fire the listener. Other command indices are ignored.
+		if ( command.getIndex() == 0 || command.getIndex() == 4 ) {
 			fire();
 		}
 	}

@@ -38,13 +38,13 @@ public final class MenuNode {
 
     public final void addItem(final MenuItem menuItem) {
         this.items.addElement(menuItem);
-        menuItem.setListener(this);
+        menuItem.setMenu(this);
     }
 
     public final void addNewItem(final Listener listener, final int n, final String s, final MenuNode target) {
-        final BoundSprite boundSprite;
-        (boundSprite = new BoundSprite(listener, n, s)).setTarget(target);
-        this.addItem(boundSprite);
+        final SubmenuItem item;
+        (item = new SubmenuItem(listener, n, s)).setTarget(target);
+        this.addItem(item);
     }
 
     public final void setOwner(final MenuNode owner) {
@@ -123,7 +123,7 @@ public final class MenuNode {
         int i = 0;
         if (this.selectedIndex >= 0 && this.items.size() > 0) {
             final MenuItem selectedItem;
-            frames = (selectedItem = this.getSelectedItem()).getFrames(slotCount);
+            frames = (selectedItem = this.getSelectedItem()).getCommands(slotCount);
         }
         if (frames == null) {
             frames = new MenuCommand[slotCount];
@@ -258,7 +258,7 @@ public final class MenuNode {
             this.activate();
         }
         else {
-            this.getSelectedItem().onFrameEvent(command);
+            this.getSelectedItem().onCommand(command);
         }
     }
 

@@ -85,14 +85,14 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		attributesMenu = new MenuNode(this);
 		matchMenu = new MenuNode(this);
 		// Wire up team composition menu
-		homeCityItem.setParent(attributesMenu);
-		teamNameItem.setParent(attributesMenu);
+		homeCityItem.setTarget(attributesMenu);
+		teamNameItem.setTarget(attributesMenu);
 		teamMenu.addItem(homeCityItem);
 		teamMenu.addItem(teamNameItem);
 		attributesMenu.addItem(logoItem);
-		logoItem.setParent(matchMenu);
+		logoItem.setTarget(matchMenu);
 		attributesMenu.addItem(uniformItem);
-		uniformItem.setParent(matchMenu);
+		uniformItem.setTarget(matchMenu);
 		matchMenu.addItem(numPlayersItem);
 		matchMenu.addItem(matchTimeItem);
 
@@ -358,7 +358,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 						} else if (!(item instanceof ValueItem)) {
 							if (item instanceof EditableText)
 								currentItemHeight = 53;
-							else if (item instanceof BoundSprite || item instanceof MenuItem)
+							else if (item instanceof SubmenuItem || item instanceof MenuItem)
 								currentItemHeight = fontHeight;
 							else
 								currentItemHeight = 20;
@@ -796,9 +796,9 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 		int action = item.getIndex();
 		boolean requiredStrigger = false;
 		// Shake only when the chosen item leads to a submenu that has items.
-		if (item instanceof BoundSprite) {
-			requiredStrigger = ((BoundSprite) item).getTarget() != null
-					&& ((BoundSprite) item).getTarget().getItemCount() > 0;
+		if (item instanceof SubmenuItem) {
+			requiredStrigger = ((SubmenuItem) item).getTarget() != null
+					&& ((SubmenuItem) item).getTarget().getItemCount() > 0;
 		}
 		if (requiredStrigger)
 			startShake();

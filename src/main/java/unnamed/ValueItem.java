@@ -2,19 +2,15 @@ package unnamed;
 
 /**
  * A menu item holding one of count options (0..count-1). The left and right keys step the value
- * through canDecrease and canIncrease; selecting it opens the menu given to setParent.
+ * through canDecrease and canIncrease; selecting it opens the menu given to setTarget.
  */
-public class ValueItem extends BoundSprite {
+public class ValueItem extends SubmenuItem {
 	private int count;
 
 	private int value;
 
 	public ValueItem( Listener listener, int index, String aLabel ) {
 		super( listener, index, aLabel );
-	}
-
-	public final void setParent( MenuNode menu ) {
-		setTarget( menu );
 	}
 
 	public final void setOptions( int aCount, int aValue ) {

@@ -4,10 +4,10 @@ package unnamed;
  * A menu item bound to a target menu: selecting it opens the target, with the item's own menu
  * as the target's owner, so the return command comes back here.
  */
-public class BoundSprite extends MenuItem {
+public class SubmenuItem extends MenuItem {
 	private MenuNode target;
 
-	public BoundSprite( Listener listener, int index, String aLabel ) {
+	public SubmenuItem( Listener listener, int index, String aLabel ) {
 		super( listener, index, aLabel );
 	}
 
@@ -19,11 +19,11 @@ public class BoundSprite extends MenuItem {
 		return target;
 	}
 
-	/** Opens the target (if any), then tells the owner. */
+	/** Opens the target (if any), then tells the listener. */
 	public void fire() {
-		if ( target != null && listener != null ) {
-			target.setOwner( listener );
-			listener.setParent( target );
+		if ( target != null && menu != null ) {
+			target.setOwner( menu );
+			menu.setParent( target );
 		}
 		super.fire();
 	}

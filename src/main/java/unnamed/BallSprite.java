@@ -90,7 +90,7 @@ public final class BallSprite extends Sprite
         super.update();
         // While in flight, the playField reference is dropped once the ball no longer collides
         // with it, so it stays set only while they overlap.
-        if (this.state == 2 && this.playField != null && !this.playField.collidesWith((Sprite) this)) {
+        if (this.state == 2 && this.playField != null && !this.playField.collidesWith(this)) {
             this.playField = null;
         }
     }

@@ -193,7 +193,7 @@ final class BitmapFont {
             return false;
         }
         if (image != ref.image && (image == null ||
-                                   !((Object) image.image).equals(ref.image.image))) {
+                                   !image.image.equals(ref.image.image))) {
             return false;
         }
         if (offsets != ref.offsets && (offsets == null || !offsets.equals(ref.offsets))) {

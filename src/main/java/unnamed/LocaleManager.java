@@ -143,7 +143,7 @@ public final class LocaleManager
 			}
 			// The table is loaded lazily once per locale from "/strings." plus the locale id, for
 			// example "/strings.en". With no locales, the system's two-letter code is used.
-			strings = loadStrings(locales.size() == 0 ? "/" + path + "." + getSystemLocale() : "/" + path + "." + (String)locales.elementAt(appliedIndex));
+			strings = loadStrings(locales.size() == 0 ? "/" + path + "." + getSystemLocale() : "/" + path + "." + locales.elementAt(appliedIndex));
 		}
 		String string;
 		// Keys are stored in upper case, so lookups ignore case. A missing key returns the uid

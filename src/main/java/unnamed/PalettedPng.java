@@ -109,17 +109,17 @@ public final class PalettedPng {
                         components[1] = ((byte)(rgb >> 8));
                         components[2] = ((byte)rgb);
                         for (int component = 0; component < components.length; ++component) {
-                            this.data[paletteStart + entry * 3 + component] = ((byte) components[component]);
+                            this.data[paletteStart + entry * 3 + component] = components[component];
                         }
 
                         // the CRC covers the chunk type and the chunk data
                         long crc = PalettedPng.crc32(this.data, this.chunkOffset + 4, this.chunkLength + 4);
                         // The CRC follows the chunk data, big-endian. For example, a 768-byte PLTE
                         // at offset 33 gets its CRC at 809..812.
-                        this.data[this.chunkOffset + 8 + this.chunkLength] = ((byte)((((int)(crc >> 24 & 255)))));
-                        this.data[this.chunkOffset + 8 + this.chunkLength + 1] = ((byte)((((int)(crc >> 16 & 255)))));
-                        this.data[this.chunkOffset + 8 + this.chunkLength + 2] = ((byte)((((int)(crc >> 8 & 255)))));
-                        this.data[this.chunkOffset + 8 + this.chunkLength + 3] = ((byte)(((int)(crc & 255))));
+                        this.data[this.chunkOffset + 8 + this.chunkLength] = (byte)(crc >> 24 & 255);
+                        this.data[this.chunkOffset + 8 + this.chunkLength + 1] = (byte)(crc >> 16 & 255);
+                        this.data[this.chunkOffset + 8 + this.chunkLength + 2] = (byte)(crc >> 8 & 255);
+                        this.data[this.chunkOffset + 8 + this.chunkLength + 3] = (byte)(crc & 255);
                     } else {
                         throw new IllegalStateException("illegal palette size");
                     }
@@ -141,7 +141,7 @@ public final class PalettedPng {
             PalettedPng.crcTable = new long[256];
             int entry = 0;
             while(entry < PalettedPng.crcTable.length) {
-                long value = ((long)entry);
+                long value = entry;
                 int bit = 0;
                 while(bit < 8) {
                     if((value & 1L) == 1L) {
@@ -165,7 +165,7 @@ public final class PalettedPng {
                 break;
             }
 
-            crc = crc >> 8 ^ PalettedPng.crcTable[((int)(((crc ^ (((long)bytes[index]))) & 255)))];
+            crc = crc >> 8 ^ PalettedPng.crcTable[((int)((crc ^ bytes[index]) & 255))];
             ++index;
         }
 

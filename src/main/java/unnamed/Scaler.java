@@ -41,7 +41,7 @@ public final class Scaler {
         if ((int) b != 0) {
             a /= (int) b;
         }
-        return (int) ((long) a + (long) base);
+        return (int) (a + base);
     }
 
 }

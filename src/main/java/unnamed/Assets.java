@@ -106,7 +106,6 @@ public final class Assets
      */
     private static SheetSprite loadSheet(String imgName, String resName)
     {
-        ResourceLoader.getInstance();
         byte data[] = ResourceLoader.readResource(resName);
         GameImage image = null;
         try
@@ -117,8 +116,7 @@ public final class Assets
         {
             ex.printStackTrace();
         }
-        SheetSprite sheet = new SheetSprite(image, data);
-        return sheet;
+        return new SheetSprite(image, data);
     }
 
     public static GameImage menuView;

@@ -25,7 +25,6 @@ public final class DisplayManager
 	 */
 	private DisplayManager(MIDlet midlet)
 	{
-		PlatformDetector.getPlatformFlags();
 	}
 
 	/**

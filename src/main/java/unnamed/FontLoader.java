@@ -23,7 +23,6 @@ public final class FontLoader {
 
     public static void load(final String file) throws IOException {
         final FontLoader loader = new FontLoader();
-        ResourceLoader.getInstance();
         final ResourceStream stream = ResourceStream.open(file);
         loader.clear();
 

@@ -103,7 +103,6 @@ public final class Footballer extends Sprite
 			// Player Sprites
 			if (unitFrames == null)
 			{
-				ResourceLoader.getInstance();
 				byte[] frameData = ResourceLoader.readResource("/units.bin");
 				unitFrames = new int[9][10][6];
 				int frameLen = 6;

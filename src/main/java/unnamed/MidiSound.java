@@ -23,8 +23,7 @@ public final class MidiSound
     
     public static MidiSound createFromResource(final String s) {
         final MidiSound midiSound = new MidiSound();
-        final ResourceLoader loader;
-        final byte[] data = (loader = ResourceLoader.getInstance()).readResource(s);
+        final byte[] data = ResourceLoader.readResource(s);
         ByteArrayInputStream stream = null;
         if (data != null) {
             stream = new ByteArrayInputStream(data);

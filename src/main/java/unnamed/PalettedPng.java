@@ -18,7 +18,7 @@ public final class PalettedPng {
     private int interlaceMethod = 0;
 
     public static PalettedPng fromResource(String path) {
-        byte[] bytes = ResourceLoader.getInstance().readResource(path);
+        byte[] bytes = ResourceLoader.readResource(path);
         return (new PalettedPng(bytes));
     }
 
@@ -94,7 +94,7 @@ public final class PalettedPng {
      * leaves the image unchanged.
      */
     public final void replacePalette(String path) {
-        byte[] colors = ResourceLoader.getInstance().readResource(path);
+        byte[] colors = ResourceLoader.readResource(path);
         if(colors != null && colors.length % 3 == 0) {
             int entry;
             for (entry = 0; entry < colors.length / 3; ++entry) {

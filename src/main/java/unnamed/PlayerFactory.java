@@ -22,8 +22,7 @@ public final class PlayerFactory
         try
         {
             Player player = Manager.createPlayer(in, type);
-            SoundPlayer mp = new SoundPlayer(player);
-            return mp;
+            return new SoundPlayer(player);
         }
         catch(MediaException e)
         {

@@ -55,7 +55,6 @@ public final class ResourceLoader {
     public final Image loadImage(String path) {
         Image img = null;
         try {
-            String filePath = path;
             ResourceStream stream = ResourceStream.open(path);
             img = Image.createImage(stream);
             stream.close();

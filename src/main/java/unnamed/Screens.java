@@ -322,7 +322,6 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 
 				int yPos = 0; // Start drawing below the scroll
 				int lineNum;
-				LocaleManager.isArabic();
 				for (lineNum = 0; lineNum < lineCount; lineNum++) {
 					// Check if the line is visible before drawing
 					if ((yPos + listTop - this.scrollOffset) > 0 && (yPos - this.scrollOffset) < h) {

@@ -16,9 +16,7 @@ public final class Layout
 
 	static
 	{
-		Font.load("f1");
 		// Half the screen width, read once when the class loads. For example, 240 gives 120.
 		halfWidth = GameScreen.getScreenWidth() / 2;
-		Font.load("f1");
 	}
 }

@@ -58,10 +58,7 @@ final class BitmapFont {
             for (int x = 0; x < text.length(); x++) {
                 char c = text.charAt(x);
                 int id = charset.indexOf(c);
-                if (id < 0) {
-                    i += 0;
-                }
-                else {
+                if (id >= 0) {
                     i += widths[id];
                 }
             }
@@ -73,7 +70,7 @@ final class BitmapFont {
         return height;
     }
 
-    protected final void draw(final Painter graphics, String str, final int x, final int y,
+    protected final void draw(final Painter painter, String str, final int x, final int y,
                               final int anchor) {
         if (str == null || str.length() == 0) {
             return;
@@ -101,8 +98,6 @@ final class BitmapFont {
         int length = str.length();
         int newX = posX;
         int newY = posY;
-        String text = str;
-        Painter painter = graphics;
         int color = painter.getColor();
         boolean found = false;
         if (color != this.lastColor) {
@@ -120,8 +115,7 @@ final class BitmapFont {
                         break;
                     }
                 }
-                if (found) {}
-                else {
+                if (!found) {
                     // On a miss the slots shift down, the oldest tint is dropped and the current
                     // one goes to slot 0.
                     for (j = this.slotKeys.length - 1; j > 0; j--) {
@@ -156,14 +150,13 @@ final class BitmapFont {
         // The whole string is skipped when its row lies outside the clip vertically.
         if (clipY <= newY + this.height && clipY + clipH >= newY) {
             for (int j = 0; j < length; j++) {
-                char c = text.charAt(j);
+                char c = str.charAt(j);
                 int index;
                 if ((index = this.charset.indexOf(c)) >= 0) {
                     // Clips to this glyph's cell, then draws the whole sheet shifted by its offset
                     // so only that glyph shows. The clip is restored after every glyph.
                     painter.clipRect(newX, newY, this.widths[index], this.height);
-                    if (painter.getClipWidth() <= 0 || painter.getClipHeight() <= 0) {}
-                    else {
+                    if (painter.getClipWidth() > 0 && painter.getClipHeight() > 0) {
                         painter.drawImage(this.image, newX - this.offsets[index], newY, Graphics.TOP | Graphics.LEFT);
                     }
                     newX += this.widths[index];

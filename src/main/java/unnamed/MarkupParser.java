@@ -193,22 +193,20 @@ public final class MarkupParser
                         // equals the current node's name. Otherwise it is dropped and the tree
                         // position stays. Whitespace-only content sets no value.
                         if (n == 7) {
-                            final String name;
-                            final String s = name = TextWrapper.trim(TextWrapper.fromBytes(this.buffer, tokenStart, this.bufferPos - tokenStart - MarkupParser.tagClose.length));
+                            final String name = TextWrapper.trim(TextWrapper.fromBytes(this.buffer, tokenStart, this.bufferPos - tokenStart - MarkupParser.tagClose.length));
                             String value = "";
                             final String content;
                             if ((content = TextWrapper.fromBytes(this.buffer, 0, tokenStart - MarkupParser.endTagOpen.length)) != null) {
                                 value = TextWrapper.trim(content);
                             }
-                            name.toLowerCase();
-                            if (this.current != null && s.toLowerCase().equals(this.current.getName())) {
+                            if (this.current != null && name.toLowerCase().equals(this.current.getName())) {
                                 if (value != "") {
                                     this.current.setValue(value);
                                 }
                                 --this.depth;
                                 // Moving up only while depth stays positive keeps the nameless
                                 // root current once its children are closed.
-                                if (this.depth >= 0 && this.depth > 0) {
+                                if (this.depth > 0) {
                                     this.current = this.current.getParent();
                                 }
                             }

@@ -121,30 +121,29 @@ public final class Painter {
             final String str, final int x, final int y,
             final int anchor, final int style) {
         // outline mode: 0 draws a full outline, -1 none, other values a single shadow offset
-        int flags = style;
         // The border is drawn at four 1-pixel offsets first, so the text drawn last sits on top;
         // the current color is left as textColor.
         setColor(borderColor);
-        if (flags == 0) {
+        if (style == 0) {
             drawString(str, x, y - 1, anchor);
             drawString(str, x, y + 1, anchor);
             drawString(str, x - 1, y, anchor);
             drawString(str, x + 1, y, anchor);
         }
-        else if (flags != -1) {
+        else if (style != -1) {
             int dX = 0;
             int dY = 0;
             // Later checks win: BOTTOM over TOP, RIGHT over LEFT.
-            if ((flags & Graphics.TOP) > 0) {
+            if ((style & Graphics.TOP) > 0) {
                 dY = -1;
             }
-            if ((flags & Graphics.BOTTOM) > 0) {
+            if ((style & Graphics.BOTTOM) > 0) {
                 dY = 1;
             }
-            if ((flags & Graphics.LEFT) > 0) {
+            if ((style & Graphics.LEFT) > 0) {
                 dX = -1;
             }
-            if ((flags & Graphics.RIGHT) > 0) {
+            if ((style & Graphics.RIGHT) > 0) {
                 dX = 1;
             }
             drawString(str, x + dX, y + dY, anchor);

@@ -70,10 +70,6 @@ public final class Font {
         return text == null ? 0 : nativeFont.stringWidth(text);
     }
 
-    public int getStringWidth(String text) {
-        return stringWidth(text);
-    }
-
     public int getHeight() {
         return isBitmap() ? bitmapFont.getHeight() : nativeFont.getHeight();
     }

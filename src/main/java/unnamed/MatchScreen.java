@@ -570,7 +570,7 @@ public final class MatchScreen extends SceneAdapter implements Listener, Paintab
             for (int i = 0; i < Main.landScapeMSG.size(); i++) {
                 gfx.drawString(Main.landScapeMSG.elementAt(i).toString().toUpperCase(),
                         GameScreen.getInstance().getWidth() / 2 -
-                                menuFont.getStringWidth(Main.landScapeMSG.elementAt(i).toString().toUpperCase()) / 2,
+                                menuFont.stringWidth(Main.landScapeMSG.elementAt(i).toString().toUpperCase()) / 2,
                         GameScreen.getInstance().getHeight() / 2 + menuFont.getHeight() * i -
                                 menuFont.getHeight() / 2,
                         Graphics.TOP | Graphics.LEFT);

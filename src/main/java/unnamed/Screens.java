@@ -716,11 +716,11 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				return; // Stop processing other keys
 
 			case -4:
-				// The slide animation runs only for the logo and only when canIncrease returns
+				// The slide animation runs only for the logo and only when increase returns
 				// true. The uniform reload and preview request below run either way.
 				if (item instanceof ValueItem) {
 
-					if (((ValueItem) item).canIncrease() == true) {
+					if (((ValueItem) item).increase()) {
 
 						if (item == this.logoItem)
 							startSlide(1);
@@ -737,7 +737,7 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 				if (item instanceof EditableText) {
 					((EditableText) item).setText("");
 				} else if (item instanceof ValueItem) {
-					if (((ValueItem) item).canDecrease() == true) {
+					if (((ValueItem) item).decrease()) {
 						if (item == this.logoItem)
 							startSlide(-1);
 					}

@@ -257,7 +257,7 @@ public final class TournamentScreen extends SceneAdapter {
             painter.setColor(ColorUtil.BLACK);
             Main.landScapeMSG = TextWrapper.wrap(null, LocaleManager.getString("LANDE_SCAPE_MSG").toUpperCase(), GameScreen.getInstance().getWidth() - GameScreen.getInstance().getWidth() / 3, font);
             for (int line = 0; line < Main.landScapeMSG.size(); line++) {
-                painter.drawString(Main.landScapeMSG.elementAt(line).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - font.getStringWidth(Main.landScapeMSG.elementAt(line).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + (font.getHeight() * line) - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                painter.drawString(Main.landScapeMSG.elementAt(line).toString().toUpperCase(), GameScreen.getInstance().getWidth() / 2 - font.stringWidth(Main.landScapeMSG.elementAt(line).toString().toUpperCase()) / 2, GameScreen.getInstance().getHeight() / 2 + (font.getHeight() * line) - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
 
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A menu item holding one of count options (0..count-1). The left and right keys step the value
- * through canDecrease and canIncrease; selecting it opens the menu given to setTarget.
+ * through decrease and increase; selecting it opens the menu given to setTarget.
  */
 public class ValueItem extends SubmenuItem {
 	private int count;
@@ -27,7 +27,7 @@ public class ValueItem extends SubmenuItem {
 	}
 
 	/** Steps the value up and returns true, or returns false at the last option. */
-	public final boolean canIncrease() {
+	public final boolean increase() {
 		if ( value < count - 1 ) {
 			value++;
 			return true;
@@ -36,7 +36,7 @@ public class ValueItem extends SubmenuItem {
 	}
 
 	/** Steps the value down and returns true, or returns false at the first option. */
-	public final boolean canDecrease() {
+	public final boolean decrease() {
 		if ( value > 0 ) {
 			value--;
 			return true;

@@ -514,8 +514,8 @@ public final class Screens extends SceneAdapter implements Listener, KeyHandler 
 											arrowY, value, count);
 								}
 							} else if (itemValue == this.numPlayersItem) {
-								// Four options map to 2..5 players. Line 788 and the match starts
-								// must use the same +2.
+								// Four options map to 2..5 players. The match starts in
+								// handle must use the same +2.
 								int valueToDraw = value + 2;
 								g.setFont(font);
 								int playerY = fontHeight + ((currentItemHeight - fontHeight) / 2)

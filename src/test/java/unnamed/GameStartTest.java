@@ -12,7 +12,7 @@ import org.junit.Test;
 import sports.goalenglizi.Main;
 
 /**
- * Jobs 1, 2, 7 and 16: the host starts Main, the splash asks about sound and hands over to the
+ * The host starts Main, the splash asks about sound and hands over to the
  * menu, hiding and resizing pause the running scene, and QUIT saves and ends the MIDlet.
  */
 public class GameStartTest

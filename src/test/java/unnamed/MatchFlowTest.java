@@ -16,11 +16,11 @@ import org.junit.runners.MethodSorters;
 import sports.goalenglizi.Main;
 
 /**
- * Jobs 9, 10, 11 and 12 in the running game: practice and demo matches opened from the menu, a
- * practice match played with the keys up to its end and the result, and the pause menu's EXIT.
+ * The running game's matches: practice and demo matches opened from the menu, a practice match
+ * played with the keys up to its end and the result, and the pause menu's EXIT.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MatchJobsTest
+public class MatchFlowTest
 {
 	interface Check
 	{
@@ -76,7 +76,7 @@ public class MatchJobsTest
 	}
 
 	@Test
-	public void job09PracticeMeetsAnotherTeamInTheHomeStadium() throws Exception
+	public void practiceMeetsAnotherTeamInTheHomeStadium() throws Exception
 	{
 		// PRACTICE, then the players item of the match config.
 		MatchScreen match = choose(7, 11);
@@ -94,7 +94,7 @@ public class MatchJobsTest
 	}
 
 	@Test
-	public void job10DemoPlaysItselfWithTheCameraOnTheBall() throws Exception
+	public void selfPlayingDemoKeepsTheCameraOnTheBall() throws Exception
 	{
 		final MatchScreen match = choose(9);
 		LevelData data = LevelData.getInstance();
@@ -113,7 +113,7 @@ public class MatchJobsTest
 	}
 
 	@Test
-	public void job11KeysSteerPlayAndTheMatchEndsWithTheScoresApart() throws Exception
+	public void theKeysSteerPlayAndTheMatchEndsWithTheScoresApart() throws Exception
 	{
 		final MatchScreen match = choose(7, 11);
 		final GameBoard home = match.players[0];
@@ -152,7 +152,7 @@ public class MatchJobsTest
 	}
 
 	@Test
-	public void job12PauseMenuStopsPlayAndExitGoesToTheRootMenu() throws Exception
+	public void thePauseMenuStopsPlayAndExitGoesToTheRootMenu() throws Exception
 	{
 		final MatchScreen match = choose(9);
 		assertTrue(until(() -> clock(match) >= 1, 10000));

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4, 5, 6 and 8: the menu as the game shows it after the splash, driven by key presses.
+ * The menu as the game shows it after the splash, driven by key presses.
  */
 public class MenuScreensTest
 {

@@ -16,9 +16,9 @@ import org.junit.runners.MethodSorters;
 import sports.goalenglizi.Main;
 
 /**
- * Jobs 13, 14 and 15 in the running game: the result scene after a match, a tournament match won
- * from the ladder, and the saved ladder brought back through RESUME_TOURNAMENT. Run in name order:
- * job 15 resumes the tournament job 14 saved.
+ * The running game's result scene after a match, a tournament match won from the ladder, and the
+ * saved ladder brought back through RESUME_TOURNAMENT. Run in name order: the resume test reloads
+ * the tournament that the ladder test saved.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentFlowTest
@@ -55,7 +55,7 @@ public class TournamentFlowTest
 	}
 
 	@Test
-	public void job13ResultShowsTheOutcomeAndReturnsToTheMenu() throws Exception
+	public void matchResultShowsTheOutcomeAndReturnsToTheMenu() throws Exception
 	{
 		LevelData data = LevelData.getInstance();
 		Main.getInstance().startStadiumMatch(data.getTeam(0), data.getTeam(1), data.getLevelName(2), 2, 3,
@@ -66,7 +66,7 @@ public class TournamentFlowTest
 	}
 
 	@Test
-	public void job14FirePlaysTheTeamAboveAndAWinClimbs() throws Exception
+	public void playFromTheLadderMeetsTheTeamAboveAndAWinClimbs() throws Exception
 	{
 		TournamentScreen ladder = TournamentScreen.getInstance();
 		ladder.startTournament(team, 2, 3);
@@ -90,7 +90,7 @@ public class TournamentFlowTest
 	}
 
 	@Test
-	public void job15ResumeTournamentReloadsTheSavedLadder() throws Exception
+	public void resumeTournamentReloadsTheSavedLadder() throws Exception
 	{
 		TournamentScreen ladder = TournamentScreen.getInstance();
 		Vector before = (Vector) field(ladder, "teams");

@@ -42,8 +42,8 @@ public final class SplashScreen extends SceneAdapter
         {
             ex.printStackTrace();
         }
-        leftSoftKey = Font.load("f1");
-        rightSoftKey = Font.load("f2");
+        promptFont = Font.load("f1");
+        softKeyFont = Font.load("f2");
         soundName = LocaleManager.getString("SYSTEM_SOUND");
     }
 
@@ -148,16 +148,16 @@ public final class SplashScreen extends SceneAdapter
         Main.Paused = true;
         // Remembers whether music was on, so that onHide() can restore it.
         if(MidiSound.loadEnabled())
-            wasPaused = true;
+            musicWasOn = true;
         else
-            wasPaused = false;
+            musicWasOn = false;
         MidiSound.setEnabled(false);
     }
 
     public final void onHide()
     {
         Main.Paused = false;
-        if(wasPaused)
+        if(musicWasOn)
             MidiSound.setEnabled(true);
     }
 
@@ -171,7 +171,7 @@ public final class SplashScreen extends SceneAdapter
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 g.setColor(ColorUtil.WHITE);
                 g.drawRect(0, 0, GameScreen.getScreenWidth() - 1, GameScreen.getScreenHeight() - 1);
-                g.setFont(leftSoftKey);
+                g.setFont(promptFont);
                 g.drawOutlinedString(ColorUtil.BLACK, ColorUtil.WHITE, soundName, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1, Graphics.BASELINE | Graphics.HCENTER, 0);
                 drawSoftkeys(g, "COMMAND_NO", "COMMAND_YES");
                 return;
@@ -212,7 +212,7 @@ public final class SplashScreen extends SceneAdapter
     {
         GameScreen.getInstance();
         GameScreen.paintCommandBar(g);
-        g.setFont(rightSoftKey);
+        g.setFont(softKeyFont);
         g.setColor(Palette.primary);
         if(leftKey != null && !leftKey.equals(""))
             g.drawString(LocaleManager.getString(leftKey), 1, GameScreen.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
@@ -282,8 +282,8 @@ public final class SplashScreen extends SceneAdapter
     {
         logoImage = null;
         introImage = null;
-        leftSoftKey = null;
-        rightSoftKey = null;
+        promptFont = null;
+        softKeyFont = null;
     }
 
     public final String toString()
@@ -295,11 +295,11 @@ public final class SplashScreen extends SceneAdapter
     private int fadeAlpha;
     private GameImage logoImage;
     private GameImage introImage;
-    private Font leftSoftKey;
-    private Font rightSoftKey;
+    private Font promptFont;
+    private Font softKeyFont;
     private byte state;
     private static SplashScreen instance;
-    private static boolean wasPaused;
+    private static boolean musicWasOn;
     private int logoX;
     private int logoY;
     private String soundName;

@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 
 /**
- * Pack files: readIndex lists the entries of a pack, and ResourceStream.open (so ResourceLoader too) reads an
- * entry through that index by its file name alone.
+ * Pack files: readIndex lists the entries of a pack, and ResourceStream.open (so ResourceLoader
+ * too) reads an entry through that index by its file name alone.
  */
 public class ResourcePackTest
 {

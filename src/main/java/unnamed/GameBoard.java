@@ -376,12 +376,12 @@ public final class GameBoard {
     }
 
     /**
-     * Squares are summed as int, so dx² + dy² must stay below 2^31 or the sum overflows.
+     * Squares are summed as long: across the pitch dx² + dy² passes 2^31.
      */
     private static int distance(int x1, int y1, int x2, int y2) {
         int dx = x1 - x2;
         int dy = y1 - y2;
-        return Scheduler.sqrt(dx * dx + dy * dy);
+        return Scheduler.sqrt((long) dx * dx + (long) dy * dy);
     }
 
     private Footballer findHomeUnit() {

@@ -15,18 +15,18 @@ public final class Scheduler
 	/**
 	 * The largest r with r * r <= n; 0 for n below 1.
 	 */
-	public static int sqrt(int n)
+	public static int sqrt(long n)
 	{
 		if (n <= 0)
 			return 0;
-		int r = n;
-		int next = (r + 1) >> 1;
+		long r = n;
+		long next = (r + 1) >> 1;
 		while (next < r)
 		{
 			r = next;
 			next = (r + n / r) >> 1;
 		}
-		return r;
+		return (int) r;
 	}
 
 	/**

@@ -53,6 +53,7 @@ public class MatchRulesTest
 		for (int b = 0; b < 2; b++)
 			for (int u = 0; u < 2; u++)
 				match.players[b].units[u].setPosition(pitch.leftEdge + 4000 + 9000 * (2 * b + u), pitch.bottomEdge - 3000, 0);
+		ball().reset();
 		ball().setPosition(pitch.centerX, pitch.halfHeight, 0);
 		return match;
 	}
@@ -324,6 +325,21 @@ public class MatchRulesTest
 			assertEquals(3, ((Integer) get(match, "minutes")).intValue());
 			assertEquals(k == 0 ? "scores apart end it" : "a draw plays on", k == 0 ? 15 : 0, MatchScreen.gameState);
 		}
+	}
+
+	@Test
+	public void theUnitNearestALooseBallGoesForItFromAcrossThePitch() throws Exception
+	{
+		match(true);
+		GameBoard away = match.players[1];
+		ball().setPosition(28000, 50000, 0);
+		away.units[0].setPosition(22000, 38000, 0);
+		// dx² + dy² of the far unit passes 2^31.
+		away.units[1].setPosition(64000, 20000, 0);
+		away.update();
+		assertSame(away.units[0], away.targetUnit);
+		assertEquals(28000, away.units[0].targetX);
+		assertEquals(50000, away.units[0].targetY);
 	}
 
 	@Test

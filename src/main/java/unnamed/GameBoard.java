@@ -1526,6 +1526,10 @@ public final class GameBoard {
     private void startDrag(int index) {
         if (this.otherBoard != null) {
             this.otherBoard.clearActive();
+        } else {
+            // The keeper's board has no opponent: the ball leaves both teams.
+            this.state.players[0].clearActive();
+            this.state.players[1].clearActive();
         }
 
         if (this.units[index] == this.selectedUnit) {

@@ -343,6 +343,20 @@ public class MatchRulesTest
 	}
 
 	@Test
+	public void keeperWhoTakesTheBallLeavesNoTeamACarrier() throws Exception
+	{
+		match(true);
+		GameBoard keeper = match.players[2];
+		Footballer goalie = keeper.units[0];
+		match.players[1].activeUnit = match.players[1].units[1];
+		ball().setPosition(goalie.getX(), goalie.getY(), 0);
+		for (int k = 0; k < 20 && keeper.activeUnit == null; k++)
+			keeper.update();
+		assertSame(goalie, keeper.activeUnit);
+		assertNull(match.players[1].activeUnit);
+	}
+
+	@Test
 	public void historyReplaysTheLastUpdatesAndPlayReturnsToThePresent() throws Exception
 	{
 		match(true);

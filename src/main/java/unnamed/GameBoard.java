@@ -850,7 +850,7 @@ public final class GameBoard {
                             if (MatchScreen.activePlayer == this) {
                                 switch (this.units[i].action) {
                                     case 0:
-                                        if (this.units[i] == this.homeUnit && this.pressedUnit == null) {
+                                        if (this.units[i] == this.homeUnit && (this.pressedUnit == null || this.pressedUnit.action == 0)) {
                                             this.units[i].placeAt(this.ball);
                                             this.pressedUnit = this.units[i];
                                             this.targetUnit = this.units[i];

@@ -343,6 +343,26 @@ public class MatchRulesTest
 	}
 
 	@Test
+	public void throwInGoesOnOnceItsKnockedDownTakerIsUp() throws Exception
+	{
+		match(true);
+		GameBoard home = match.players[0];
+		Footballer taker = home.units[0];
+		taker.setPosition(pitch.rightEdge - 6000, pitch.halfHeight, 0);
+		ball().setPosition(pitch.rightEdge + 500, pitch.halfHeight, 0);
+		ball().tileX = ball().getX();
+		ball().tileY = ball().getY();
+		MatchScreen.gameState = 1;
+		MatchScreen.activePlayer = home;
+		home.update();
+		assertSame(taker, home.pressedUnit);
+		taker.randomAction();
+		for (int k = 0; k < 200 && MatchScreen.gameState == 1; k++)
+			home.update();
+		assertEquals("the taker throws in", 0, MatchScreen.gameState);
+	}
+
+	@Test
 	public void keeperWhoTakesTheBallLeavesNoTeamACarrier() throws Exception
 	{
 		match(true);
